@@ -1,0 +1,28 @@
+package com.dalrira.magazine.linkmask;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.dalrira.magazine.utils.ImageLoaderContract;
+import com.braririo.imagefetcher.p;
+
+import java.lang.ref.WeakReference;
+
+public class BitmapLoader implements IBitmapLoader {
+
+    private WeakReference<Context> mRef;
+
+    public BitmapLoader(Context context) {
+        mRef = new WeakReference<>(context);
+    }
+
+    @Override
+    public Bitmap load(Object param) {
+
+        // Returns null for non-String params, or once the context has been collected.
+        if (mRef.get() == null || !(param instanceof String))
+            return null;
+
+        return p.a(mRef.get()).a(ImageLoaderContract.prefix((String) param)).a().b();
+    }
+}
