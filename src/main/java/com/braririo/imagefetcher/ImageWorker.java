@@ -147,7 +147,7 @@ public abstract class ImageWorker {
                     if (diskExecutor != null) {
                         diskExecutor.execute(new CacheImageOnDiskTask(cacheKey, bitmap, diskCache));
                     } else {
-                        diskCache.put(cacheKey, bitmap);
+                        diskCache.putBitmap(cacheKey, bitmap);
                         if (loggingEnabled) {
                             Log.d("ImageWorker", "loadImageSync - " + object + " add to disk cache");
                         }
@@ -209,7 +209,7 @@ public abstract class ImageWorker {
         // clears the field meanwhile.
         DiskCache diskCache = this.diskCache;
         if (diskCache != null) {
-            diskCache.initialize();
+            diskCache.open();
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class ImageWorker {
         public void run() {
             Bitmap bitmap = bitmapReference.get();
             if (bitmap != null) {
-                targetCache.put(cacheKey, bitmap);
+                targetCache.putBitmap(cacheKey, bitmap);
                 if (loggingEnabled) {
                     Log.d("ImageWorker", "CacheImageOnDiskTask doInBackground - " + cacheKey + " add to disk cache");
                 }
@@ -411,7 +411,7 @@ public abstract class ImageWorker {
                     if (diskExecutor != null) {
                         diskExecutor.execute(new CacheImageOnDiskTask(cacheKey, bitmap, diskCache));
                     } else {
-                        diskCache.put(cacheKey, bitmap);
+                        diskCache.putBitmap(cacheKey, bitmap);
                         if (loggingEnabled) {
                             Log.d("ImageWorker", "doInBackground - " + object + " add to disk cache");
                         }

@@ -793,7 +793,7 @@ public class ShowWebViewActivity extends OnLockscreenQKActivity {
 
     private void makeStatistics(String eventName) {
         String name = TextUtils.isEmpty(eventName) ? "magazine_web_view" : eventName;
-        Map<String, String> properties = new HashMap<>(19);
+        HashMap<String, String> properties = new HashMap<>(19);
 
         if (name.equals("magazine_web_view")) {
             mEnterTimes ++;

@@ -3,7 +3,7 @@ package com.dalrira.android.widget;
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 /**

@@ -1,6 +1,7 @@
 package com.dalrira.common.utils;
 
 import android.annotation.SuppressLint;
+import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 
@@ -46,5 +47,47 @@ public class ViewUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * True when the screen point (x, y), e.g. a MotionEvent's raw coordinates, lies in the view's
+     * bounds on screen. A null view gives false.
+     */
+    public static boolean isTouchPointInView(View view, int x, int y) {
+        if (view == null) {
+            return false;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return x >= location[0] && x < location[0] + view.getWidth()
+                && y >= location[1] && y < location[1] + view.getHeight();
+    }
+
+    /**
+     * Like isTouchPointInView, but only the content area inside the view's padding counts.
+     */
+    public static boolean isTouchPointInInnerView(View view, int x, int y) {
+        if (view == null) {
+            return false;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int left = location[0] + view.getPaddingLeft();
+        int top = location[1] + view.getPaddingTop();
+        int right = location[0] + view.getWidth() - view.getPaddingRight();
+        int bottom = location[1] + view.getHeight() - view.getPaddingBottom();
+        return x >= left && x < right && y >= top && y < bottom;
+    }
+
+    /**
+     * True when (x, y), in the coordinates of the view's parent, hits the view.
+     */
+    public static boolean getTouchTarget(View view, int x, int y) {
+        if (view == null) {
+            return false;
+        }
+        Rect hitRect = new Rect();
+        view.getHitRect(hitRect);
+        return hitRect.contains(x, y);
     }
 }

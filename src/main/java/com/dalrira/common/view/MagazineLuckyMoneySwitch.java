@@ -6,11 +6,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalrira.android.widget.QkCompoundButton;
+
 /**
  * Switch that draws through MagazineLuckyMoneySwitchDrawable and toggles on a tap or on a
  * horizontal swipe.
  */
-public class MagazineLuckyMoneySwitch extends QKCompoundButton{
+public class MagazineLuckyMoneySwitch extends QkCompoundButton{
     public MagazineLuckyMoneySwitch(Context context) {
         super(context);
         init(context, null, 0,0);

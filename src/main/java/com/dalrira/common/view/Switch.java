@@ -6,10 +6,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalrira.android.widget.QkCompoundButton;
+
 /**
  * Switch drawn by a SwitchDrawable that toggles on a tap or on a horizontal drag.
  */
-public class Switch extends QKCompoundButton {
+public class Switch extends QkCompoundButton {
 
     boolean isMove;
 

@@ -50,7 +50,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     private boolean mRunning = false;
     private long mStartTime;
     private boolean mChecked = false;
-    private boolean mEnabled = false;
+    protected boolean mEnabled = false;
     private boolean mInEditMode = false;
     private boolean mAnimEnable = true;
     Path mPath;
@@ -64,8 +64,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
     private int mCheckColor, mUnCheckColor, mCircleColor = 0xffffffff;
     int mFrameWidth;
     private RectF mBoxRect;
-    int mBoxWidth, mHalfWidth, mBoxHeight, mHalfHeight, mViewCenterY, mViewCenterX, mBitmapLeft, mBitmapTop;
-    private Bitmap mSeletcedBitmap, mUnselectedBitmap;
+    protected int mBoxWidth, mHalfWidth, mBoxHeight, mHalfHeight, mViewCenterY, mViewCenterX, mBitmapLeft, mBitmapTop;
+    protected Bitmap mSeletcedBitmap, mUnselectedBitmap;
     private float mleftRadio, mrightRadio;
     private int oneDp;
     public boolean isStartUnCheck = true;
@@ -141,6 +141,14 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mViewCenterY = mHeight/2;
         mPath = new Path();
         mBoxRect = new RectF();
+    }
+
+    /**
+     * For subclasses: the values a Builder read, as build() would use them.
+     */
+    protected SwitchDrawable(Builder builder) {
+        this(mContext, builder.mRadius, builder.mWidth, builder.mHeight, builder.mBoxSize,
+                builder.mFrameColor, builder.mCheckColor, builder.mUnCheckColor, builder.mAnimDuration);
     }
 
     public void setInEditMode(boolean inEdit) {

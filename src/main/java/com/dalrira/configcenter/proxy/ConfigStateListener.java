@@ -39,10 +39,10 @@ public class ConfigStateListener {
     }
 
     /**
-     * The binder stub handed to the service. It is package-private so ConfigManager can register
-     * it.
+     * The binder stub handed to the service. It is public so both ConfigManagers (this package's
+     * and proxysdk.custom's) can register it.
      */
-    IConfigStateListener callback = new IConfigStateListener.Stub() {
+    public IConfigStateListener callback = new IConfigStateListener.Stub() {
 
         @Override
         public void onConfigChanged(Bundle componentInfo) {

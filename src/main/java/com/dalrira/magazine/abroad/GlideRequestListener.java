@@ -5,23 +5,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide view target that keeps the title and mark views in step with the image load.
  */
-public class GlideRequestListener extends c {
+public class GlideRequestListener extends DrawableImageViewTarget {
 
     private TextView mTitle;
     private ImageView mMarkView;
 
     public GlideRequestListener(ImageView imageView, TextView title, ImageView markView){
         super(imageView);
+        mTitle = title;
+        mMarkView = markView;
     }
 
     @Override
-    public void onResourceReady(Drawable resource, d<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // The drawable is set on the view again after the superclass has handled it.
         super.onResourceReady(resource, transition);
         setExtraViews(false);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalrira.common.utils.CollectionUtils;
@@ -132,8 +132,8 @@ public class Helper {
             return;
         }
         GlideApp.with(context)
-                .load_4(url)
-                .diskCacheStrategy(g.a)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .error(errorHolder)
                 .placeholder(R.drawable.default_icon)
                 .into(new GlideRequestListener(imageView, title, markView));

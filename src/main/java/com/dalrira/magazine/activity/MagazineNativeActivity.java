@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalrira.common.utils.CollectionUtils;
@@ -1291,7 +1291,7 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
 
         super.onDestroy();
         mAdvertLoader = null;
-        c_2.b(this).g();
+        Glide.get(this).clearMemory();
     }
 
     /**
@@ -1310,7 +1310,7 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
             mShowNum = mNativeBeanList.size() - 2;
         }
         //页面创建
-        Map<String, String> nativeCreate = new HashMap<>(9);
+        HashMap<String, String> nativeCreate = new HashMap<>(9);
         nativeCreate.put("image_id", imgId);
         nativeCreate.put("well_chosen", wellChosen);
         nativeCreate.put("type_id", String.valueOf(typeId));

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalrira.magazine.R;
 import com.dalrira.magazine.been.MagazineNativeBean;
@@ -107,10 +107,10 @@ public class MagazineNativeAdapter extends BaseAdapter {
 
 
         final ViewHolder mHolder = viewHolder;
-        GlideApp.with(mContext).load_4(nativeBean.native_url)
+        GlideApp.with(mContext).load(nativeBean.native_url)
                 .placeholder(R.drawable.ic_placeholder)
                 .error(R.drawable.ic_load_error)
-                .listener(new e<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         NLog.d(TAG, nativeBean.native_url + " load failed");
@@ -151,9 +151,9 @@ public class MagazineNativeAdapter extends BaseAdapter {
             // A view can have only one parent, so it is detached from its old container before
             // addView. Otherwise addView throws IllegalStateException. All children of that old
             // container are removed.
-            ViewParent parent = nativeBean.mAdView.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeAllViews();
+            ViewParent adParent = nativeBean.mAdView.getParent();
+            if (adParent instanceof ViewGroup) {
+                ((ViewGroup) adParent).removeAllViews();
             }
 
             viewHolder.adLayout.addView(nativeBean.mAdView);

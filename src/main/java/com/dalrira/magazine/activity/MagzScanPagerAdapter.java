@@ -16,7 +16,7 @@ import com.dalrira.magazine.been.ScreenImg;
 import com.dalrira.magazine.network.report.ReportUtils;
 import com.dalrira.magazine.utils.Log;
 import com.dalrira.magazine.widget.MagazineViewItem;
-import com.braririo.imagefetcher.p;
+import com.braririo.imagefetcher.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,12 +138,12 @@ public class MagzScanPagerAdapter extends PagerAdapter {
             // The first page with a non-empty url blocks on its bitmap. After that, mFirstLayout
             // stays false for the life of this adapter.
             if (mFirstLayout == false) {
-                p.a(mContext).a(urlLocal)
-                        .a().a(imageView.getMgzImageView());
+                ImageLoader.getInstance(mContext).load(urlLocal)
+                        .build().into(imageView.getMgzImageView());
             } else {
                 // first page is loaded synchronously
-                Bitmap bitmap = p.a(mContext)
-                        .a(urlLocal).a().b();
+                Bitmap bitmap = ImageLoader.getInstance(mContext)
+                        .load(urlLocal).build().getBitmap();
                 if (bitmap != null) {
                     imageView.getMgzImageView().setImageBitmap(bitmap);
                 }
@@ -220,7 +220,7 @@ public class MagzScanPagerAdapter extends PagerAdapter {
          }
     }
      public void freeResource() {
-         p.a(mContext).f();
+         ImageLoader.getInstance(mContext).release();
      }
 
     private static class ViewHolder {

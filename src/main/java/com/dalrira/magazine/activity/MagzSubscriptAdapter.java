@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalrira.android.app.QKAlertDialog;
 import com.dalrira.common.utils.CollectionUtils;
 import com.dalrira.magazine.MagazineManager;
@@ -178,9 +178,9 @@ public class MagzSubscriptAdapter extends BaseAdapter implements ListAdapter {
 
         if (bean.getUrl_local() != null) {
             GlideApp.with(mContext)
-                    .load_4(bean.getThumb_url())
+                    .load(bean.getThumb_url())
                     .placeholder(R.drawable.default_icon)
-                    .diskCacheStrategy(g.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .error(R.drawable.default_icon)
                     .override((int)mBitmapW, (int)mBitmapH)
                     .into(holder.magzCover);

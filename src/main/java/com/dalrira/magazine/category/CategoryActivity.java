@@ -511,14 +511,14 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
 
         if (mHandler != null) mHandler.removeCallbacks(mRunnable);
 
-        GlideApp.get(getApplicationContext()).g();
+        GlideApp.get(getApplicationContext()).clearMemory();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        GlideApp.get(getApplicationContext()).g();
+        GlideApp.get(getApplicationContext()).clearMemory();
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
 import com.dalrira.common.utils.CollectionUtils;
@@ -174,7 +174,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.mIconView.setVisibility(View.VISIBLE);
             GlideApp.with(context)
                     .load(preview)
-                    .diskCacheStrategy(g.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_category_placeholder)
                     .error(R.drawable.ic_category_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())

@@ -51,6 +51,8 @@ public class Settings {
     public static int id = 1;
     public static boolean checkImg = false;
     public static String OVERSEA = "0";
+    public static String CountryCode;
+    public static String LanguageCode;
     public static boolean DownStatus = false;
     public static boolean TypeDownStatus = false;
     public static boolean ExchangeDownStatus = false;
@@ -255,6 +257,18 @@ public class Settings {
 
     public static String getChanel() {
         return CHANNEL;
+    }
+
+    public static int getMcc(Context context) {
+        return CommonUtil.getMcc(context);
+    }
+
+    public static String getCountryCode(Context context) {
+        return CommonUtil.getCountryCode(context);
+    }
+
+    public static void setCountryCode(String countryCode) {
+        CountryCode = countryCode;
     }
 
     /**

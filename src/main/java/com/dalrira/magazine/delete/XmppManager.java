@@ -8,8 +8,8 @@ import com.dalrira.common.utils.TemplateRunnable;
 import com.dalrira.magazine.keyguard.MagazinePref;
 import com.dalrira.magazine.utils.DeviceUuidFactory;
 import com.dalrira.magazine.utils.NLog;
-import com.welvelix.android.api.c;
-import com.welvelix.android.api.e;
+import com.welvelix.android.api.StringUtils;
+import com.welvelix.android.api.XmppSdk;
 
 import java.util.UUID;
 import java.util.concurrent.Future;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class XmppManager implements IPushable {
     private static final String TAG = "XmppManager";
-    private e xmppService;
+    private XmppSdk xmppService;
     private static XmppManager xmppManager = new XmppManager();
     private Context mContext;
     private boolean isInitialized = false;
@@ -45,7 +45,7 @@ public class XmppManager implements IPushable {
         Context appContext = context.getApplicationContext();
         // The application context keeps the singleton from holding an Activity.
         mContext = appContext == null ? context : appContext;
-        xmppService = e.a("YOUR_APP_ID");
+        xmppService = XmppSdk.getInstance("YOUR_APP_ID");
         mMainHandler = new Handler(context.getMainLooper());
         mHandlerThread = new HandlerThread("xmpp-long-time-thread");
         mHandlerThread.start();
@@ -64,7 +64,7 @@ public class XmppManager implements IPushable {
         mIOHandler.post(new TemplateRunnable<Context>(mContext) {
             @Override
             protected void doRun(Context context) {
-                isInitialized = xmppService.a(context);
+                isInitialized = xmppService.startService(context);
             }
         });
     }
@@ -84,8 +84,8 @@ public class XmppManager implements IPushable {
             public void run() {
                     String cip_id_cache = getClientId();
                     NLog.d(TAG, "ClientId in Cache is = %s", cip_id_cache);
-                    // Registration stops here unless c.a holds for the cached id.
-                    if (!c.a(cip_id_cache)) {
+                    // Registration stops here unless the cached id is empty.
+                    if (!StringUtils.isEmpty(cip_id_cache)) {
                         NLog.d(TAG,"client id exsits ,no need to get again!");
                         return;
                     }
@@ -95,13 +95,13 @@ public class XmppManager implements IPushable {
                     String clientid = uuid.toString();
 
                     // The device UUID is the client id passed to the service.
-                    Future<String> future = xmppService.a(mContext, clientid);
+                    Future<String> future = xmppService.register(mContext, clientid);
                     try {
                         // Waits at most 30 seconds on the IO thread; on timeout or failure nothing
                         // is stored, so the next register takes the same path.
                         clientId = future.get(30, TimeUnit.SECONDS);
                         NLog.d(TAG, "ClientId = %s", clientId);
-                        if (c.a(clientId)) {
+                        if (StringUtils.isEmpty(clientId)) {
                             NLog.d(TAG, "register %s", future.toString());
                             return;
                         }
@@ -131,7 +131,7 @@ public class XmppManager implements IPushable {
         mIOHandler.post(new Runnable() {
             @Override
             public void run() {
-                Future<Boolean> future = xmppService.b(mContext);
+                Future<Boolean> future = xmppService.unregister(mContext);
                 try {
                     // Blocks the IO thread for up to 30 seconds; null or false leaves the client
                     // id and thread in place.

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.dalrira.common.utils.TemplateRunnable;
 import com.dalrira.magazine.utils.NLog;
 import com.dalrira.magazine.utils.ThreadPoolUtil;
-import com.welvelix.android.api.c;
+import com.welvelix.android.api.StringUtils;
 
 /**
  * onReceive runs on the main thread, so the message is parsed and acted on in the thread pool.
@@ -27,13 +27,13 @@ public class XmppReceiver extends BroadcastReceiver {
         mContext = context;
         try {
             /*Process the notification messages.*/
-            if(c.a(action, "com.welvelix.action.NOTIFICATION.YOUR_APP_ID")){
+            if(StringUtils.equals(action, "com.welvelix.action.NOTIFICATION.YOUR_APP_ID")){
                 String msgid = intent.getStringExtra("msgid");
                 boolean ack = intent.getBooleanExtra("ack", false);
                 String msg = intent.getStringExtra("msg");
                 NLog.d(TAG,"onReceive msgid = %s ,ack = %b \n msg = %s",msgid,ack,msg);
                 // msgid and ack are only logged; only msg drives the task.
-                if (c.a(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     NLog.w(TAG,"receive push response msg is empty!");
                     return ;
                 }
@@ -47,11 +47,11 @@ public class XmppReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns null when c.a holds for the input or Gson cannot parse it; launch then drops the
+     * Returns null when the input is empty or Gson cannot parse it; launch then drops the
      * message.
      */
     private PushBean toBean(String json) {
-        if (c.a(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         try {
@@ -64,7 +64,7 @@ public class XmppReceiver extends BroadcastReceiver {
     }
 
     private void launch(String msg) {
-        if (c.a(msg)) {
+        if (StringUtils.isEmpty(msg)) {
             return;
         }
         ThreadPoolUtil.execute(new TemplateRunnable<String>(msg) {

@@ -2,7 +2,7 @@ package com.dalrira.magazine.keyguard;
 
 import android.content.Context;
 import android.os.PowerManager;
-import android.os.RemoteException;
+import android.os.IRemoteCallback;
 import android.os.SystemClock;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
@@ -43,11 +43,13 @@ public class KeyguardViewManager {
         try {
             if (shutdown) {
                 // Only a true argument reaches the window manager. It passes a null package and
-                // zero enter and exit animation ids.
-                mWindowManagerService.overridePendingAppTransition(null, 0, 0, null);
+                // zero enter and exit animation ids. The method exists below Q only (not in the
+                // android-all 15 the build uses), hence the reflective call.
+                mWindowManagerService.getClass().getMethod("overridePendingAppTransition", String.class,
+                        int.class, int.class, IRemoteCallback.class).invoke(mWindowManagerService, null, 0, 0, null);
             }
-        } catch (RemoteException e) {
-            // A RemoteException is logged and swallowed, so callers never see the failure.
+        } catch (Exception e) {
+            // A failure is logged and swallowed, so callers never see it.
             Log.w(TAG, "Error overriding app transition: " + e);
         }
     }

@@ -759,7 +759,10 @@ public class MagazineLockscreenService implements LockscreenInterface,
         }
         if (keyguardShowing) {
             try {
-                mWindowManagerService.overridePendingAppTransition(null, 0, 0, null);
+                // Below Q only, where IWindowManager still has this method (android-all 15 has not).
+                mWindowManagerService.getClass().getMethod("overridePendingAppTransition", String.class,
+                        int.class, int.class, android.os.IRemoteCallback.class)
+                        .invoke(mWindowManagerService, null, 0, 0, null);
             } catch (Exception e) {
                 Log.w(TAG, "Error overriding app transition: " + e);
             }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.dalrira.magazine.utils.Log;
-import com.dalrira.magazine.utils.Utils;
+import com.dalrira.magazine.network.report.ReportUtils;
 
 import java.util.HashMap;
 
 /**
- * Lazily created singleton that forwards statistics events to Utils. EVENT_ constants are event
+ * Lazily created singleton that forwards statistics events to ReportUtils. EVENT_ constants are event
  * names; the rest are parameter keys.
  */
 public class StatUtils {
@@ -95,19 +95,19 @@ public class StatUtils {
 	}
 
 	public void onEvent(String type) {
-		Utils.getInstance(mContext).onEvent(type);
+		ReportUtils.getInstance(mContext).onEvent(type);
 	}
 
 	public void onEvent(String type, int acc) {
-		Utils.getInstance(mContext).onEvent(type, acc);
+		ReportUtils.getInstance(mContext).onEvent(type, acc);
 	}
 
 	public void onEvent(String type, String label, int acc) {
-		Utils.getInstance(mContext).onEvent(type, label, acc);
+		ReportUtils.getInstance(mContext).onEvent(type, label, acc);
 	}
 
 	public void onEvent(String type, HashMap hashMap) {
-		Utils.getInstance(mContext).onEvent(type, hashMap);
+		ReportUtils.getInstance(mContext).onEvent(type, hashMap);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalrira.magazine.service.MagazineIntentService;
+import com.dalrira.magazine.service.MagazineLockscreenKeeper;
 import com.dalrira.magazine.utils.Log;
 
 import java.lang.reflect.Method;
@@ -38,7 +38,7 @@ public class ZookingLockscreenServiceHelper {
     }
 
 	private void init(Context context) {
-		String themePgkName = MagazineIntentService.getThemePackageName(context);
+		String themePgkName = MagazineLockscreenKeeper.getThemePackageName(context);
 		Class<?> lockScreenServiceClazz = loadClass(context, themePgkName, ZOOKING_SERVICE_CLASS_NAME);
 		if (lockScreenServiceClazz != null) {
 			try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.dalrira.magazine.utils.ImageLoaderContract;
-import com.braririo.imagefetcher.p;
+import com.braririo.imagefetcher.ImageLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -23,6 +23,6 @@ public class BitmapLoader implements IBitmapLoader {
         if (mRef.get() == null || !(param instanceof String))
             return null;
 
-        return p.a(mRef.get()).a(ImageLoaderContract.prefix((String) param)).a().b();
+        return ImageLoader.getInstance(mRef.get()).load(ImageLoaderContract.prefix((String) param)).build().getBitmap();
     }
 }

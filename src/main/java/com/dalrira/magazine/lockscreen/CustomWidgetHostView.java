@@ -81,7 +81,7 @@ public class CustomWidgetHostView extends LockscreenWidgetView {
         }
     };
 
-    private RemoteViews.OnClickHandler mOnClickHandler;
+    private RemoteViews.InteractionHandler mOnClickHandler;
     private CancellationSignal mLastExecutionSignal;
     private CustomWidget mWidget;
     /**
@@ -123,9 +123,9 @@ public class CustomWidgetHostView extends LockscreenWidgetView {
      * hierarchy. Defaults to the autonomous actions hadled by the RemoteViews
      * object itself.
      *
-     * @param handler RemoteViews.OntClickHandler instance
+     * @param handler RemoteViews.InteractionHandler instance
      */
-    public void setOnClickHandler(RemoteViews.OnClickHandler handler) {
+    public void setOnClickHandler(RemoteViews.InteractionHandler handler) {
         mOnClickHandler = handler;
     }
 

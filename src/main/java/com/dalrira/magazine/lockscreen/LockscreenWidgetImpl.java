@@ -227,13 +227,13 @@ public abstract class LockscreenWidgetImpl implements LockscreenWidget {
             try {
                 if (msg.what == ADD_CALLBACK) {
                     name = "handleAddCallback";
-                    handleAddCallback((Callback) msg.obj);
+                    handleAddCallback((LockscreenWidget.Callback) msg.obj);
                 } else if (msg.what == REMOVE_CALLBACKS) {
                     name = "handleRemoveCallbacks";
                     handleRemoveCallbacks();
                 } else if (msg.what == REMOVE_CALLBACK) {
                     name = "handleRemoveCallback";
-                    handleRemoveCallback((Callback) msg.obj);
+                    handleRemoveCallback((LockscreenWidget.Callback) msg.obj);
                 } else if (msg.what == REFRESH_STATE) {
                     name = "handleRefreshState";
                     handleRefreshState(msg.obj);

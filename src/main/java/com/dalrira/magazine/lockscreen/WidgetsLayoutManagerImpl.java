@@ -1,11 +1,13 @@
 package com.dalrira.magazine.lockscreen;
 
+import android.app.ActivityOptions;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,7 +284,7 @@ public class WidgetsLayoutManagerImpl implements LockscreenHost.Callback, Widget
     }
 
 
-    private class OnClickHandler extends RemoteViews.OnClickHandler {
+    private class OnClickHandler implements RemoteViews.InteractionHandler {
         private CustomWidget mCustomWidget;
 
         OnClickHandler(CustomWidget customWidget) {
@@ -293,9 +295,10 @@ public class WidgetsLayoutManagerImpl implements LockscreenHost.Callback, Widget
          * Click events are reported before the intent is sent. The custom widget's own component
          * is preferred over the intent's for the module name.
          */
-        public boolean onClickHandler(final View view,
+        @Override
+        public boolean onInteraction(final View view,
                 final PendingIntent pendingIntent,
-                final Intent fillInIntent) {
+                final RemoteViews.RemoteResponse response) {
             Log.v(TAG, "Widget click handler invoked for intent: " + pendingIntent);
             ComponentName componentName = pendingIntent.getIntent().getComponent();
             ComponentName customComponent = null;
@@ -324,19 +327,24 @@ public class WidgetsLayoutManagerImpl implements LockscreenHost.Callback, Widget
 
                     @Override
                     public void run() {
-                        superOnClickHandler(view, pendingIntent, fillInIntent);
+                        superOnClickHandler(view, pendingIntent, response);
                     }
                 });
                 return true;
             } else {
-                return superOnClickHandler(view, pendingIntent, fillInIntent);
+                return superOnClickHandler(view, pendingIntent, response);
             }
         }
 
+        /**
+         * What the platform does by default, launched in fullscreen windowing mode (1).
+         */
         private boolean superOnClickHandler(final View view,
                 final PendingIntent pendingIntent,
-                final Intent fillInIntent) {
-            return super.onClickHandler(view, pendingIntent, fillInIntent, 1);
+                final RemoteViews.RemoteResponse response) {
+            Pair<Intent, ActivityOptions> options = response.getLaunchOptions(view);
+            options.second.setLaunchWindowingMode(1);
+            return RemoteViews.startPendingIntent(view, pendingIntent, options);
         }
     }
     /**

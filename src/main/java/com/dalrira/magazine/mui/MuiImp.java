@@ -1,5 +1,7 @@
 package com.dalrira.magazine.mui;
 
+import android.os.Bundle;
+
 import com.dalrira.magazine.keyguard.KeyguardMagazineController;
 import com.dalrira.magazine.keyguard.MagazineBottomView;
 import com.dalrira.magazine.keyguard.pulldown.SwipeViewHelper;
@@ -97,8 +99,8 @@ public class MuiImp extends NewMgzImp {
         // Fingerprint is enabled only outside preview.
         callback.setFingerprint(!isPreview);
         setSLEnable(isPreview, controller, callback);
-        boolean isCamera = callback.isCornerIconEnable(1);
-        boolean isMemo = callback.isCornerIconEnable(0);
+        Bundle isCamera = callback.isCornerIconEnable(1);
+        Bundle isMemo = callback.isCornerIconEnable(0);
         bv.resize(isCamera, isMemo, isPreview, isElder);
     }
 

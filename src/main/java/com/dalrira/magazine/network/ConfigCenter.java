@@ -21,7 +21,7 @@ import com.dalrira.configcenter.proxy.RequestInfo;
 import com.dalrira.magazine.Prefs;
 import com.dalrira.magazine.abroadmagazine.AbroadMagazineController;
 import com.dalrira.magazine.common.Settings;
-import com.dalrira.magazine.service.MagazineIntentService;
+import com.dalrira.magazine.service.MagazineLockscreenKeeper;
 import com.dalrira.magazine.utils.CheckNetwork;
 import com.dalrira.magazine.utils.Log;
 import com.dalrira.magazine.utils.MobileDataWarning;
@@ -520,7 +520,7 @@ public class ConfigCenter extends BaseProtocol<String> {
                         + " oldValue:" + oldValue);
                 if (set_mgz_lockscreen_cc != oldValue) {
                     Prefs.putInt(mContext, "set_mgz_ls_cc", set_mgz_lockscreen_cc);
-                    MagazineIntentService.setMgzLockscreenIfNeed(mContext);
+                    MagazineLockscreenKeeper.setMgzLockscreenIfNeed(mContext);
                 }
             }
             if (show_magazine_switch != null && show_magazine_switch != 0) {
@@ -1016,7 +1016,7 @@ public class ConfigCenter extends BaseProtocol<String> {
                         + " oldValue:" + oldValue);
                 if (set_mgz_lockscreen_cc != oldValue) {
                     Prefs.putInt(mContext, "set_mgz_ls_cc", set_mgz_lockscreen_cc);
-                    MagazineIntentService.setMgzLockscreenIfNeed(mContext);
+                    MagazineLockscreenKeeper.setMgzLockscreenIfNeed(mContext);
                 }
             }
             

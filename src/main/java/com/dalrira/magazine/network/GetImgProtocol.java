@@ -35,6 +35,8 @@ public class GetImgProtocol extends BaseProtocol<String> {
 
     private String mDataList = "";
     private JSONObject dataJsonObject;
+    /** Value of the exchange column of stored rows: 0 here, 1 for ExchangeProtocol's batch. */
+    protected int mExchange = 0;
 
     public GetImgProtocol(Context context) {
         super(context);
@@ -250,7 +252,7 @@ public class GetImgProtocol extends BaseProtocol<String> {
                         Log.d(TAG, " dealJSRespont length =  " + jsonArray.length());
                         for(int len=0;len<jsonArray.length();len++){
                             ContentValues values = new ContentValues();
-                            values.put("exchange",0);
+                            values.put("exchange",mExchange);
                             values.put("create_time",creat_time);
                             values.put("img_type",1);
                             JSONObject jsonObject=jsonArray.getJSONObject(len);

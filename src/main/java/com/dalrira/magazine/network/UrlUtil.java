@@ -67,6 +67,11 @@ public class UrlUtil {
 	 */
 	public static String getUrl(Context mContext,String API,String a, String c,
 								String size,String typelist) throws Exception {
+		return getUrl(mContext, API, a, c, size, typelist, null);
+	}
+
+	public static String getUrl(Context mContext,String API,String a, String c,
+								String size,String typelist,HashMap<String, String> featureParams) throws Exception {
 		HashMap<String, String> script = new HashMap<String, String>();
 		script.put("a",a);
 		script.put("c",c);
@@ -85,12 +90,25 @@ public class UrlUtil {
 	      if(Settings.CountryCode != null){
 	          script.put("country_code", Settings.CountryCode); //国家区域代码
 	      }		
+	      if (featureParams != null) {
+	          script.putAll(featureParams);
+	      }
 		
 	    String Url = API_URL(API,script,size,typelist);
 		return Url;
 	}
+
+	public static String getUrl(Context mContext,String API,String a, String c,
+								String size,String typelist,HashMap<String, String> featureParams,boolean noSlash) throws Exception {
+		return noSlash(getUrl(mContext, API, a, c, size, typelist, featureParams), noSlash);
+	}
+
 	//获取更新、图片接口
 	public static String getUrl(String API,String a, String c,String size,String typelist,Context mContext) throws Exception{
+		return getUrl(API, a, c, size, typelist, null, mContext);
+	}
+
+	public static String getUrl(String API,String a, String c,String size,String typelist,HashMap<String, String> featureParams,Context mContext) throws Exception{
 		 HashMap<String, String> script = new HashMap<String, String>();
 	     script.put("a", a);
 	     script.put("c", c);
@@ -113,6 +131,9 @@ public class UrlUtil {
 	      }
 	      if(Settings.CountryCode != null){
 	          script.put("country_code", Settings.CountryCode); //国家区域代码
+	      }
+	      if (featureParams != null) {
+	          script.putAll(featureParams);
 	      }
 	      
 	     String Url = GetImgPro_URL(API, script,typelist);
@@ -158,6 +179,25 @@ public class UrlUtil {
         Url = Url.substring(0, Url.indexOf("?")) +A+C +Url.substring(Url.indexOf("?"), Url.length());
 
         return Url;
+    }
+
+    public static String API_URL(String API,HashMap<String, String> script,boolean noSlash) throws Exception {
+        return noSlash(API_URL(API, script), noSlash);
+    }
+
+    /**
+     * Drops the "/" that ends the a/c path, e.g. "mgz/getdeleted/?t=1" gives "mgz/getdeleted?t=1".
+     */
+    private static String noSlash(String url, boolean noSlash) {
+        return noSlash ? url.replaceFirst("/\\?", "?") : url;
+    }
+
+    /**
+     * Signs with API_SEC + key + API_SEC; the parameters themselves go in the POST body.
+     */
+    public static String getSignedUrlByPost(String API, String first, String second, String key) throws Exception {
+        String sign = MD5Util.md5(Settings.API_SEC + key + Settings.API_SEC).toLowerCase(Locale.getDefault());
+        return API + first + "/" + second + "/?sign=" + sign;
     }
 	/**
 	 * 构造URL

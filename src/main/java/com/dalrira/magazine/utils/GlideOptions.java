@@ -13,18 +13,18 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options that return {@link GlideOptions} from every chained call.
  */
-public final class GlideOptions extends f implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     //<editor-fold desc="Static factory methods">
 
@@ -40,7 +40,7 @@ public final class GlideOptions extends f implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions diskCacheStrategyOf(
-            @NonNull g strategy) {
+            @NonNull DiskCacheStrategy strategy) {
         return new GlideOptions().diskCacheStrategy(strategy);
     }
 
@@ -96,7 +96,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @CheckResult
     @NonNull
-    public static GlideOptions signatureOf(@NonNull c signature) {
+    public static GlideOptions signatureOf(@NonNull Key signature) {
         return new GlideOptions().signature(signature);
     }
 
@@ -145,7 +145,7 @@ public final class GlideOptions extends f implements Cloneable {
     @CheckResult
     @NonNull
     public static GlideOptions bitmapTransform(
-            @NonNull i<Bitmap> transformation) {
+            @NonNull Transformation<Bitmap> transformation) {
         // This one is not cached, because the transformation argument differs from call to call.
         return new GlideOptions().transform(transformation);
     }
@@ -162,7 +162,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @CheckResult
     @NonNull
-    public static <T> GlideOptions option(@NonNull e<T> option,
+    public static <T> GlideOptions option(@NonNull Option<T> option,
                                           @NonNull T value) {
         // T ties the value's type to the option's type parameter, so the compiler rejects a
         // mismatched option and value pair.
@@ -238,7 +238,7 @@ public final class GlideOptions extends f implements Cloneable {
     private static GlideOptions noAnimation5;
 
     /**
-     * @see f#sizeMultiplier(float)
+     * @see RequestOptions#sizeMultiplier(float)
      */
     @NonNull
     @CheckResult
@@ -251,7 +251,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#useUnlimitedSourceGeneratorsPool(boolean)
+     * @see RequestOptions#useUnlimitedSourceGeneratorsPool(boolean)
      */
     @NonNull
     @CheckResult
@@ -261,7 +261,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#useAnimationPool(boolean)
+     * @see RequestOptions#useAnimationPool(boolean)
      */
     @NonNull
     @CheckResult
@@ -271,7 +271,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#onlyRetrieveFromCache(boolean)
+     * @see RequestOptions#onlyRetrieveFromCache(boolean)
      */
     @NonNull
     @CheckResult
@@ -281,17 +281,17 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#diskCacheStrategy(g)
+     * @see RequestOptions#diskCacheStrategy(DiskCacheStrategy)
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions diskCacheStrategy(@NonNull g strategy) {
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     /**
-     * @see f#priority(Priority)
+     * @see RequestOptions#priority(Priority)
      */
     @NonNull
     @CheckResult
@@ -301,7 +301,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#placeholder(Drawable)
+     * @see RequestOptions#placeholder(Drawable)
      */
     @NonNull
     @CheckResult
@@ -311,7 +311,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#placeholder(int)
+     * @see RequestOptions#placeholder(int)
      */
     @NonNull
     @CheckResult
@@ -321,7 +321,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#fallback(Drawable)
+     * @see RequestOptions#fallback(Drawable)
      */
     @NonNull
     @CheckResult
@@ -331,7 +331,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#fallback(int)
+     * @see RequestOptions#fallback(int)
      */
     @NonNull
     @CheckResult
@@ -341,7 +341,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#error(Drawable)
+     * @see RequestOptions#error(Drawable)
      */
     @NonNull
     @CheckResult
@@ -351,7 +351,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#error(int)
+     * @see RequestOptions#error(int)
      */
     @NonNull
     @CheckResult
@@ -361,7 +361,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#theme(Resources.Theme)
+     * @see RequestOptions#theme(Resources.Theme)
      */
     @NonNull
     @CheckResult
@@ -371,7 +371,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#skipMemoryCache(boolean)
+     * @see RequestOptions#skipMemoryCache(boolean)
      */
     @NonNull
     @CheckResult
@@ -381,7 +381,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#override(int, int)
+     * @see RequestOptions#override(int, int)
      */
     @NonNull
     @CheckResult
@@ -391,7 +391,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#override(int)
+     * @see RequestOptions#override(int)
      */
     @NonNull
     @CheckResult
@@ -401,17 +401,17 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#signature(c)
+     * @see RequestOptions#signature(Key)
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions signature(@NonNull c signature) {
+    public GlideOptions signature(@NonNull Key signature) {
         return (GlideOptions) super.signature(signature);
     }
 
     /**
-     * @see f#clone()
+     * @see RequestOptions#clone()
      */
     @CheckResult
     @Override
@@ -422,18 +422,18 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#set(e, Object)
+     * @see RequestOptions#set(Option, Object)
      */
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideOptions set(@NonNull e<Y> option, @NonNull Y value) {
+    public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         // Y binds the option to the value type, matching the static option factory.
         return (GlideOptions) super.set(option, value);
     }
 
     /**
-     * @see f#decode(Class)
+     * @see RequestOptions#decode(Class)
      */
     @NonNull
     @CheckResult
@@ -443,7 +443,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#encodeFormat(Bitmap.CompressFormat)
+     * @see RequestOptions#encodeFormat(Bitmap.CompressFormat)
      */
     @NonNull
     @CheckResult
@@ -453,7 +453,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#encodeQuality(int)
+     * @see RequestOptions#encodeQuality(int)
      */
     @NonNull
     @CheckResult
@@ -464,7 +464,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#frame(long)
+     * @see RequestOptions#frame(long)
      */
     @NonNull
     @CheckResult
@@ -475,7 +475,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#format(DecodeFormat)
+     * @see RequestOptions#format(DecodeFormat)
      */
     @NonNull
     @CheckResult
@@ -485,7 +485,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#disallowHardwareConfig()
+     * @see RequestOptions#disallowHardwareConfig()
      */
     @NonNull
     @CheckResult
@@ -495,7 +495,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#downsample(DownsampleStrategy)
+     * @see RequestOptions#downsample(DownsampleStrategy)
      */
     @NonNull
     @CheckResult
@@ -505,7 +505,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#timeout(int)
+     * @see RequestOptions#timeout(int)
      */
     @NonNull
     @CheckResult
@@ -516,7 +516,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#optionalCenterCrop()
+     * @see RequestOptions#optionalCenterCrop()
      */
     @NonNull
     @CheckResult
@@ -526,7 +526,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#centerCrop()
+     * @see RequestOptions#centerCrop()
      */
     @NonNull
     @CheckResult
@@ -536,7 +536,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#optionalFitCenter()
+     * @see RequestOptions#optionalFitCenter()
      */
     @NonNull
     @CheckResult
@@ -546,7 +546,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#fitCenter()
+     * @see RequestOptions#fitCenter()
      */
     @NonNull
     @CheckResult
@@ -556,7 +556,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#optionalCenterInside()
+     * @see RequestOptions#optionalCenterInside()
      */
     @NonNull
     @CheckResult
@@ -566,7 +566,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#centerInside()
+     * @see RequestOptions#centerInside()
      */
     @NonNull
     @CheckResult
@@ -576,7 +576,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#optionalCircleCrop()
+     * @see RequestOptions#optionalCircleCrop()
      */
     @NonNull
     @CheckResult
@@ -586,7 +586,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#circleCrop()
+     * @see RequestOptions#circleCrop()
      */
     @NonNull
     @CheckResult
@@ -596,12 +596,12 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#transform(i)
+     * @see RequestOptions#transform(Transformation)
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions transform(@NonNull i<Bitmap> transformation) {
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
@@ -610,13 +610,13 @@ public final class GlideOptions extends f implements Cloneable {
     @NonNull
     @CheckResult
     @Override
-    public final GlideOptions transform(@NonNull i<Bitmap>... transformations) {
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
         // The varargs array is forwarded as is, without copying.
         return (GlideOptions) super.transform(transformations);
     }
 
     /**
-     * @see f#transforms(i[])
+     * @see RequestOptions#transforms(Transformation[])
      */
     @Deprecated
     @SafeVarargs
@@ -624,48 +624,48 @@ public final class GlideOptions extends f implements Cloneable {
     @NonNull
     @CheckResult
     @Override
-    public final GlideOptions transforms(@NonNull i<Bitmap>... transformations) {
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
         // Deprecated, matching the superclass. The warning it suppresses is "unchecked", not
         // "varargs" as in transform above.
         return (GlideOptions) super.transforms(transformations);
     }
 
     /**
-     * @see f#optionalTransform(i)
+     * @see RequestOptions#optionalTransform(Transformation)
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions optionalTransform(@NonNull i<Bitmap> transformation) {
+    public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideOptions) super.optionalTransform(transformation);
     }
 
     /**
-     * @see f#optionalTransform(Class, i)
+     * @see RequestOptions#optionalTransform(Class, Transformation)
      */
     @NonNull
     @CheckResult
     @Override
     public <Y> GlideOptions optionalTransform(@NonNull Class<Y> resourceClass,
-                                              @NonNull i<Y> transformation) {
+                                              @NonNull Transformation<Y> transformation) {
         // Y binds the resource class to the transformation's type, so mismatched pairs do not
         // compile.
         return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     /**
-     * @see f#transform(Class, i)
+     * @see RequestOptions#transform(Class, Transformation)
      */
     @NonNull
     @CheckResult
     @Override
     public <Y> GlideOptions transform(@NonNull Class<Y> resourceClass,
-                                      @NonNull i<Y> transformation) {
+                                      @NonNull Transformation<Y> transformation) {
         return (GlideOptions) super.transform(resourceClass, transformation);
     }
 
     /**
-     * @see f#dontTransform()
+     * @see RequestOptions#dontTransform()
      */
     @NonNull
     @CheckResult
@@ -675,7 +675,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#dontAnimate()
+     * @see RequestOptions#dontAnimate()
      */
     @NonNull
     @CheckResult
@@ -685,18 +685,18 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#apply(a_2)
+     * @see RequestOptions#apply(BaseRequestOptions)
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions apply(@NonNull a_2<?> other) {
-        // other may be any a_2 subtype, yet the result is still typed as GlideOptions.
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
+        // other may be any BaseRequestOptions subtype, yet the result is still typed as GlideOptions.
         return (GlideOptions) super.apply(other);
     }
 
     /**
-     * @see f#lock()
+     * @see RequestOptions#lock()
      */
     @NonNull
     @Override
@@ -707,7 +707,7 @@ public final class GlideOptions extends f implements Cloneable {
     }
 
     /**
-     * @see f#autoClone()
+     * @see RequestOptions#autoClone()
      */
     @NonNull
     @Override

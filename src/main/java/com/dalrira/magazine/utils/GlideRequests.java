@@ -11,86 +11,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.request.e;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequests extends g {
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable Bitmap bitmap) {
-        // These overloads are declared to return Object, while the numbered load methods return
-        // GlideRequest<Drawable>. Callers that chain options call the numbered method directly, as
-        // ImageLoader does with load_4.
-        return load_2(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable Drawable drawable) {
-        return load_3(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable Uri uri) {
-        return load_5(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable File file) {
-        return load_6(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        // The id may be a drawable or a raw resource, as annotated, and may be null.
-        return load_7(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable Object object) {
-        return load_10(object);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable String string) {
-        return load_4(string);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public Object load(@Nullable URL url) {
-        // Deprecated, matching load_8, which it forwards to.
-        return load_8(url);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object load(@Nullable byte[] bytes) {
-        return load_9(bytes);
-    }
+public class GlideRequests extends RequestManager {
 
     /**
      * @param glide                  Glide instance
@@ -98,13 +30,13 @@ public class GlideRequests extends g {
      * @param requestManagerTreeNode request manager tree node
      * @param context                context of the requests
      */
-    public GlideRequests(@NonNull c_2 glide, @NonNull h lifecycle, @NonNull l requestManagerTreeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull f requestOptions) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         // Synchronized on this instance, so concurrent default-option updates made through this
         // method or setDefaultRequestOptions on the same GlideRequests are serialized.
         return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
@@ -112,20 +44,20 @@ public class GlideRequests extends g {
 
     @NonNull
     @Override
-    public synchronized GlideRequests setDefaultRequestOptions(@NonNull f requestOptions) {
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
     @Override
-    public GlideRequests addDefaultRequestListener(e<Object> listener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
         // Unlike the two methods above, this one is not synchronized here.
         return (GlideRequests) super.addDefaultRequestListener(listener);
     }
 
     //region overrides narrowing the return type to GlideRequest
     /**
-     * See {@link g#asBitmap()}.
+     * See {@link RequestManager#asBitmap()}.
      */
     @NonNull
     @CheckResult
@@ -138,7 +70,7 @@ public class GlideRequests extends g {
 
 
     /**
-     * See {@link g#asGif()}.
+     * See {@link RequestManager#asGif()}.
      */
     @NonNull
     @CheckResult
@@ -148,7 +80,7 @@ public class GlideRequests extends g {
     }
 
     /**
-     * See {@link g#asDrawable()}.
+     * See {@link RequestManager#asDrawable()}.
      */
     @NonNull
     @CheckResult
@@ -158,97 +90,97 @@ public class GlideRequests extends g {
     }
 
     /**
-     * See {@link g#load_2(Bitmap)}.
+     * See {@link RequestManager#load(Bitmap)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_2(@Nullable Bitmap bitmap) {
-        return (GlideRequest) super.load_2(bitmap);
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest) super.load(bitmap);
     }
 
     /**
-     * See {@link g#load_3(Drawable)}.
+     * See {@link RequestManager#load(Drawable)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_3(@Nullable Drawable drawable) {
-        return (GlideRequest) super.load_3(drawable);
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequest) super.load(drawable);
     }
 
     /**
-     * See {@link g#load_4(String)}.
+     * See {@link RequestManager#load(String)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_4(@Nullable String string) {
-        return (GlideRequest) super.load_4(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest) super.load(string);
     }
 
     /**
-     * See {@link g#load_5(Uri)}.
+     * See {@link RequestManager#load(Uri)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_5(@Nullable Uri uri) {
-        return (GlideRequest) super.load_5(uri);
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest) super.load(uri);
     }
 
     /**
-     * See {@link g#load_6(File)}.
+     * See {@link RequestManager#load(File)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_6(@Nullable File file) {
-        return (GlideRequest) super.load_6(file);
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest) super.load(file);
     }
 
     /**
-     * See {@link g#load_7(Integer)}.
+     * See {@link RequestManager#load(Integer)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_7(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (GlideRequest) super.load_7(resourceId);
+    public GlideRequest<Drawable> load(@DrawableRes @RawRes @Nullable Integer resourceId) {
+        return (GlideRequest) super.load(resourceId);
     }
 
     /**
-     * See {@link g#load_8(URL)}.
+     * See {@link RequestManager#load(URL)}.
      */
     @Deprecated
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_8(@Nullable URL url) {
-        return (GlideRequest) super.load_8(url);
+    public GlideRequest<Drawable> load(@Nullable URL url) {
+        return (GlideRequest) super.load(url);
     }
 
     /**
-     * See {@link g#load_9(byte[])}.
+     * See {@link RequestManager#load(byte[])}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_9(@Nullable byte[] bytes) {
-        return (GlideRequest) super.load_9(bytes);
+    public GlideRequest<Drawable> load(@Nullable byte[] bytes) {
+        return (GlideRequest) super.load(bytes);
     }
 
     /**
-     * See {@link g#load_10(Object)}.
+     * See {@link RequestManager#load(Object)}.
      */
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> load_10(@Nullable Object object) {
-        return (GlideRequest) super.load_10(object);
+    public GlideRequest<Drawable> load(@Nullable Object object) {
+        return (GlideRequest) super.load(object);
     }
 
     /**
-     * See {@link g#downloadOnly()}.
+     * See {@link RequestManager#downloadOnly()}.
      */
     @NonNull
     @CheckResult
@@ -258,7 +190,7 @@ public class GlideRequests extends g {
     }
 
     /**
-     * See {@link g#download(Object)}.
+     * See {@link RequestManager#download(Object)}.
      */
     @NonNull
     @CheckResult
@@ -268,7 +200,7 @@ public class GlideRequests extends g {
     }
 
     /**
-     * See {@link g#as(Class)}.
+     * See {@link RequestManager#as(Class)}.
      */
     @NonNull
     @CheckResult
@@ -280,7 +212,7 @@ public class GlideRequests extends g {
     }
 
     /**
-     * See {@link g#asFile()}.
+     * See {@link RequestManager#asFile()}.
      */
     @NonNull
     @CheckResult
@@ -291,7 +223,7 @@ public class GlideRequests extends g {
     //endregion
 
     @Override
-    protected void setRequestOptions(@NonNull f requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options not already of type GlideOptions are wrapped so every chained call returns GlideOptions.
         if (requestOptions instanceof GlideOptions) {
             // Options that are already GlideOptions are stored as given, without a copy.

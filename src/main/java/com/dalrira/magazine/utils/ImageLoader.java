@@ -3,7 +3,7 @@ package com.dalrira.magazine.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalrira.magazine.R;
 
 public class ImageLoader {
@@ -20,7 +20,7 @@ public class ImageLoader {
             return;
         }
         // This overload always uses the launcher icon as the error image and sets no placeholder.
-        GlideApp.with(context).load_4(url).error(R.drawable.ic_launcher).into(imageView);
+        GlideApp.with(context).load(url).error(R.drawable.ic_launcher).into(imageView);
     }
 
     public static void load(Context context, ImageView imageView, String url,
@@ -31,10 +31,10 @@ public class ImageLoader {
         }
 
         // placeholder and error are resource ids. Only this overload sets the disk cache strategy
-        // g.a.
+        // DiskCacheStrategy.ALL.
         GlideApp.with(context)
-                .load_4(url)
-                .diskCacheStrategy(g.a)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
                 .error(error)
                 .into(imageView);

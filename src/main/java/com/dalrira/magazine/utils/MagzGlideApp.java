@@ -20,7 +20,7 @@ public class MagzGlideApp {
         // A null context or view only logs a warning and loads nothing.
         if (ctx != null && image != null) {
             GlideApp.with(ctx)
-                    .load_4(url)
+                    .load(url)
                     .error(R.drawable.ic_launcher)
                     .into(image);
         } else {
@@ -31,7 +31,7 @@ public class MagzGlideApp {
     public static void load(Context ctx, ImageView image, String url, int targetWidth, int targetHeight) {
         if (ctx != null && image != null) {
             GlideApp.with(ctx)
-                    .load_4(url)
+                    .load(url)
                     .override(targetWidth, targetHeight)
                     .into(image);
         } else {

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 
 import com.fighter.vulcanconfig.AppConfig;
 import com.fighter.vulcanconfig.VulcanConfigApi;
-import com.jaredrummler.android.processes.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.dalrira.magazine.Prefs;
 import com.dalrira.magazine.R;
@@ -517,7 +517,7 @@ public class MemoryCleaner {
         String curPkgName = context.getPackageName();
 
         // API 22 and up read the usage stats, which need PACKAGE_USAGE_STATS. Without that
-        // permission the result is null. Older versions take the process list from a_2.a()
+        // permission the result is null. Older versions take the process list from AndroidProcesses.getRunningAppProcesses()
         // instead.
         if (Build.VERSION.SDK_INT >= 22) {
             int permission = context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS");
@@ -542,7 +542,7 @@ public class MemoryCleaner {
                 }
             }
         } else {
-            List<AndroidAppProcess> processInfos = a_2.a();
+            List<AndroidAppProcess> processInfos = AndroidProcesses.getRunningAppProcesses();
             if (processInfos != null) {
                 for (AndroidAppProcess appProcess : processInfos) {
                     if (appProcess.uid < 10000) {
@@ -616,7 +616,7 @@ public class MemoryCleaner {
                 }
             }
         } else {
-            List<AndroidAppProcess> processInfos = a_2.a();
+            List<AndroidAppProcess> processInfos = AndroidProcesses.getRunningAppProcesses();
             if (processInfos != null) {
                 for (AndroidAppProcess appProcess : processInfos) {
                     if (appProcess.uid < 10000) {

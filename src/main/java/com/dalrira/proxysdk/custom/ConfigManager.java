@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dalrira.configcenter.proxy.ConfigStateListener;
 import com.dalrira.configcenter.proxy.RequestInfo;
 import com.dalrira.configcenter.proxy.internal.IConfigService;
 
@@ -61,7 +62,7 @@ public class ConfigManager extends ConfigServiceProxy {
             // arrives, even if no service is bound yet.
             storeRequest(requestInfo, listener);
             if (configService != null) {
-                configService.register(requestInfo, listener.remoteListener);
+                configService.register(requestInfo, listener.callback);
 
             } else {
                 bindToService();
@@ -77,7 +78,7 @@ public class ConfigManager extends ConfigServiceProxy {
         try {
             removeRequest(listener);
             if (configService != null) {
-                configService.unregister(listener.remoteListener);
+                configService.unregister(listener.callback);
                 Log.i(LOG_TAG, "Size is " + requests.size());
                 releaseIfIdle();
 
@@ -216,7 +217,7 @@ public class ConfigManager extends ConfigServiceProxy {
         // Every stored request is re-registered on each new connection, including after the
         // service dies and reconnects.
         for (Request request : requests) {
-            configService.register(request.requestInfo, request.listener.remoteListener);
+            configService.register(request.requestInfo, request.listener.callback);
         }
 
     }

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dalrira.configcenter.proxy.ConfigStateListener;
 import com.dalrira.configcenter.proxy.RequestInfo;
 
 import java.util.Vector;

@@ -107,7 +107,7 @@ public final class XmppSdk {
 	 */
 	public Future<String> register(Context context, String userId) {
 		if (XmppService0.isServiceAvailable(context)) {
-			return XmppService0.register2(context, appId, userId);
+			return XmppService0.register(context, appId, userId);
 		}
 		
 		String taskName = idGenerator.getAndIncrement()+"";
@@ -278,7 +278,7 @@ public final class XmppSdk {
 		
 		return new ServiceFuture<IMessageService>(context, intent) {
 			@Override
-			protected IMessageService onServiceBound(IBinder binder) {
+			protected IMessageService toInterface(IBinder binder) {
 				return IMessageService.Stub.asInterface(binder);
 			}
 		};

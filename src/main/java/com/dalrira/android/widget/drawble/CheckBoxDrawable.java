@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
 import com.dalrira.android.common.R;
+import com.dalrira.common.utils.ThemeUtil;
+import com.dalrira.common.utils.ViewUtil;
 
 /**
  * Drawable representing for the indicator box of a CheckBox.

@@ -18,6 +18,9 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
+import com.dalrira.common.utils.ThemeUtil;
+import com.dalrira.common.utils.ViewUtil;
+
 /**
  * A circle with a three-point line inside. Style 0 is a stroked circle with a coloured line; any
  * other style is a filled circle with a white line. A checked change animates the line flipping

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalrira.magazine.R;
 import com.dalrira.magazine.been.MagazineNativeBean;
@@ -271,11 +271,11 @@ public class NativeDetailAdapter extends RecyclerView.Adapter<NativeDetailAdapte
             Context context = holder.contentTv.getContext();
             holder.imageIv.setVisibility(View.VISIBLE);
 
-            GlideApp.with(context).load_4(bean.native_url)
-                    .diskCacheStrategy(g.a)
+            GlideApp.with(context).load(bean.native_url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_placeholder)
                     .error(R.drawable.ic_load_error)
-                    .listener(new e<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Both failure and success report onLoad(true), so the listener learns

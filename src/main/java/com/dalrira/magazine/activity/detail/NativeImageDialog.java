@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.dalrira.magazine.R;
 import com.dalrira.magazine.utils.DeviceUtil;
 import com.dalrira.magazine.utils.GlideApp;
@@ -65,11 +65,11 @@ public class NativeImageDialog extends BaseDialogFragment {
         });
 
         // mUrl is null when no arguments were set; the placeholder also serves as the error image.
-        GlideApp.with(this).load_4(mUrl)
-                .diskCacheStrategy(g.a)
+        GlideApp.with(this).load(mUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.icon_native_placeholder)
                 .error(R.drawable.icon_native_placeholder)
-                .transition(c.c())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into((ImageView)view);
         return view;
     }

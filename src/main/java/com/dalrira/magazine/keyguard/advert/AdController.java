@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemProperties;
-import android.support.v4.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -133,13 +133,13 @@ public class AdController {
             return;
         }
         NLog.d("Call", "EmergencycallEnable = %b,isEmergencycall = %b,leftView = %s",
-                mKeyguardRootView.isCustomedEmergencyEnable(),mKeyguardRootView.isEmergency(),mKeyguardRootView.getLeftView());
+                mKeyguardRootView.isCustomedEmergencyEnable(),mKeyguardRootView.isEmergency(),mKeyguardRootView.getLeftIcon());
         boolean show = mKeyguardRootView.isCustomedEmergencyEnable();
         if (!show) {
             NLog.d(TAG, "showEmergencycall = %b", mKeyguardRootView.isCustomedEmergencyEnable());
             return;
         }
-        ImageView icon = mKeyguardRootView.getLeftView();
+        ImageView icon = mKeyguardRootView.getLeftIcon();
         Drawable archor;
         if (null == icon) {
             archor = mContext.getResources().getDrawable(R.drawable.ic_phone_24dp);
@@ -195,7 +195,7 @@ public class AdController {
         releaseLeftView();
         mCenterViewContainer.removeAllViews();
         if (mCenterView != null) {
-            Glide.clear(mCenterView);
+            Glide.with(mCenterView).clear(mCenterView);
         }
         mTryTimes = 0;
 
@@ -207,7 +207,7 @@ public class AdController {
         if (!isCutomerShow) {
             mleftViewContainer.removeAllViews();
             if (mleftView != null) {
-                Glide.clear(mleftView);
+                Glide.with(mleftView).clear(mleftView);
 
             }
         }
@@ -406,7 +406,7 @@ public class AdController {
                 tagBean.mBean = bean;
                 tagBean.mWhich = -1;
                 mleftRootView.setOnClickListener(new ClickCallBack(this, tagBean));
-                mleftView.setDisplayedListener(new DisplayCallBack<View>(this, tagBean));
+                mleftView.setDisplayedListener(new DisplayCallBack<TagBean>(this, tagBean));
                 mleftViewContainer.addView(mleftRootView, lp);
             }
 

@@ -74,7 +74,7 @@ import com.dalrira.magazine.utils.QKCommRunMode;
 import com.dalrira.magazine.utils.ThreadPoolUtil;
 import com.dalrira.magazine.utils.TimeManager;
 import com.dalrira.magazine.utils.Values;
-import com.braririo.imagefetcher.p;
+import com.braririo.imagefetcher.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1588,7 +1588,7 @@ public class AdvertManager {
         @Override
         public Bitmap loadImageSync(String url) {
             //加载图片
-            return p.a(mContext).a(url).b();
+            return ImageLoader.getInstance(mContext).load(url).getBitmap();
         }
     };
 

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import com.dalrira.magazine.R;
 import com.dalrira.magazine.utils.Log;
 import com.dalrira.magazine.utils.NLog;
+import com.dalrira.magazine.widget.ShareLayout;
 
 import java.io.File;
 import java.io.IOException;

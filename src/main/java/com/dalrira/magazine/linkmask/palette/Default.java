@@ -3,6 +3,7 @@ package com.dalrira.magazine.linkmask.palette;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.dalrira.magazine.keyguard.OpenUtils;
 import com.dalrira.magazine.utils.NLog;
 
 public class Default implements IPalette {

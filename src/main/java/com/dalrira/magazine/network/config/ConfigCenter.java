@@ -29,7 +29,7 @@ import com.dalrira.magazine.utils.ParamHoler;
 import com.dalrira.magazine.utils.ThreadPoolUtil;
 import com.dalrira.magazine.utils.UserID;
 import com.dalrira.proxysdk.custom.ConfigManager;
-import com.dalrira.proxysdk.custom.ConfigStateListener;
+import com.dalrira.configcenter.proxy.ConfigStateListener;
 
 import java.util.HashMap;
 import java.util.Iterator;

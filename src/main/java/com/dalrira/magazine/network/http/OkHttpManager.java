@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,6 +42,11 @@ public class OkHttpManager implements IOkHttpManager{
     private Call mCall = null;
     private static final String TAG = OkHttpManager.class.getName();
     /**
+     * Setting (a system property) that points every request for a server host under .example at
+     * another server, e.g. "http://127.0.0.1:8080/" for the stand-in servers on this machine.
+     */
+    public static final String SERVER_PROPERTY = "magazine.server";
+    /**
      * Private constructor; obtain the instance through getInstance().
      */
     private OkHttpManager() {
@@ -53,10 +59,20 @@ public class OkHttpManager implements IOkHttpManager{
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(serverUrl(chain.request().url())).build()))
                 .build();
 
         sOkHttpClient.dispatcher().setMaxRequests(MAXREQUESTS);
         sOkHttpClient.dispatcher().setMaxRequestsPerHost(MAXREQUESTSPERHOST);
+    }
+
+    /** The url on the server that SERVER_PROPERTY names, when it is set and the host is under .example. */
+    public static HttpUrl serverUrl(HttpUrl url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY, ""));
+        if (server == null || !url.host().endsWith(".example")) {
+            return url;
+        }
+        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 
     private static OkHttpManager mSingleton = null;

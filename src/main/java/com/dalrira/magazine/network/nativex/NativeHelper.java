@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.liulishuo.okdownload.a_2;
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.core.a.b;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.dalrira.magazine.utils.FileUtil;
@@ -61,46 +61,46 @@ public class NativeHelper {
                     + " imageList:" + imageList);
             for (String url : imageList) {
                 String filename = MD5Util.md5(url) + ".bin";
-                c task = new c.a_2(url, parentFile)
-                        .a(filename)
-                        .a(false)
-                        .a(30)
-                        .a();
-                task.a(new a_2() {
+                DownloadTask task = new DownloadTask.Builder(url, parentFile)
+                        .setFilename(filename)
+                        .setPassIfAlreadyCompleted(false)
+                        .setMinIntervalMillisCallbackProcess(30)
+                        .build();
+                task.enqueue(new DownloadListener() {
                     @Override
-                    public void taskStart(@NonNull c task) {}
+                    public void taskStart(@NonNull DownloadTask task) {}
 
                     @Override
-                    public void connectTrialStart(@NonNull c task, @NonNull Map<String, List<String>> requestHeaderFields) {}
+                    public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {}
 
                     @Override
-                    public void connectTrialEnd(@NonNull c task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {}
+                    public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {}
 
                     @Override
-                    public void fetchStart(@NonNull c task, int blockIndex, long contentLength) {}
+                    public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {}
 
                     @Override
-                    public void fetchProgress(@NonNull c task, int blockIndex, long increaseBytes) {}
+                    public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {}
 
                     @Override
-                    public void fetchEnd(@NonNull c task, int blockIndex, long contentLength) {}
+                    public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {}
 
                     @Override
-                    public void taskEnd(@NonNull c task, @NonNull EndCause cause, @Nullable Exception realCause) {
+                    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                         Log.d(TAG, "taskEnd downloadTask:" + task);
                     }
 
                     @Override
-                    public void downloadFromBeginning(@NonNull c task, @NonNull b info, @NonNull ResumeFailedCause cause) {}
+                    public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {}
 
                     @Override
-                    public void downloadFromBreakpoint(@NonNull c task, @NonNull b info) {}
+                    public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {}
 
                     @Override
-                    public void connectStart(@NonNull c task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {}
+                    public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {}
 
                     @Override
-                    public void connectEnd(@NonNull c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {}
+                    public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {}
                 });
 
                 Log.d(TAG, "packToValues filename:" + filename);

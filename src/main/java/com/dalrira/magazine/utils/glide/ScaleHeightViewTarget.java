@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.target.d;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
-public class ScaleHeightViewTarget extends d<Drawable> {
+public class ScaleHeightViewTarget extends ImageViewTarget<Drawable> {
 
     public ScaleHeightViewTarget(ImageView view) {
         super(view);

@@ -15,9 +15,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.resource.b.c;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
 import com.dalrira.magazine.R;
@@ -117,13 +117,13 @@ public class MagazineNativeImageActivity extends MagazineNativeActivity implemen
         mBgImageUrl = intent.getStringExtra(EXTRA_BG_URL);
         // Decodes at the screen size measured in initView. The same placeholder covers both
         // loading and failure.
-        GlideApp.with(this).load_4(mBgImageUrl)
-                .diskCacheStrategy(g.a)
+        GlideApp.with(this).load(mBgImageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.magazine_native_title_placeholder)
                 .error(R.drawable.magazine_native_title_placeholder)
                 .override(mBgImageWidth, mBgImageHeight)
-                .transition(c.c())
-                .listener(new e<Drawable>() {
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         // Failures are only logged here.

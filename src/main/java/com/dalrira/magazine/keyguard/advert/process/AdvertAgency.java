@@ -32,7 +32,7 @@ import com.dalrira.magazine.utils.GlideApp;
 import com.dalrira.magazine.utils.Log;
 import com.dalrira.magazine.utils.NLog;
 import com.dalrira.magazine.utils.ThreadPoolUtil;
-import com.braririo.imagefetcher.p;
+import com.braririo.imagefetcher.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class AdvertAgency {
 		@Override
 		public Bitmap loadImageSync(String adUrl) {
 			long start = System.currentTimeMillis();
-			Bitmap bitmap = p.a(mContext).a(adUrl).b();
+			Bitmap bitmap = ImageLoader.getInstance(mContext).load(adUrl).getBitmap();
 			Log.d(TAG, "loadImageSync cost:" + (System.currentTimeMillis() - start));
 			return bitmap;
 		}

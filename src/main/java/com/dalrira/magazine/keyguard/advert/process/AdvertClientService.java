@@ -106,6 +106,7 @@ public class AdvertClientService extends Service{
         }
         // A new agency is created on every bind and replaces the previous one.
         mAdvertAgency = new AdvertAgency(this, apiVersion);
+        mResBinder = AdvertResAidlInterface.Stub.asInterface(intent.getIBinderExtra(EXTRA_BINDER));
         return mBinder;
     }
 }

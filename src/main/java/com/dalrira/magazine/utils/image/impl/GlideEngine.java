@@ -101,7 +101,7 @@ public class GlideEngine implements IImageLoaderEngine{
         if (context == null) {
             return;
         }
-        GlideCacheUtil.getInstance().clearImageMemoryCache(context);
+        GlideCacheUtil.getInstance().clearImageDiskCache(context);
     }
 
     @Override
@@ -109,6 +109,6 @@ public class GlideEngine implements IImageLoaderEngine{
         if (context == null) {
             return;
         }
-        GlideCacheUtil.getInstance().clearImageDiskCache(context);
+        GlideCacheUtil.getInstance().clearImageMemoryCache(context);
     }
 }

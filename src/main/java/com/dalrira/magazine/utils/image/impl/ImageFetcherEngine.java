@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dalrira.magazine.utils.image.IImageLoaderEngine;
-import com.braririo.imagefetcher.ImageFetcher;
+import com.braririo.imagefetcher.ImageLoader;
 import com.braririo.imagefetcher.ImageWorker;
 
 /**
- * Engine backed by ImageFetcher, which needs a non-null context for every call.
+ * Engine backed by ImageLoader, which needs a non-null context for every call.
  */
 public class ImageFetcherEngine implements IImageLoaderEngine {
     private static final int IMAGE_SIZE = 0;
@@ -33,7 +33,7 @@ public class ImageFetcherEngine implements IImageLoaderEngine {
         // A null context returns without calling the listener, unlike GlideEngine, which reports
         // failure and completion.
         if (!initImageFetcher(context)) return;
-        ImageFetcher.get(context)
+        ImageLoader.getInstance(context)
                 .load(url)
                 .override(width, height)
                 .listener(new ImageWorker.LoadListener() {
@@ -58,7 +58,7 @@ public class ImageFetcherEngine implements IImageLoaderEngine {
     @Override
     public Drawable loadImageSync(@Nullable Context context, @NonNull String url, int width, int height) {
         if (!initImageFetcher(context)) return null;
-        Bitmap bitmap = ImageFetcher.get(context)
+        Bitmap bitmap = ImageLoader.getInstance(context)
                 .load(url)
                 .getBitmap();
         // A null bitmap gives null, not an empty drawable.
@@ -68,12 +68,12 @@ public class ImageFetcherEngine implements IImageLoaderEngine {
 
     @Override
     public void clearMemoryCache(@Nullable Context context) {
-        ImageFetcher.get(context).clearMemoryCache();
+        ImageLoader.getInstance(context).clearMemoryCache();
     }
 
     @Override
     public void clearDiskCache(@Nullable Context context) {
-        ImageFetcher.get(context).clearDiskCache();
+        ImageLoader.getInstance(context).clearDiskCache();
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.dalrira.configcenter.proxy;
+
+parcelable RequestInfo;

@@ -1,0 +1,3 @@
+package com.dalrira.magazine.aidl;
+
+parcelable Request;

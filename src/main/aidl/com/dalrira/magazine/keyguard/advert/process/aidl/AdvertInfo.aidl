@@ -1,0 +1,3 @@
+package com.dalrira.magazine.keyguard.advert.process.aidl;
+
+parcelable AdvertInfo;

@@ -1,0 +1,9 @@
+package com.dalrira.magazine.lockscreen.libraries;
+
+interface IWidgetClientService {
+    void onWidgetAdded();
+    void onWidgetRemoved();
+    void onStartListening();
+    void onStopListening();
+    void onUpdate();
+}

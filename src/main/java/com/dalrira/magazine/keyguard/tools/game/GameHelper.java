@@ -1,0 +1,30 @@
+package com.dalrira.magazine.keyguard.tools.game;
+
+import android.content.Context;
+
+import com.dalrira.magazine.been.ToolMenuAppBean;
+import com.dalrira.magazine.db.ToolConfigManager;
+import com.dalrira.magazine.utils.QKCommRunMode;
+
+/**
+ * The game entry is offered on domestic builds only, and shows where the tool configuration holds
+ * a game entry whose app is installed.
+ */
+public class GameHelper {
+
+    public static boolean isOpen() {
+        return !QKCommRunMode.getDefault().isAbroad();
+    }
+
+    public static boolean state(Context context) {
+        if (!isOpen()) {
+            return false;
+        }
+        for (ToolMenuAppBean bean : ToolConfigManager.getInstance(context).getToolMenuAppData()) {
+            if (ToolConfigManager.TAG_ICON_GAME.equals(bean.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,75 @@
+package com.dalrira.magazine.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dalrira.magazine.been.ToolMenuAppBean;
+import com.dalrira.magazine.db.ToolConfigManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+/** The tool config response fills t_tool_config the way ToolConfigManager reads the menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // MagazineApplication waits on the gap issues
+public class ToolConfigProtocolTest {
+    private HttpServer mServer;
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop(0);
+        }
+    }
+
+    private static String row(String category, int position, int posRight, String icon, String name) {
+        // type "2" tools are taken without resolving their intent
+        return "{\"category\":\"" + category + "\",\"position\":" + position + ",\"pos_right\":" + posRight
+                + ",\"icon_h\":\"" + icon + "\",\"icon_xh\":\"" + icon + "\",\"icon_xxh\":\"" + icon
+                + "\",\"icon_xxxh\":\"" + icon + "\",\"apps\":[{\"name\":\"" + name
+                + "\",\"type\":\"2\",\"intent\":\"#Intent;action=" + name + ";end\",\"min_unlock_version\":0}]}";
+    }
+
+    @Test
+    public void responseBecomesTheToolMenuAndAnErrorKeepsIt() throws Exception {
+        final byte[] png = new byte[]{(byte) 0x89, 'P', 'N', 'G'};
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/icon.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(png);
+            out.close();
+        });
+        mServer.start();
+        String icon = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + mServer.getAddress().getPort() + "/icon.png";
+
+        Context context = RuntimeEnvironment.getApplication();
+        ToolConfigProtocol protocol = new ToolConfigProtocol(context);
+        String json = "{\"err_code\":0,\"data\":[" + row("a", 2, 0, icon, "news") + ","
+                + row("b", 1, 5, icon, "game") + "]}";
+        assertNotNull(protocol.paserJson(json));
+
+        List<ToolMenuAppBean> menu = ToolConfigManager.getInstance(context).getToolConfigOrderList();
+        assertEquals(2, menu.size());
+        assertEquals("game", menu.get(0).getName());
+        assertEquals("news", menu.get(1).getName());
+
+        assertNull(protocol.paserJson("{\"err_code\":3}"));
+        assertEquals(2, ToolConfigManager.getInstance(context).getToolConfigOrderList().size());
+    }
+}
