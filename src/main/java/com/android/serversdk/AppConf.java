@@ -1,5 +1,9 @@
 package com.android.serversdk;
 
+import com.dalrira.magazine.network.http.OkHttpManager;
+
+import okhttp3.HttpUrl;
+
 import android.util.Log;
 
 import org.json.JSONException;
@@ -30,7 +34,7 @@ public class AppConf
         }
 
         try {
-            client = new RestClient("", null, BASE_URL);
+            client = new RestClient("", null, new String[] {OkHttpManager.serverUrl(HttpUrl.parse(BASE_URL[0])).toString()});
         } catch (Exception e) {
             Log.i(TAG, "Create RestClient Failed", e);
         }

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The keyguard's start-up waits for the preference provider through RetryScheduler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class RetrySchedulerTest {
 
     private static class CountingTask implements RetryScheduler.Task {

@@ -2,29 +2,29 @@ package com.dalrira.magazine.been;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dalrira.magazine.network.UserActionProtocol;
+import com.dalrira.magazine.utils.MagazineContentProvider;
 import com.dalrira.magazine.utils.Values;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** A user action is queued in t_user_action and read back for upload by UserActionProtocol. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class UserActionTest {
 
     @Test
     public void queuedActionIsReadBackAsTheJsonThatIsSent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MagazineContentProvider.class, Values.AUTHORITY);
         UserAction action = new UserAction.Builder().action(5).imgId(42).sid(7).imgType(3)
                 .tm(1000L).nt("wifi").la("").lo("").versionCode("10").build();
         context.getContentResolver().insert(Values.TABLE_USER_ACTION_URI, action.toContentValues());

@@ -3,19 +3,16 @@ package com.dalrira.magazine.blur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A hard black/white edge comes out of the blur as a gradient, sized down by the sampling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurAlgorithmsTest {
 

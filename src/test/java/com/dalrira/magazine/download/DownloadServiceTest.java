@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A file handed over by the web view is downloaded into Downloads and no longer pending. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class DownloadServiceTest {
     private HttpServer mServer;
 
@@ -56,6 +54,9 @@ public class DownloadServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         DownloadService.startDownloadService(context, url, false);
         Intent intent = shadowOf((Application) context).getNextStartedService();
+        while (!DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf((Application) context).getNextStartedService(); // the app's own start-up services come first
+        }
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");

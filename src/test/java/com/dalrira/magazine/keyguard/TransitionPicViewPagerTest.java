@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** The keyguard pager scrolls with the scroller put into BaseViewPager's mScroller by reflection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class TransitionPicViewPagerTest {
 
     static class RecordingScroller extends Scroller {

@@ -2,29 +2,29 @@ package com.dalrira.magazine.network;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.dalrira.magazine.db.ImagesDataManager;
+import com.dalrira.magazine.utils.MagazineContentProvider;
 import com.dalrira.magazine.utils.Values;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** An exchange batch is stored as exchange rows and replaces the rows of earlier batches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class ExchangeProtocolTest {
 
     @Test
     public void newBatchIsKeptAndTheOlderBatchIsDropped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MagazineContentProvider.class, Values.AUTHORITY);
         ContentValues old = new ContentValues();
         old.put("img_id", 1);
         old.put("exchange", 1);

@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dalrira.magazine.been.ToolMenuAppBean;
 import com.dalrira.magazine.db.ToolConfigManager;
+import com.dalrira.magazine.utils.MagazineContentProvider;
+import com.dalrira.magazine.utils.Values;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,7 +26,6 @@ import java.util.List;
 
 /** The tool config response fills t_tool_config the way ToolConfigManager reads the menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class ToolConfigProtocolTest {
     private HttpServer mServer;
 
@@ -59,6 +59,7 @@ public class ToolConfigProtocolTest {
                 + mServer.getAddress().getPort() + "/icon.png";
 
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MagazineContentProvider.class, Values.AUTHORITY);
         ToolConfigProtocol protocol = new ToolConfigProtocol(context);
         String json = "{\"err_code\":0,\"data\":[" + row("a", 2, 0, icon, "news") + ","
                 + row("b", 1, 5, icon, "game") + "]}";

@@ -3,7 +3,6 @@ package com.dalrira.magazine.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -11,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 /** The URL overloads the detail loaders and the Gson protocols build their requests with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MagazineApplication waits on the gap issues
 public class UrlUtilTest {
 
     @Test

@@ -258,7 +258,7 @@ public class MagazineServer {
                 ? mCatalogue.getAsJsonObject("config").getAsJsonObject(api).deepCopy() : new JsonObject();
         JsonObject list = new JsonObject();
         long time = mCatalogue.get("types_time").getAsLong();
-        boolean changed = num(params.get("time")) < time;
+        boolean changed = num(params.get("lastModifyTime")) < time;
         list.addProperty("mode", "all");
         list.addProperty("time", String.valueOf(time));
         list.add("attribute", table.has("attribute") ? table.get("attribute") : new JsonArray());
