@@ -1,27 +1,11 @@
 package com.dalrira.magazine.download;
 
-import android.os.Handler;
-
-import com.dalrira.magazine.utils.ThreadPoolUtil;
+import com.dalrira.magazine.keyguard.advert.AsyncHandler;
 
 /**
- * Runs download and install work on one background looper thread, in posting order.
+ * The download helpers' name for the shared background thread of AsyncHandler.
  */
-public class BackgroundHandler {
-    private static final Handler sHandler = new Handler(ThreadPoolUtil.newHandlerThread("DownloadBg").getLooper());
-
+public class BackgroundHandler extends AsyncHandler {
     private BackgroundHandler() {
-    }
-
-    public static void post(Runnable r) {
-        sHandler.post(r);
-    }
-
-    public static void postDelayed(Runnable r, long delayMillis) {
-        sHandler.postDelayed(r, delayMillis);
-    }
-
-    public static void remove(Runnable r) {
-        sHandler.removeCallbacks(r);
     }
 }

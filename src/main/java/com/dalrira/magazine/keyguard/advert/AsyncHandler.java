@@ -10,7 +10,7 @@ import com.dalrira.magazine.utils.ThreadPoolUtil;
 public class AsyncHandler {
     private static final Handler sHandler = new Handler(ThreadPoolUtil.newHandlerThread("AsyncHandler").getLooper());
 
-    private AsyncHandler() {
+    protected AsyncHandler() {
     }
 
     public static void post(Runnable r) {
