@@ -6,7 +6,7 @@
  *   start.mode     activity (default) | keyguard | service | broadcast
  *   start.class    activity or service class (default: the launcher activity)
  *   start.action   intent action; start.extras  k=v,k=v (strings; ints as k=int:5, booleans as k=bool:true)
- *   start.seconds  how long to let background work run (default 8)
+ *   start.seconds  how long to let background work run after each step (default 8)
  *   start.png      where the screenshot goes (default target/start.png)
  */
 package com.dalrira.magazine.standin;
@@ -22,32 +22,42 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.internal.widget.ILockSettings;
+import com.android.internal.widget.LockPatternUtils;
+import com.android.systemui.keyguard.KeyguardViewMediator;
 import com.dalrira.magazine.network.http.OkHttpManager;
+import com.dalrira.magazine.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPackageMonitor.class)
 public class StartApp {
     static MagazineServer sServer;
     /** What the host's handler was asked: what=1 is "unlock". */
@@ -64,6 +74,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's native graphics looks up its JNI buffer classes on first use and aborts the VM
+        // when several background threads (e.g. the downloader's decode checks) do that at once; one
+        // use on the main thread first sets them up.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Application app = RuntimeEnvironment.getApplication();
         String mode = System.getProperty("start.mode", "activity");
         Intent intent = intent(app);
@@ -71,7 +85,8 @@ public class StartApp {
         if ("keyguard".equals(mode)) {
             root = keyguard(app);
         } else if ("service".equals(mode)) {
-            app.startService(intent);
+            Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             run();
             root = null;
         } else if ("broadcast".equals(mode)) {
@@ -117,9 +132,25 @@ public class StartApp {
         return intent;
     }
 
-    /** SystemUI's part: load the plug-in from the magazine's package, take its root view, show it. */
+    /**
+     * SystemUI's part: load the plug-in from the magazine's package, take its root view into a window,
+     * show it; then the phone's screen goes off (SystemUI resets the keyguard) and on again.
+     */
     private static View keyguard(Application app) throws Exception {
-        run(); // the app's own start-up: default images, the first download
+        // The app's DownloadService, bound as the phone binds it for the plug-in's download client. It
+        // runs the app's first update (code 0, as the app's update job sends it) during the start-up.
+        Intent down = new Intent(app, DownloadService.class).putExtra(DownloadService.DOWN_STATUS, 0);
+        ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, down).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(down.getComponent(), downloads.get().onBind(down));
+        downloads.startCommand(0, 1);
+        run();
+        // The phone's lock settings: a swipe lock, no credential set.
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, new ILockSettings.Default() {
+            @Override
+            public int getCredentialType(int userId) {
+                return LockPatternUtils.CREDENTIAL_TYPE_NONE;
+            }
+        });
         Context pkg = app.createPackageContext(app.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         Class<?> plugin = pkg.getClassLoader().loadClass("com.dalrira.magazine.keyguard.MagazineLockscreenService");
         Object service = plugin.newInstance();
@@ -129,23 +160,31 @@ public class StartApp {
         });
         plugin.getMethod("checkVersion", int.class).invoke(null, 2);
         plugin.getMethod("onInit", Context.class, Handler.class, int.class, String.class).invoke(service, app, host, 2, null);
-        Method call = plugin.getMethod("onWrapperCall", Message.class);
-        View root = (View) call.invoke(service, Message.obtain(null, 6)); // MSG_W2F_RELOAD
+        View root = (View) plugin.getMethod("onWrapperCall", Message.class).invoke(service, Message.obtain(null, 6)); // MSG_W2F_RELOAD
         if (root == null) throw new IllegalStateException("the plug-in gave no root view");
         FrameLayout window = new FrameLayout(app);
         window.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        call.invoke(service, Message.obtain(null, 14)); // MSG_W2F_SHOW
-        plugin.getMethod("onWrapperMsg", Message.class).invoke(service, Message.obtain(null, 8)); // MSG_W2F_UPDATE_WALLPAPER
+        app.getSystemService(WindowManager.class).addView(window, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        KeyguardViewMediator mediator = new KeyguardViewMediator(service);
+        mediator.handleShow();
+        downloads.startCommand(0, 2); // the update the plug-in schedules as it loads (job 2000: code 0)
+        run();
+        PowerManager power = app.getSystemService(PowerManager.class);
+        Shadows.shadowOf(power).turnScreenOn(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        mediator.handleReset();
+        Shadows.shadowOf(power).turnScreenOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         run();
         return window;
     }
 
-    /** Lets the main looper and the background threads run for start.seconds. */
+    /** Lets the main looper and the background threads run for start.seconds, the clock moving as it goes. */
     private static void run() throws InterruptedException {
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds", "8"));
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         ShadowLooper.idleMainLooper();
     }

@@ -259,7 +259,7 @@ public class MagazineServer {
         JsonObject list = new JsonObject();
         long time = mCatalogue.get("types_time").getAsLong();
         boolean changed = num(params.get("lastModifyTime")) < time;
-        list.addProperty("mode", "all");
+        list.addProperty("mode", changed ? "all" : "increment");
         list.addProperty("time", String.valueOf(time));
         list.add("attribute", table.has("attribute") ? table.get("attribute") : new JsonArray());
         list.add("data", changed && table.has("data") ? table.get("data") : new JsonArray());
