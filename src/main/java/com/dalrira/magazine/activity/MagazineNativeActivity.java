@@ -203,6 +203,7 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
         // The function-icon event is queued, not sent now. It goes out with the other queued
         // events at destroy.
         if (isShowGameIcon()) {
+            mGameIntent = GameHelper.getIntent(this);
             mGame.setVisibility(View.VISIBLE);
             try {
                 mReportQueue.put(() -> {

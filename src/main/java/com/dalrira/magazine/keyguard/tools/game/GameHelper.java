@@ -17,14 +17,19 @@ public class GameHelper {
     }
 
     public static boolean state(Context context) {
+        return getIntent(context) != null;
+    }
+
+    /** The game entry's intent (a URI string), or null when there is none. */
+    public static String getIntent(Context context) {
         if (!isOpen()) {
-            return false;
+            return null;
         }
         for (ToolMenuAppBean bean : ToolConfigManager.getInstance(context).getToolMenuAppData()) {
             if (ToolConfigManager.TAG_ICON_GAME.equals(bean.getName())) {
-                return true;
+                return bean.getIntent();
             }
         }
-        return false;
+        return null;
     }
 }
