@@ -236,12 +236,12 @@ public class MagazineServer {
         return o;
     }
 
-    /** The magazine service's domain is this server. */
+    /** The magazine service's domain: a host under .example, which the app's setting maps to this server. */
     private JsonObject domains(Map<String, String> params) {
         JsonObject domain = new JsonObject();
         domain.addProperty("id", 1);
         domain.addProperty("serviceName", params.getOrDefault("app", "magazine"));
-        domain.addProperty("domain", "127.0.0.1:" + mServer.getAddress().getPort());
+        domain.addProperty("domain", "api.magazine.example"); // a server host that the magazine.server setting maps here
         JsonArray list = new JsonArray();
         list.add(domain);
         JsonObject o = new JsonObject();
