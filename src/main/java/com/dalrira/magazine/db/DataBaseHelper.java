@@ -44,7 +44,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Created on the first call with the context passed then. Later calls return that instance and
      * ignore their context.
      */
-    public static DataBaseHelper getInstance(Context context) {  
+    public static synchronized DataBaseHelper getInstance(Context context) {  
         if (baseHelper == null) {  
         	baseHelper = new DataBaseHelper(context);  
         }  
