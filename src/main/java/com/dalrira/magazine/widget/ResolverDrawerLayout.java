@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -62,8 +63,13 @@ public class ResolverDrawerLayout extends FrameLayout {
     }
 
     private boolean isOutsideChildren(float x, float y) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        return isOutsideChildren(this, x, y);
+    }
+
+    /** True when (x, y) hits none of the group's visible children. ShareLayout dismisses the same way. */
+    static boolean isOutsideChildren(ViewGroup group, float x, float y) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE
                     && x >= child.getLeft() && x < child.getRight()
                     && y >= child.getTop() && y < child.getBottom()) {

@@ -120,10 +120,10 @@ public class ShareLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownOutside = isOutsideChildren(event.getX(), event.getY());
+                mDownOutside = ResolverDrawerLayout.isOutsideChildren(this, event.getX(), event.getY());
                 return mDownOutside || super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
-                if (mDownOutside && isOutsideChildren(event.getX(), event.getY())) {
+                if (mDownOutside && ResolverDrawerLayout.isOutsideChildren(this, event.getX(), event.getY())) {
                     mDownOutside = false;
                     if (mCallback != null) {
                         mCallback.onDismiss();
@@ -136,18 +136,6 @@ public class ShareLayout extends FrameLayout {
                 break;
         }
         return super.onTouchEvent(event);
-    }
-
-    private boolean isOutsideChildren(float x, float y) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE
-                    && x >= child.getLeft() && x < child.getRight()
-                    && y >= child.getTop() && y < child.getBottom()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private class TargetAdapter extends BaseAdapter {

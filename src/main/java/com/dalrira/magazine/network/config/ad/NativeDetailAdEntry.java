@@ -32,6 +32,7 @@ public class NativeDetailAdEntry {
         return hoveringFootAd;
     }
 
+    /** One ad slot of the page: its ad position id and the interval between its ads. */
     public static class HeadAdEntry {
         private String id;
         private int interval;
@@ -45,31 +46,11 @@ public class NativeDetailAdEntry {
         }
     }
 
-    public static class FootAdEntry {
-        private String id;
-        private int interval;
-
-        public String getId() {
-            return id;
-        }
-
-        public int getInterval() {
-            return interval;
-        }
+    public static class FootAdEntry extends HeadAdEntry {
     }
 
-    public static class HoveringFootAdEntry {
-        private String id;
-        private int interval;
+    public static class HoveringFootAdEntry extends HeadAdEntry {
         private int layStyle;
-
-        public String getId() {
-            return id;
-        }
-
-        public int getInterval() {
-            return interval;
-        }
 
         public int getLayStyle() {
             return layStyle;
