@@ -1,6 +1,7 @@
 package com.dalrira.magazine.keyguard;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ public class BaseViewPager extends ViewPager {
     private static final String TAG = "BaseViewPager";
 
     private static Field sPagerScrollerField;
+    private static Field sPagerObserverField;
     private static Method sInfoForChildMethod;
     private static Field sItemPositionField;
 
@@ -32,6 +34,7 @@ public class BaseViewPager extends ViewPager {
     private int mScrollState = SCROLL_STATE_IDLE;
     private PageTransformer mPageTransformer;
     private boolean mDisableTouch;
+    private boolean mKeepDrag;
 
     private final ViewPager.OnPageChangeListener mStateListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -162,7 +165,34 @@ public class BaseViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         syncScroller();
+        final PagerAdapter old = getAdapter();
         super.setAdapter(adapter);
+        // The keyguard's adapters tell the pager of a change through DataSetObservers
+        // (LoopPagerAdapterWrapper forwards them to the adapter it wraps), while ViewPager hears
+        // its adapter only through a package-private observer: that observer is registered too.
+        final DataSetObserver observer = pagerObserver();
+        if (observer != null) {
+            if (old != null) {
+                old.unregisterDataSetObserver(observer);
+            }
+            if (adapter != null) {
+                adapter.registerDataSetObserver(observer);
+            }
+        }
+    }
+
+    private DataSetObserver pagerObserver() {
+        try {
+            if (sPagerObserverField == null) {
+                Field field = ViewPager.class.getDeclaredField("mObserver");
+                field.setAccessible(true);
+                sPagerObserverField = field;
+            }
+            return (DataSetObserver) sPagerObserverField.get(this);
+        } catch (Exception e) {
+            NLog.e(TAG, "pagerObserver", e);
+        }
+        return null;
     }
 
     @Override
@@ -202,8 +232,21 @@ public class BaseViewPager extends ViewPager {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A parent that takes the gesture when the pager's onInterceptTouchEvent starts a drag
+        // (KeyguardRootView) sends its CANCEL down here and hands the rest on through
+        // onTouchEvent: the pager's children are cancelled, the pager keeps its drag.
+        mKeepDrag = ev.getActionMasked() == MotionEvent.ACTION_CANCEL && mScrollState == SCROLL_STATE_DRAGGING;
+        try {
+            return super.dispatchTouchEvent(ev);
+        } finally {
+            mKeepDrag = false;
+        }
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mDisableTouch) {
+        if (mDisableTouch || mKeepDrag) {
             return false;
         }
         syncScroller();
@@ -214,6 +257,9 @@ public class BaseViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         if (mDisableTouch) {
             return false;
+        }
+        if (mKeepDrag) {
+            return true;
         }
         syncScroller();
         return super.onTouchEvent(ev);
