@@ -1819,9 +1819,9 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
 		final int cur = mMgzPager.getCurrentItem();
 		mMgzPagerAdapter.setImageList(mScreenImgs);
 		// Looping is turned on only for more than 2 entries. When setEnableLoop returns false, the
-		// adapter is notified here.
+		// pager's adapter (the loop wrapper, which the pager listens to) is notified here.
 		if (!mMgzPager.setEnableLoop(nSize > 2)) {
-			mMgzPagerAdapter.notifyDataSetChanged();
+			mMgzPager.getAdapter().notifyDataSetChanged();
 		}
 
 		mMgzPagerAdapter.updateCurrentItem(mScreenImgs, cur);

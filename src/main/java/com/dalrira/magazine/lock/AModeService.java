@@ -7,12 +7,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dalrira.magazine.keyguard.MagazineLockscreenService;
+import com.dalrira.magazine.newimpl.IMagazine;
 import com.dalrira.magazine.utils.NLog;
 
 /**
  * The magazine lockscreen hosted by the in-app lock screen activity instead of the system
- * keyguard. The activity stands in for the host: the magazine is inflated in it, and an unlock
- * request dismisses the keyguard and finishes it.
+ * keyguard. The activity stands in for the host: the magazine is inflated in it with its own
+ * clock and date (UnloadImp), and an unlock request dismisses the keyguard and finishes it.
  */
 public class AModeService extends MagazineLockscreenService {
     private static final String TAG = "AModeService";
@@ -34,6 +35,11 @@ public class AModeService extends MagazineLockscreenService {
             }
         });
         onInit(activity, handler, VERSION, null);
+    }
+
+    @Override
+    public IMagazine findMgz() {
+        return new UnloadImp();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalrira.magazine.lock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,16 @@ import android.widget.TextView;
 
 import com.android.internal.widget.ILockSettings;
 import com.android.internal.widget.LockPatternUtils;
+import com.dalrira.common.utils.ACache;
 import com.dalrira.magazine.R;
+import com.dalrira.magazine.activity.MagazineAuthorityActivity;
+import com.dalrira.magazine.been.ScreenImg;
+import com.dalrira.magazine.keyguard.BaseViewPager;
+import com.dalrira.magazine.keyguard.LoopPagerAdapterWrapper;
+import com.dalrira.magazine.network.http.OkHttpManager;
+import com.dalrira.magazine.service.DownloadService;
 import com.dalrira.magazine.service.MagazineIntentService;
+import com.dalrira.magazine.standin.MagazineServer;
 import com.dalrira.magazine.standin.ShadowPackageMonitor;
 import com.dalrira.magazine.utils.Values;
 
@@ -30,9 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +91,31 @@ public class MagazineKeyguardActivityTest {
         }
     }
 
+    /** The server's pictures downloaded so far. */
+    private static int downloaded(Application app) {
+        try (Cursor c = app.getContentResolver().query(Values.TABLE_IMGS_URI, null, "daily_id>-1 AND down_status=1", null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    /** The pages the lock screen holds: its pictures and the wallpaper page. */
+    private static int pageCount(View root) {
+        return ((LoopPagerAdapterWrapper) ((BaseViewPager) root.findViewById(R.id.magazine_view_pager)).getAdapter()).getRealCount();
+    }
+
+    /** The picture on the pager's current page, or null while there is none. */
+    private static ScreenImg currentPicture(View root) {
+        View page = ((BaseViewPager) root.findViewById(R.id.magazine_view_pager)).getCurrentView();
+        return page == null ? null : (ScreenImg) page.findViewById(R.id.magazine_bottom_view).getTag();
+    }
+
+    private static void swipeUp(android.app.Activity activity) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 1000, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 305, 600, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 305, 600, 0));
+    }
+
     @Test
     public void showsTheMagazineAndAnUpwardSwipeUnlocks() throws Exception {
         // one native-graphics use on the main thread before the background decoders (see StartApp)
@@ -115,5 +152,61 @@ public class MagazineKeyguardActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 305, 600, 0));
         runFor(app, 600);
         assertTrue("an upward swipe did not unlock", activity.isFinishing());
+    }
+
+    /** Agreed on the consent screen, unlocked, locked again: the in-app view's clock and date over the next picture. */
+    @Test
+    public void lockedAgainShowsClockOverTheNextPicture() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, new ILockSettings.Default() {
+            @Override
+            public int getCredentialType(int userId) {
+                return LockPatternUtils.CREDENTIAL_TYPE_NONE;
+            }
+        });
+        MagazineServer server = MagazineServer.start(new File("stubs/server/data"), 0);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, server.baseUrl());
+        try {
+            // the stand-in server's pictures, downloaded as the update job has it done (DownloadService code 0)
+            Intent down = new Intent(app, DownloadService.class).putExtra(DownloadService.DOWN_STATUS, 0);
+            ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, down).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(down.getComponent(), downloads.get().onBind(down));
+            downloads.startCommand(0, 1);
+
+            MagazineAuthorityActivity consent = Robolectric.buildActivity(MagazineAuthorityActivity.class).setup().get();
+            consent.findViewById(R.id.auth_agree).performClick();
+            ActivityController<MagazineKeyguardActivity> first = Robolectric.buildActivity(MagazineKeyguardActivity.class,
+                    shadowOf(consent).getNextStartedActivity()).setup();
+            // the lock screen has the pictures downloaded, and shows them as they arrive
+            long end = System.currentTimeMillis() + 20000;
+            while ((downloaded(app) < 4 || pageCount(first.get().getWindow().getDecorView()) <= 4) && System.currentTimeMillis() < end) runFor(app, 200);
+            swipeUp(first.get());
+            runFor(app, 600);
+            assertTrue(first.get().isFinishing());
+            first.pause().stop().destroy();
+            runFor(app, 600);
+            Object saved = ACache.get(app).getAsObject("amode_bean");
+            assertTrue("next picture not saved: " + saved, saved instanceof UnlockBean && ((UnlockBean) saved).mNextBean != null);
+
+            // the screen goes off: the lock screen comes up again, as KeyguardService starts it
+            MagazineKeyguardHelper.startKeyguardActivity(app, 2);
+            MagazineKeyguardActivity again = Robolectric.buildActivity(MagazineKeyguardActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            View root = again.getWindow().getDecorView();
+            end = System.currentTimeMillis() + 10000;
+            while (currentPicture(root) == null && System.currentTimeMillis() < end) runFor(app, 200);
+            assertTrue(root.findViewById(R.id.keyguard_backdrop) instanceof MagazineActivityView);
+            assertTrue(root.findViewById(R.id.time_date_content).isShown());
+            assertTrue(((TextView) root.findViewById(R.id.dateTextId)).length() > 0);
+            assertEquals(((UnlockBean) saved).mNextBean.getImg_id(), currentPicture(root).getImg_id());
+
+            swipeUp(again);
+            runFor(app, 600);
+            assertTrue("an upward swipe did not unlock", again.isFinishing());
+        } finally {
+            System.clearProperty(OkHttpManager.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

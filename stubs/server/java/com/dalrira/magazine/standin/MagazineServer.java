@@ -34,6 +34,9 @@ public class MagazineServer {
     private final File mData;
     private final JsonObject mCatalogue;
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
+    /** The app release the upgrade route offers (to every client: the app decides), once one is published. */
+    private volatile JsonObject mRelease;
+    private volatile File mReleaseApk;
 
     /** Starts on 127.0.0.1 at the given port (0 takes a free one), serving the catalogue in dataDir. */
     public static MagazineServer start(File dataDir, int port) throws IOException {
@@ -62,6 +65,22 @@ public class MagazineServer {
         }
     }
 
+    /** Publishes a release of the app: its version and package file, which /apk/ serves. */
+    public void publishRelease(int versionCode, String versionName, File apk) throws IOException {
+        JsonObject r = new JsonObject();
+        r.addProperty("taskid", versionCode);
+        r.addProperty("grayid", 1);
+        r.addProperty("status", 0);
+        r.addProperty("version_code", versionCode);
+        r.addProperty("version_name", versionName);
+        r.addProperty("apk_url", baseUrl() + "apk/" + apk.getName());
+        r.addProperty("apk_size", apk.length());
+        r.addProperty("apk_md5", md5(Files.readAllBytes(apk.toPath())));
+        r.addProperty("tip", "");
+        mReleaseApk = apk;
+        mRelease = r;
+    }
+
     public void stop() {
         mServer.stop(0);
     }
@@ -88,9 +107,16 @@ public class MagazineServer {
                 o.addProperty("last_time", num(params.get("last_time")));
                 o.add("data", new JsonArray());
                 sendJson(ex, o);
+            } else if (path.startsWith("/apk/")) {
+                File apk = mReleaseApk;
+                sendFile(ex, apk != null && path.equals("/apk/" + apk.getName()) ? apk : new File(mData, "none"));
             } else if (path.contains("upgrade")) {
                 JsonObject o = new JsonObject();
-                o.addProperty("err_code", 1); // the catalogue holds no newer release
+                o.addProperty("err_code", 1); // no release published
+                if (mRelease != null) {
+                    o = ok();
+                    o.add("data", mRelease);
+                }
                 sendJson(ex, o);
             } else if (path.contains("track")) {
                 JsonObject o = ok();
@@ -289,7 +315,7 @@ public class MagazineServer {
         if (range != null && range.startsWith("bytes=")) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
         }
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Content-Type", file.getName().endsWith(".png") ? "image/png" : "application/octet-stream");
         if (from > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }

@@ -3,11 +3,13 @@ package com.dalrira.magazine.linkmask.palette;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Mask colour of an image: the colour, its brightness, whether the brightness reaches the
  * threshold, and mCal 1 once it was computed from the image.
  */
-public class PaletteColor implements Parcelable {
+public class PaletteColor implements Parcelable, Serializable {
     public int mColor;
     public int mBrightness;
     public boolean mThresholdBigger;
