@@ -1819,9 +1819,9 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
 		final int cur = mMgzPager.getCurrentItem();
 		mMgzPagerAdapter.setImageList(mScreenImgs);
 		// Looping is turned on only for more than 2 entries. When setEnableLoop returns false, the
-		// pager's adapter (the loop wrapper, which the pager listens to) is notified here.
+		// adapter is notified here.
 		if (!mMgzPager.setEnableLoop(nSize > 2)) {
-			mMgzPager.getAdapter().notifyDataSetChanged();
+			mMgzPagerAdapter.notifyDataSetChanged();
 		}
 
 		mMgzPagerAdapter.updateCurrentItem(mScreenImgs, cur);
