@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.dalrira.common.utils.CollectionUtils;
 import com.dalrira.common.utils.TemplateRunnable;
@@ -111,8 +112,8 @@ public class InternalScripe implements ISubscription {
      * @param list
      */
     private void filterAndUpdateDb(List<SSPbean> list) {
-        // Removal happens on the caller's own list through the iterator. Beans with a null local
-        // path are always kept.
+        // Removal happens on the caller's own list through the iterator. Beans with a null or
+        // empty local path (no local thumbnail yet) are always kept.
         if (list != null) {
             Iterator<SSPbean> iterator = list.iterator();
             List<String> typeIds = new ArrayList<String>();
@@ -121,7 +122,7 @@ public class InternalScripe implements ISubscription {
                 SSPbean bean = iterator.next();
                 String filePath = bean.getUrl_local();
                 Log.d(TAG, "getAllThumb filepath = " + filePath);
-                if (filePath != null
+                if (!TextUtils.isEmpty(filePath)
                         && (new File(filePath).exists() == false || filePath.contains("image"))) {
                     iterator.remove();
                     typeIds.add("" + bean.getType_id());

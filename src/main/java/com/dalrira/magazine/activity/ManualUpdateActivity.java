@@ -171,6 +171,7 @@ public class ManualUpdateActivity extends QKActivity implements View.OnClickList
 
         mSubscribeUpdateAlerts.setOnClickListener(this);
         mStartDownloadLayout.setOnClickListener(this);
+        mNetworkChoice.setOnClickListener(this);
 
         // This is the initial state until the service connects and a request result arrives.
         showNONetWorkView();
@@ -389,6 +390,18 @@ public class ManualUpdateActivity extends QKActivity implements View.OnClickList
                 } else {
                     beginDown();
                 }
+                break;
+            case R.id.netwotk_choice:
+                // The prompt says "Tap to retry": ask again, listening again in case the timeout
+                // stopped listening.
+                if (mDownloadService != null) {
+                    try {
+                        mDownloadService.register(mDownloadCallback);
+                    } catch (RemoteException e) {
+                        NLog.e(TAG, "register remote exception ", e);
+                    }
+                }
+                request();
                 break;
             default :
                 break;

@@ -125,8 +125,11 @@ public abstract class SyncDownloadTask {
         if (mHandler != null) {
             m = mHandler.obtainMessage();
             initMessage(m, whatTag, satausTag, taskCount, downloadCount);
-            // Only the latest message of each tag stays queued on the worker handler.
-            mHandler.removeMessages(whatTag);
+            // Only the latest progress message stays queued on the worker handler; each per-picture
+            // result (tag 2) is kept, as the callers count them to reach the total.
+            if (whatTag != 2) {
+                mHandler.removeMessages(whatTag);
+            }
             mHandler.sendMessage(m);
         }
     }

@@ -3,11 +3,21 @@ package com.dalrira.magazine.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 
 import com.dalrira.magazine.been.ToolMenuAppBean;
 import com.dalrira.magazine.db.ToolConfigManager;
+import com.dalrira.magazine.keyguard.AutoUpdateJobService;
+import com.dalrira.magazine.network.http.OkHttpManager;
+import com.dalrira.magazine.standin.MagazineServer;
+import com.dalrira.magazine.utils.FileUtil;
 import com.dalrira.magazine.utils.MagazineContentProvider;
 import com.dalrira.magazine.utils.Values;
 import com.sun.net.httpserver.HttpServer;
@@ -18,13 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** The tool config response fills t_tool_config the way ToolConfigManager reads the menu. */
+/**
+ * The tool config response fills t_tool_config the way ToolConfigManager reads the menu; the tool job fetches it from
+ * the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToolConfigProtocolTest {
     private HttpServer mServer;
@@ -72,5 +87,44 @@ public class ToolConfigProtocolTest {
 
         assertNull(protocol.paserJson("{\"err_code\":3}"));
         assertEquals(2, ToolConfigManager.getInstance(context).getToolConfigOrderList().size());
+    }
+
+    private static boolean menuRefreshSent(Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.levect.lockscreen.proa.ACTION_REFRESH_MEUN_TOOLS_VIEW".equals(sent.getAction())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void toolJobStoresTheServersToolsWithTheirIconsAndRefreshesTheMenu() throws Exception {
+        MagazineServer server = MagazineServer.start(new File("stubs/server/data"), 0);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, server.baseUrl());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            // job 804 (the boot run of the tool config; 803 polls the same way), as the job scheduler runs it
+            JobParameters job = new JobParameters(null, null, 804, null, null, null, 0, false, false, false, null, null, null);
+            Robolectric.buildService(AutoUpdateJobService.class).create().get().onStartJob(job);
+            long end = System.currentTimeMillis() + 10000;
+            while (!menuRefreshSent(app) && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+
+            assertTrue(server.requests().toString(), menuRefreshSent(app));
+            int rows = 0;
+            try (Cursor c = app.getContentResolver().query(Values.TABLE_TOOL_CONFIG_URI,
+                    new String[] {"name", "image_url", "image_local_unselect"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    rows++;
+                    assertTrue(c.getString(1), c.getString(1).startsWith(server.baseUrl() + "img/"));
+                    assertTrue(c.getString(0) + ": " + c.getString(2), FileUtil.isFileExist(c.getString(2)));
+                }
+            }
+            assertEquals(3, rows);
+        } finally {
+            System.clearProperty(OkHttpManager.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the magazine's content servers (image list and detail, subscriptions, category lists,
- * config center, ad templates, upgrade, deleted images, user-action track, domain lookup, report URLs and
- * image files). It serves them on a loopback port from the catalogue and images in stubs/server/data,
+ * Stand-in for the magazine's content servers (image list and detail, exchange batch, subscriptions, category
+ * lists, tool menu config, config center, ad templates, upgrade, deleted images, user-action track, domain lookup,
+ * report URLs and image files). It serves them on a loopback port from the catalogue and images in stubs/server/data,
  * computes each reply from the request, and keeps a log of what it was asked. Not the maker's server.
  */
 package com.dalrira.magazine.standin;
@@ -77,6 +77,10 @@ public class MagazineServer {
                 sendFile(ex, new File(mData, "img/" + new File(path).getName()));
             } else if (path.contains("mgz/detail")) {
                 sendJson(ex, detail(params, body));
+            } else if (path.contains("mgz/exchange")) {
+                sendJson(ex, exchange(body));
+            } else if (path.contains("mgz/toolconfig")) {
+                sendJson(ex, tools());
             } else if (path.contains("mgz/list_detail")) {
                 sendJson(ex, category(params));
             } else if (path.contains("mgz/list_v2")) {
@@ -128,8 +132,8 @@ public class MagazineServer {
         return o;
     }
 
-    /** The images of the requested types (all types when none is named) put on shelf after last_time. */
-    private JsonObject detail(Map<String, String> params, byte[] body) throws IOException {
+    /** The type ids of the request body's typelist (none when it names none). */
+    private static List<String> types(byte[] body) {
         List<String> types = new ArrayList<>();
         if (body.length > 0) {
             JsonElement req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
@@ -139,6 +143,12 @@ public class MagazineServer {
                 }
             }
         }
+        return types;
+    }
+
+    /** The images of the requested types (all types when none is named) put on shelf after last_time. */
+    private JsonObject detail(Map<String, String> params, byte[] body) throws IOException {
+        List<String> types = types(body);
         long lastTime = num(params.get("last_time"));
         JsonArray data = new JsonArray();
         long newest = lastTime;
@@ -152,6 +162,36 @@ public class MagazineServer {
         }
         JsonObject o = ok();
         o.addProperty("last_time", newest);
+        o.add("data", data);
+        return o;
+    }
+
+    /** The exchange batch: the catalogue's exchange images (not in the detail list) of the requested types. */
+    private JsonObject exchange(byte[] body) throws IOException {
+        List<String> types = types(body);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : mCatalogue.getAsJsonArray("exchange")) {
+            if (types.isEmpty() || types.contains(e.getAsJsonObject().get("type_id").getAsString())) {
+                data.add(image(e.getAsJsonObject()));
+            }
+        }
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
+    }
+
+    /** The tool menu: the catalogue's tools, each with its icon file's url for every screen density. */
+    private JsonObject tools() {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : mCatalogue.getAsJsonArray("tools")) {
+            JsonObject tool = e.getAsJsonObject().deepCopy();
+            String icon = baseUrl() + "img/" + tool.remove("icon").getAsString();
+            for (String density : new String[] {"icon_h", "icon_xh", "icon_xxh", "icon_xxxh"}) {
+                tool.addProperty(density, icon);
+            }
+            data.add(tool);
+        }
+        JsonObject o = ok();
         o.add("data", data);
         return o;
     }
@@ -192,8 +232,8 @@ public class MagazineServer {
         out.add("filesize", size);
         out.addProperty("md5", md5(Files.readAllBytes(file.toPath())));
         out.addProperty("resource_type", "img");
-        out.addProperty("start_time", "");
-        out.addProperty("end_time", "");
+        out.addProperty("start_time", 0); // no start bound
+        out.addProperty("end_time", mCatalogue.get("end_time").getAsLong()); // shown until the catalogue's end
         out.add("tag_list", new JsonArray());
         return out;
     }

@@ -12,8 +12,10 @@ import android.content.Intent;
 import com.dalrira.magazine.MagazineManager;
 import com.dalrira.magazine.Prefs;
 import com.dalrira.magazine.been.SSPbean;
+import com.dalrira.magazine.network.config.sw.SwitchSpHelper;
 import com.dalrira.magazine.network.http.OkHttpManager;
 import com.dalrira.magazine.standin.MagazineServer;
+import com.dalrira.magazine.utils.SharePreference;
 import com.dalrira.magazine.utils.ThreadPoolUtil;
 import com.dalrira.magazine.utils.Values;
 
@@ -33,8 +35,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The config-center pull of the subscription types (api typelist) from the stand-in server, started as a push does
- * (ConfigReceiver, action TEST_CONFIG), and read back the way the app reads t_ss.
+ * The config-center pull of the subscription types (api typelist) and of the switch table from the stand-in server,
+ * started as a push does (ConfigReceiver, action TEST_CONFIG), and read back the way the app reads t_ss and the switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCenterTest {
@@ -139,5 +141,15 @@ public class ConfigCenterTest {
         assertTrue(asked.get(1), asked.get(1).contains("lastModifyTime=1765000000"));
         assertNotNull(type(9902));
         assertNotNull(type(1));
+    }
+
+    @Test
+    public void pushedSwitchTableStoresTheSwitchValues() throws Exception {
+        pushConfig("switch");
+
+        // the catalogue's rows are 11 (on): the switch digit is stored, and the Wi-Fi switch reaches the download setting
+        assertEquals(1, SwitchSpHelper.getInt(mApp, "switch_screen_on", -1));
+        assertEquals(1, SwitchSpHelper.getInt(mApp, "only_on_wifi", -1));
+        assertTrue(SharePreference.getInstance(mApp).readBoolean("setting_img_down_auto", false));
     }
 }
