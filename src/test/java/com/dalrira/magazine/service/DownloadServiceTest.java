@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The image-list download (status 0) against the stand-in server, as the keyguard starts it. */
+/** The image-list download (status 0) against the stand-in server, as the keyguard starts it, with a native article. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private MagazineServer mServer;
@@ -65,5 +65,10 @@ public class DownloadServiceTest {
         // the subscribed types (the default subscriptions of a fresh install) went with the request
         String detail = mServer.requests().stream().filter(r -> r.startsWith("POST /mgz/detail/")).findFirst().orElse("");
         assertTrue(mServer.requests().toString(), detail.contains("last_time=0"));
+        // the native article's paragraph picture is fetched through OkDownload as the list is stored
+        for (end = System.currentTimeMillis() + 10000; !mServer.requests().contains("GET /img/102-1.png") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertTrue(mServer.requests().toString(), mServer.requests().contains("GET /img/102-1.png"));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -69,8 +68,6 @@ public class UpgradeManagerTest {
                 shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                         Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class), bind).create().get().onBind(bind));
             }
-            // its shared storage holds the public Download folder, as on a device
-            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
             File apk = new File("target/resources.ap_"); // the app's package as the build makes it
 
             // the release this build is (the version the code names for it), asked for once the phone has been up a while: no tip

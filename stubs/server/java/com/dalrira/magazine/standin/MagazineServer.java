@@ -261,6 +261,14 @@ public class MagazineServer {
         out.addProperty("start_time", 0); // no start bound
         out.addProperty("end_time", mCatalogue.get("end_time").getAsLong()); // shown until the catalogue's end
         out.add("tag_list", new JsonArray());
+        if (out.has("native")) { // a native article: its paragraphs' pictures are files of this server
+            for (JsonElement e : out.getAsJsonArray("native")) {
+                JsonObject paragraph = e.getAsJsonObject();
+                if (!paragraph.get("native_url").getAsString().isEmpty()) {
+                    paragraph.addProperty("native_url", baseUrl() + paragraph.get("native_url").getAsString());
+                }
+            }
+        }
         return out;
     }
 
