@@ -32,6 +32,7 @@ import com.dalrira.magazine.standin.MagazineServer;
 import com.dalrira.magazine.standin.ShadowPackageMonitor;
 import com.dalrira.magazine.utils.Values;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,11 +117,10 @@ public class MagazineKeyguardActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 305, 600, 0));
     }
 
-    @Test
-    public void showsTheMagazineAndAnUpwardSwipeUnlocks() throws Exception {
+    @Before
+    public void setUpPhone() {
         // one native-graphics use on the main thread before the background decoders (see StartApp)
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-        Application app = RuntimeEnvironment.getApplication();
         // the phone's lock settings: a swipe lock, no credential set
         ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, new ILockSettings.Default() {
             @Override
@@ -128,6 +128,11 @@ public class MagazineKeyguardActivityTest {
                 return LockPatternUtils.CREDENTIAL_TYPE_NONE;
             }
         });
+    }
+
+    @Test
+    public void showsTheMagazineAndAnUpwardSwipeUnlocks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
 
         // as the consent screen starts it
         MagazineKeyguardActivity activity = Robolectric.buildActivity(MagazineKeyguardActivity.class,
@@ -146,10 +151,7 @@ public class MagazineKeyguardActivityTest {
         assertFalse(activity.isFinishing());
 
         // an upward swipe unlocks: the keyguard is dismissed and the activity finishes
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 1000, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 305, 600, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 305, 600, 0));
+        swipeUp(activity);
         runFor(app, 600);
         assertTrue("an upward swipe did not unlock", activity.isFinishing());
     }
@@ -157,14 +159,7 @@ public class MagazineKeyguardActivityTest {
     /** Agreed on the consent screen, unlocked, locked again: the in-app view's clock and date over the next picture. */
     @Test
     public void lockedAgainShowsClockOverTheNextPicture() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Application app = RuntimeEnvironment.getApplication();
-        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, new ILockSettings.Default() {
-            @Override
-            public int getCredentialType(int userId) {
-                return LockPatternUtils.CREDENTIAL_TYPE_NONE;
-            }
-        });
         MagazineServer server = MagazineServer.start(new File("stubs/server/data"), 0);
         System.setProperty(OkHttpManager.SERVER_PROPERTY, server.baseUrl());
         try {

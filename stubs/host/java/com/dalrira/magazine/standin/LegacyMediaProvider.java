@@ -1,7 +1,7 @@
 /*
  * The phone's media store as a legacy-storage phone (an app of targetSdk 28) serves it, for the start
  * command and the tests: an insert names the file (MediaStore DATA) and gets a content://media/... uri;
- * the uri opens that file for writing and reading, and query/update work on the inserted rows.
+ * the uri opens that file for writing and reading, and update changes the inserted row.
  */
 package com.dalrira.magazine.standin;
 
@@ -9,7 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -58,18 +57,8 @@ public class LegacyMediaProvider extends ContentProvider {
     }
 
     @Override
-    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (selection != null) throw new UnsupportedOperationException("selection " + selection);
-        ContentValues one = row(uri);
-        List<ContentValues> rows = one != null ? List.of(one) : mRows;
-        String[] columns = projection != null ? projection : rows.isEmpty() ? new String[] {MediaStore.MediaColumns._ID} : rows.get(0).keySet().toArray(new String[0]);
-        MatrixCursor cursor = new MatrixCursor(columns);
-        for (ContentValues row : rows) {
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
-            cursor.addRow(values);
-        }
-        return cursor;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        throw new UnsupportedOperationException("query");
     }
 
     @Override
