@@ -1,7 +1,9 @@
 /*
  * The phone's media store as a legacy-storage phone (an app of targetSdk 28) serves it, for the start
- * command and the tests: an insert names the file (MediaStore DATA) and gets a content://media/... uri;
- * the uri opens that file for writing and reading, and update changes the inserted row.
+ * command and the tests: an insert gets a content://media/... uri for the file it names (MediaStore DATA),
+ * or, naming none, for a new file in the public Pictures folder under its DISPLAY_NAME; the uri opens that
+ * file for writing and reading, a query of the uri answers the columns asked for, update changes the row
+ * and delete removes it.
  */
 package com.dalrira.magazine.standin;
 
@@ -9,17 +11,20 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LegacyMediaProvider extends ContentProvider {
-    private final List<ContentValues> mRows = new ArrayList<>();
+    private final Map<Long, ContentValues> mRows = new HashMap<>();
+    private long mLastId;
 
     @Override
     public boolean onCreate() {
@@ -28,24 +33,25 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (!values.containsKey(MediaStore.MediaColumns.DATA)) {
-            throw new IllegalArgumentException("no file named in " + MediaStore.MediaColumns.DATA);
-        }
         ContentValues row = new ContentValues(values);
-        row.put(MediaStore.MediaColumns._ID, mRows.size() + 1);
-        mRows.add(row);
-        return ContentUris.withAppendedId(uri, mRows.size());
+        if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            row.put(MediaStore.MediaColumns.DATA,
+                    new File(pictures, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
+        }
+        row.put(MediaStore.MediaColumns._ID, ++mLastId);
+        mRows.put(mLastId, row);
+        return ContentUris.withAppendedId(uri, mLastId);
     }
 
     /** The row an item uri names, or null. */
     private ContentValues row(Uri uri) {
-        long id;
         try {
-            id = ContentUris.parseId(uri);
+            return mRows.get(ContentUris.parseId(uri));
         } catch (NumberFormatException e) {
             return null;
         }
-        return id >= 1 && id <= mRows.size() ? mRows.get((int) id - 1) : null;
     }
 
     @Override
@@ -57,8 +63,17 @@ public class LegacyMediaProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        throw new UnsupportedOperationException("query");
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        ContentValues row = row(uri);
+        String[] columns = projection != null ? projection : row == null ? new String[0]
+                : row.keySet().toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        if (row != null) {
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+            cursor.addRow(values);
+        }
+        return cursor;
     }
 
     @Override
@@ -77,6 +92,6 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("delete");
+        return row(uri) != null && mRows.remove(ContentUris.parseId(uri)) != null ? 1 : 0;
     }
 }
