@@ -92,6 +92,6 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        return row(uri) != null && mRows.remove(ContentUris.parseId(uri)) != null ? 1 : 0;
+        return mRows.values().remove(row(uri)) ? 1 : 0;
     }
 }
