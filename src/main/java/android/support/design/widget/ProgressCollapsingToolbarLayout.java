@@ -44,6 +44,15 @@ public class ProgressCollapsingToolbarLayout extends CollapsingToolbarLayout{
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow(){
+		final ViewParent parent = getParent();
+		if(mOnOffsetChangedListener!=null&&parent instanceof AppBarLayout){
+			((AppBarLayout)parent).removeOnOffsetChangedListener(mOnOffsetChangedListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Called on every offset change. Subclasses override this and must call super to keep the
 	 * listener notified.
