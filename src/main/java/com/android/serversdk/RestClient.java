@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -78,7 +79,7 @@ public class RestClient
         hostHeader = host;
 
         if (!certFile.equals("")) {
-            KeyStore ks = KeyStore.getInstance("JKS");
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             InputStream fs = null;
 
             try {
@@ -395,10 +396,10 @@ public class RestClient
         boolean ok = true;
 
         try {
-            // writeBytes writes one byte per char, so the count matches the data.length() given to
+            // The body is written as UTF-8, so the count matches the UTF-8 length given to
             // setFixedLengthStreamingMode.
             os = new DataOutputStream(con.getOutputStream());
-            os.writeBytes(data);
+            os.write(data.getBytes(Charset.forName("UTF-8")));
             os.flush();
         } catch (Exception e) {
             Log.i(TAG, "Put Data To Server Failed");
@@ -415,6 +416,7 @@ public class RestClient
 
         // The response is read only after the body is fully written and closed.
         if (!ok) {
+            con.disconnect();
             return null;
         }
 
@@ -434,7 +436,7 @@ public class RestClient
 
         try {
             os = new DataOutputStream(con.getOutputStream());
-            os.writeBytes(data);
+            os.write(data.getBytes(Charset.forName("UTF-8")));
             os.flush();
         } catch (Exception e) {
             Log.i(TAG, "Post Data To Server Failed");
@@ -450,6 +452,7 @@ public class RestClient
         }
 
         if (!ok) {
+            con.disconnect();
             return null;
         }
 
@@ -534,7 +537,7 @@ public class RestClient
         // params must be non-null.
         String data = params.toString();
 
-        con.setFixedLengthStreamingMode(data.length());
+        con.setFixedLengthStreamingMode(data.getBytes(Charset.forName("UTF-8")).length);
         con.setRequestProperty("Content-Type", "application/json");
         con.setDoOutput(true);
 
@@ -594,7 +597,7 @@ public class RestClient
 
         String data = params.toString();
 
-        con.setFixedLengthStreamingMode(data.length());
+        con.setFixedLengthStreamingMode(data.getBytes(Charset.forName("UTF-8")).length);
         con.setRequestProperty("Content-Type", "application/json");
         con.setDoOutput(true);
 
