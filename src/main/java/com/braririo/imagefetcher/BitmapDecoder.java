@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapDecoder {
@@ -31,10 +33,29 @@ public class BitmapDecoder {
     public static Bitmap decodeStream(InputStream is, ImageOptions opt) {
         BitmapFactory.Options options = createOptions(opt);
         if (isBoundsOnly(options)) {
-            BitmapFactory.decodeStream(is, null, options);
+            byte[] data = readAll(is);
+            if (data == null) {
+                return null;
+            }
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
             setSampleSizeFromBounds(opt.getWidth(), opt.getHeight(), options, opt);
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
         }
         return BitmapFactory.decodeStream(is, null, options);
+    }
+
+    private static byte[] readAll(InputStream is) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
 
