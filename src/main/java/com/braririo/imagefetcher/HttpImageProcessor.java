@@ -30,7 +30,12 @@ public class HttpImageProcessor extends StringImageProcessor {
         if (readTimeout > 0) {
             connection.setReadTimeout(readTimeout);
         }
-        inputStream = connection.getInputStream();
+        try {
+            inputStream = connection.getInputStream();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
 
         return inputStream;
     }
