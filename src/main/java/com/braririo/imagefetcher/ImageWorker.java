@@ -3,6 +3,7 @@ package com.braririo.imagefetcher;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -170,7 +171,7 @@ public abstract class ImageWorker {
             Object taskObject = task.object;
             // An equal object already in flight is left running, and false tells the caller not to
             // start a duplicate.
-            if (taskObject != null && taskObject.equals(object)) {
+            if (taskObject != null && taskObject.equals(object) && task.getStatus() != AsyncTask.Status.FINISHED) {
                 return false;
             }
             // Interrupts the worker thread, which also breaks a task out of the pause wait.
@@ -194,7 +195,7 @@ public abstract class ImageWorker {
         if (options.isFadeIn()) {
             // Fades from transparent to the bitmap over 200 ms, with the placeholder set as
             // background so it shows during the fade.
-            TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),
+            TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),
                     new BitmapDrawable(resources, bitmap)});
             imageView.setBackgroundDrawable(new BitmapDrawable(resources, options.getPlaceholder()));
             imageView.setImageDrawable(drawable);
