@@ -223,6 +223,8 @@ public class DexFileUtils {
                         file.delete();
                     }
                     createNewFile(file);
+                    DexCloseUtil.close(in);
+                    DexCloseUtil.close(out);
                     in = zipFile.getInputStream(zipEntry);
                     out = new FileOutputStream(file);
                     while (true) {
@@ -321,11 +323,13 @@ public class DexFileUtils {
         try {
             AssetManager asm = context.getAssets();
             inputStream = asm.open(srcFileName);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            byte[] buffer = new byte[20 * 1024];
+            int readCount;
             createNewFile(destFile);
             outputStream = new FileOutputStream(destFile);
-            outputStream.write(buffer);
+            while ((readCount = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readCount);
+            }
             outputStream.flush();
         } catch (Exception e) {
             DexLog.e(e.getMessage(), e);
