@@ -66,6 +66,7 @@ public class ExtendDrawable extends Drawable implements Animatable {
     private float mBitmapRadio;
     Bitmap new2;
     boolean  isUseSelfAnim =false;
+    private ValueAnimator mTickAnim;
     
     private final Runnable mUpdater = new Runnable() {
         public void run() {
@@ -307,7 +308,11 @@ public class ExtendDrawable extends Drawable implements Animatable {
 
 
         // The 0..100 values are never read; only the animated fraction (0..1) drives drawing.
+        if (mTickAnim != null) {
+            mTickAnim.cancel();
+        }
         final ValueAnimator tickAnim = ObjectAnimator.ofInt(0, 100);
+        mTickAnim = tickAnim;
         tickAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
