@@ -66,15 +66,18 @@ public class ACache {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             Log.w(TAG, "getAsObject " + key + " failed: " + e);
             return null;
         } finally {
             close(in);
+            close(fileIn);
         }
     }
 
