@@ -45,6 +45,7 @@ public class MagazineLuckyMoneySwitchDrawable extends Drawable implements Animat
      */
     private boolean mAnimEnable = true;
     private long mStartTime;
+    private AnimatorSet mAnimatorSet;
     float leftCircleX;
     float leftCircleY;
     float rightCircleX;
@@ -275,11 +276,10 @@ public class MagazineLuckyMoneySwitchDrawable extends Drawable implements Animat
         // drawBitmap.
         mBitmapFillPaint.setAlpha(255);
 
-        // Whatever mStatus is, a disabled switch shows only the unselected bitmap; the selected
-        // one is drawn at alpha 0.
-        canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        // A disabled switch shows only the bitmap of its state; the other one is drawn at alpha 0.
+        canvas.drawBitmap(mStatus ? mSeletcedBitmap : mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
         mBitmapFillPaint.setAlpha(0);
-        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        canvas.drawBitmap(mStatus ? mUnselectedBitmap : mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
 
         canvas.save();
         canvas.scale(tempScale,tempScale,mViewCenterX,mViewCenterY);
@@ -497,7 +497,11 @@ public class MagazineLuckyMoneySwitchDrawable extends Drawable implements Animat
         });
         rightRadiusAnim.setDuration(rightAnimDuration);
 
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
+        mAnimatorSet = animatorSet;
         animatorSet.playTogether(leftRadiusAnim,rightRadiusAnim);
 
         animatorSet.addListener(new Animator.AnimatorListener() {
@@ -617,7 +621,7 @@ public class MagazineLuckyMoneySwitchDrawable extends Drawable implements Animat
         public Builder(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             // Writes the outer class's static context, which build() reads. The no-arg constructor
             // leaves it as set by an earlier builder or drawable.
-            mContext = context;
+            mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwitchDrawable,
                     defStyleAttr, defStyleRes);
             // These attribute defaults replace the field defaults, which apply only with the
