@@ -75,6 +75,7 @@ public class QKPreference extends LinearLayout {
             mTitle = tArray.getString(R.styleable.QikuPreferenceScreen_qk_preference_title);
             mSummary = tArray.getString(R.styleable.QikuPreferenceScreen_qk_preference_summary);
             mStatus = tArray.getString(R.styleable.QikuPreferenceScreen_qk_preference_status);
+            tArray.recycle();
         }
 
         mTvTitle = (TextView) mInitialView.findViewById(R.id.qk_preference_title);
