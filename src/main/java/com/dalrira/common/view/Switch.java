@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.dalrira.android.widget.QkCompoundButton;
 
@@ -86,18 +87,17 @@ public class Switch extends QkCompoundButton {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Only the last move step is kept. Down at 10, moves to 40 then 35 gives dx = -5,
-                // a leftward drag.
-                lastDx = curDx;
+                // The drag is measured from the down position. Down at 10, moves to 40 then 35 gives
+                // dx = 25, a rightward drag.
                 curDx = event.getX();
                 isMove = true;
                 break;
 
             case MotionEvent.ACTION_UP:
                 float dx = curDx - lastDx;
-                // A zero dx toggles either way; a left drag only turns off and a right drag only
-                // turns on, so dragging toward the current side changes nothing.
-                if (dx == 0) {
+                // A dx within the touch slop toggles either way; a left drag only turns off and a
+                // right drag only turns on, so dragging toward the current side changes nothing.
+                if (Math.abs(dx) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     toggle();
                 } else if(dx < 0 && isChecked()) {
                     toggle();
