@@ -48,6 +48,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
             mFramePaint;
 
     private boolean mRunning = false;
+    private AnimatorSet mAnimatorSet;
     private long mStartTime;
     private boolean mChecked = false;
     protected boolean mEnabled = false;
@@ -86,7 +87,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
                           int frameColor, int checkColor,
                           int unCheckColor,
                           int animDuration) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         oneDp = ThemeUtil.dpToPx(mContext,1);
         mBoxWidth = ThemeUtil.dpToPx(mContext,40);
         mHalfWidth = ThemeUtil.dpToPx(mContext,20);
@@ -202,6 +203,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
                 bounds.exactCenterY() - mBoxHeight / 2,
                 bounds.exactCenterX() + mBoxWidth / 2,
                 bounds.exactCenterY() + mBoxHeight / 2);
+        mFramePath = null;
 
     }
 
@@ -235,7 +237,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
     /**
      * Built once and cached. The radius and box position of the first call are kept for every
-     * later call, including after a bounds change.
+     * later call, until a bounds change clears the cache.
      */
     public Path getFramePath(float radius) {
         if (mFramePath == null){
@@ -293,9 +295,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
         }
 
         mBitmapFillPaint.setAlpha(currentAlpha);
-        canvas.drawBitmap(mUnselectedBitmap,mBitmapLeft,mBitmapTop,mBitmapFillPaint);
+        canvas.drawBitmap(isCheckStatus ? mSeletcedBitmap : mUnselectedBitmap,mBitmapLeft,mBitmapTop,mBitmapFillPaint);
         mBitmapFillPaint.setAlpha(0);
-        canvas.drawBitmap(mSeletcedBitmap,mBitmapLeft,mBitmapTop,mBitmapFillPaint);
+        canvas.drawBitmap(isCheckStatus ? mUnselectedBitmap : mSeletcedBitmap,mBitmapLeft,mBitmapTop,mBitmapFillPaint);
 
         canvas.save();
         // Scaling about the view centre shrinks the track fill. Scale 1 shows the whole unchecked
@@ -552,7 +554,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
             }
         });
         valueAnimator.setDuration(rightDuration);
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
+        mAnimatorSet = animatorSet;
         animatorSet.playTogether(valueAnimator1,valueAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -666,7 +672,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
          * 10dp radius, 2dp stroke and a 200ms duration.
          */
         public Builder(Context ctx, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-            mContext = ctx;
+            mContext = ctx.getApplicationContext();
             // Load attributes
             final TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.SwitchDrawable,
                     defStyleAttr, defStyleRes);
