@@ -116,8 +116,10 @@ public class MagazineActivity extends OnLockscreenActivity implements MagazineVi
     protected void onDestroy() {
         // The receiver is unregistered first so no broadcast reaches the activity while it is
         // being torn down.
-        unregisterBroadCastReceiver();
-        mMagzScanPagerAdapter.freeResource();
+        if (mMagzScanPagerAdapter != null) {
+            unregisterBroadCastReceiver();
+            mMagzScanPagerAdapter.freeResource();
+        }
         super.onDestroy();
     }
 
@@ -187,7 +189,7 @@ public class MagazineActivity extends OnLockscreenActivity implements MagazineVi
             // Falls back to page 0 when no image matches both the requested id and title, or when
             // no id was passed.
             int firstIndex = 0;
-            if ((mFirstImgId != -1) && ! "".equals(mFirstImgTitle)) {
+            if ((mFirstImgId != -1) && !TextUtils.isEmpty(mFirstImgTitle)) {
                 for (int i = 0; i < mScreenImgs.size(); i++) {
                     if (mFirstImgId == mScreenImgs.get(i).getImg_id() && mFirstImgTitle.equals(mScreenImgs.get(i).getTitle())) {
                         firstIndex = i;
