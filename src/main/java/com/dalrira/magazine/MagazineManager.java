@@ -1069,10 +1069,10 @@ public class MagazineManager {
 					break;
 				case MSG_MAGAZINEMANAGER_START_DOINGTASK: {
 					Log.d(TAG, "*****wy handleMessage MSG_MAGAZINEMANAGER_START_DOINGTASK mDownloadingTask.size() = " + mDownloadingTask.size());
-					// With the strict "greater than" test a new task still starts when exactly 3
-					// are running, so up to 4 can run at once; for example, with 3 running, 3 > 3
-					// is false and a fourth is started.
-					if (mDownloadingTask.size() > MAX_RUNNING_TASK_NUM) {
+					// With the "greater than or equal" test no new task starts when exactly 3
+					// are running, so up to 3 can run at once; for example, with 3 running, 3 >= 3
+					// is true and the fourth stays queued.
+					if (mDownloadingTask.size() >= MAX_RUNNING_TASK_NUM) {
 						return;
 					}
 					Log.d(TAG, "*****wy handleMessage MSG_MAGAZINEMANAGER_START_DOINGTASK mDownloadTask.size() = " + mDownloadTask.size());
