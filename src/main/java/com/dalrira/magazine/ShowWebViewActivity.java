@@ -213,6 +213,10 @@ public class ShowWebViewActivity extends OnLockscreenQKActivity {
         try {
             NLog.d(TAG, "bindService id = %s , url = %s" ,imgId, url);
             Intent intent_service = new Intent(this, MessengerService.class);
+            if (mConnection != null) {
+                unbindService(mConnection);
+                mConnection = null;
+            }
             mConnection = new MagazineConnection(mReplyMessenger, imgId, url);
             bindService(intent_service, mConnection, BIND_AUTO_CREATE);
         } catch (Exception e) {
@@ -605,7 +609,7 @@ public class ShowWebViewActivity extends OnLockscreenQKActivity {
         settings.setAppCachePath(context.getCacheDir().getAbsolutePath());
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setSupportZoom(false);
         settings.setTextZoom(100);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
