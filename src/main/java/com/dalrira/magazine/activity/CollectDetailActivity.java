@@ -395,7 +395,9 @@ public class CollectDetailActivity extends Activity implements View.OnSystemUiVi
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                mUris.clear();
+                synchronized (mUris) {
+                    mUris.clear();
+                }
                 Uri uri = null;
                 int position = mViewPager.getCurrentItem();
                 String url = mScreenImgs.get(position).getUrl_local();
@@ -404,7 +406,9 @@ public class CollectDetailActivity extends Activity implements View.OnSystemUiVi
                 if(!TextUtils.isEmpty(url)){
                     uri = FileUtil.saveBitmapToMediaStore(mContext,url);
                     Log.d(TAG,"shareSelected uri="+uri);
-                    mUris.add(uri);
+                    synchronized (mUris) {
+                        mUris.add(uri);
+                    }
                     dismissLoading(dialog);
 
                     Intent intent = new Intent();
@@ -418,6 +422,11 @@ public class CollectDetailActivity extends Activity implements View.OnSystemUiVi
                     startActivityForResult(chooser, 8);
                 } else {
                     dismissLoading(dialog);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mShareButton.setClickable(true);
+                        }
+                    });
                 }
             }
         });
@@ -453,16 +462,20 @@ public class CollectDetailActivity extends Activity implements View.OnSystemUiVi
      * 删除所有临时分享文件
      */
     private void deleteTempShareFiles() {
+        final List<Uri> uris;
+        synchronized (mUris) {
+            uris = new ArrayList<Uri>(mUris);
+            mUris.clear();
+        }
         ThreadPoolUtil.execute(new Runnable() {
             public void run() {
-                // After deleting the shared files the list is cleared, so a later share starts
-                // empty.
-                for (Uri uri : mUris) {
+                // The list is copied and cleared before deleting the shared files, so a later
+                // share starts empty.
+                for (Uri uri : uris) {
                     if (uri != null) {
                         FileUtil.deleteShareUriAndFilePath(mContext, uri);
                     }
                 }
-                mUris.clear();
             }
         });
     }
