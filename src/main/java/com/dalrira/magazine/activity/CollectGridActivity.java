@@ -640,6 +640,13 @@ public class CollectGridActivity extends QKActivity {
                                 mUris.add(uri);
                             }
                         } else {
+                            dismissLoading(loading);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mShareButton.setClickable(true);
+                                }
+                            });
                             return;
                         }
                     }
@@ -675,20 +682,21 @@ public class CollectGridActivity extends QKActivity {
     }
 
     /**
-     * Deletes the temporary share copies off the main thread, then empties the list.
+     * Empties the list, then deletes the temporary share copies off the main thread.
      */
     private void deleteTempShareFiles() {
+        final ArrayList<Uri> uris = new ArrayList<>(mUris);
+        mUris.clear();
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                if (mUris.size() > 0) {
-                    for (Uri uri : mUris) {
+                if (uris.size() > 0) {
+                    for (Uri uri : uris) {
                         if (uri != null) {
                             FileUtil.deleteShareUriAndFilePath(mContext, uri);
                         }
                     }
                 }
-                mUris.clear();
             }
         });
     }
