@@ -168,11 +168,16 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
         // thread pool when the page is destroyed. The queue has no capacity bound, so put() does
         // not wait for space and the InterruptedException branches around it are not expected to
         // run.
-        mReportQueue = new LinkedBlockingQueue<>();
+        boolean firstInit = mReportQueue == null;
+        if (firstInit) {
+            mReportQueue = new LinkedBlockingQueue<>();
+        }
         mGestureDetector = new GestureDetector(this, this);
         mContext = getApplicationContext();
         initView();
-        initEvent();
+        if (firstInit) {
+            initEvent();
+        }
         initData();
         initActionBar();
         mHandler = new Handler(getMainLooper());
@@ -344,6 +349,11 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
     }
 
     protected void initData() {
+        if (mAdvertLoader != null) {
+            mAdvertLoader.release(listUUid);
+            mAdvertLoader.stop();
+            listUUid.clear();
+        }
         mAdvertLoader = new DirectAdvertLoader(this, 0);
         Intent intent = getIntent();
         int sid = intent.getIntExtra("sid", -1);
@@ -532,10 +542,10 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
             }
             // 底部条目
             imageList.add(new MagazineNativeBean(4099));
-            activity.mNativeBeanList.addAll(imageList);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    activity.mNativeBeanList.addAll(imageList);
                     activity.mListAdapter.notifyDataSetChanged();
                 }
             });
@@ -776,15 +786,6 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
                                 activity.mRecyclerView.setLayoutParams(p);
                             }
                         });
-                        AdvertInfo advertInfo = response.getAdvertInfo();
-                        if (advertInfo != null) {
-                            //悬浮广告点击事件
-                            activity.setAdClickListner(adView, advertInfo, activity.mAdvertLoader);
-                            //上报广告加载
-                            activity.reportAdFill("nativepage_bottom_suspend_ad", advertInfo.adName, advertInfo.adId, -2);
-                            //展示
-                            activity.reportShow("nativepage_bottom_suspend_ad", activity.mHoveringLayout, advertInfo.adName, advertInfo.adId, advertInfo.getAdInfoUuId(), activity.mAdvertLoader);
-                        }
                     }
                 });
                 // Writes the old counter plus one, then overwrites it with 1 when it was already
@@ -834,8 +835,14 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
 
         // mHasReport limits each entry to one show report. Entries without a real ad id are
         // skipped.
-        if (!item.mHasReport && idIsNotEmpty(item.getAdId())) {
-            item.mHasReport = true;
+        boolean report;
+        synchronized (item) {
+            report = !item.mHasReport && idIsNotEmpty(item.getAdId());
+            if (report) {
+                item.mHasReport = true;
+            }
+        }
+        if (report) {
             String source = getSource(item.getItemType());
             reportShow(source, item.mAdView, item.adName, item.getAdSdkId(), item.getAdId(), mAdvertLoader);
         }
@@ -846,7 +853,7 @@ public class MagazineNativeActivity extends OnLockscreenQKActivity
         NLog.d(TAG, "#reportShow: extra: %s, uuid:%s", source, adUuid);
         if (mAdvertLoader != null) {
             //展示
-            mAdvertLoader.onShow(view, -1, source + "_ad_sep_" + adUuid, mBannerAdPos);
+            mAdvertLoader.onShow(view, -1, source + "_ad_sep_" + adUuid, adId);
         }
         EventReporter.report(this, new Event.Builder("AdShow")
                 .addAttrs("Mid", source)
