@@ -202,6 +202,9 @@ public class MagzScanPagerAdapter extends PagerAdapter {
                  position = 0;
              }
              url = mImgs.get(position).getUrl_local();
+             if (TextUtils.isEmpty(url)) {
+                 break;
+             }
              file = new File(url);
          }
          Log.v(TAG, "checkMagazineImage mScreenImgs.size() = " + mImgs.size());
