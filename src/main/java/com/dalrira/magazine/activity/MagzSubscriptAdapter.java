@@ -186,6 +186,8 @@ public class MagzSubscriptAdapter extends BaseAdapter implements ListAdapter {
                     .into(holder.magzCover);
         } else {
             Log.v(TAG, "the url and the thumb is null position = " + position);
+            GlideApp.with(mContext).clear(holder.magzCover);
+            holder.magzCover.setImageResource(R.drawable.default_icon);
         }
         holder.title.setText(bean.getType_name());
 
@@ -268,7 +270,7 @@ public class MagzSubscriptAdapter extends BaseAdapter implements ListAdapter {
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
