@@ -113,6 +113,7 @@ public class ManualUpdateActivity extends QKActivity implements View.OnClickList
         public void onDownloadStateChanged(int status) throws RemoteException {
             mDownloadSatus = status;
             Log.d(TAG, "onDownloadStateChanged status = " + status);
+            mHandler.removeCallbacks(mDownloadTimeout);
             // Removing the pending refresh before posting merges a burst of progress events into
             // one UI update.
             mHandler.removeCallbacks(mUpdateDownloadUI);
@@ -124,6 +125,7 @@ public class ManualUpdateActivity extends QKActivity implements View.OnClickList
             mValue = value;
             mMaxValue = maxValue;
             Log.d(TAG, "onDownloadStateChanged value = " + value + " maxValue = " + maxValue);
+            mHandler.removeCallbacks(mDownloadTimeout);
             mHandler.removeCallbacks(mUpdateDownloadUI);
             mHandler.post(mUpdateDownloadUI);
         }
