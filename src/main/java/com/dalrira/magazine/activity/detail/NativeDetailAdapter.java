@@ -89,8 +89,8 @@ public class NativeDetailAdapter extends RecyclerView.Adapter<NativeDetailAdapte
 
             // 加载header status
             titleTv = view.findViewById(R.id.title);
-            dateTv = view.findViewById(R.id.source);
-            sourceTv = view.findViewById(R.id.date);
+            dateTv = view.findViewById(R.id.date);
+            sourceTv = view.findViewById(R.id.source);
             sepV = view.findViewById(R.id.sep_v);
 
             // 加载footer status
@@ -125,10 +125,8 @@ public class NativeDetailAdapter extends RecyclerView.Adapter<NativeDetailAdapte
             return;
         }
 
-        // Type and bean both use the holder's adapter position, not the position argument.
-        int itemPos = holder.getAdapterPosition();
-        int type = getItemViewType(itemPos);
-        final MagazineNativeBean bean = mNativeBeanList.get(itemPos);
+        int type = getItemViewType(position);
+        final MagazineNativeBean bean = mNativeBeanList.get(position);
 
         if (bean == null) {
             return ;
@@ -247,7 +245,9 @@ public class NativeDetailAdapter extends RecyclerView.Adapter<NativeDetailAdapte
             // and 2.
             holder.adLayout.addView(bean.mAdView, 0);
             if (isExistAd) {
+                detachFromParent(holder.imageSrcollIV);
                 holder.adLayout.addView(holder.imageSrcollIV, 1);
+                detachFromParent(holder.bottomTv);
                 holder.adLayout.addView(holder.bottomTv, 2);
             }
             setScrollImage(holder.imageSrcollIV);
@@ -256,6 +256,13 @@ public class NativeDetailAdapter extends RecyclerView.Adapter<NativeDetailAdapte
             if (mOnLoadListener != null) {
                 mOnLoadListener.onAdLoad(true);
             }
+        }
+    }
+
+    private static void detachFromParent(View view) {
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
         }
     }
 
