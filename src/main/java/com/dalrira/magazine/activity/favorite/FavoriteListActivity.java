@@ -19,8 +19,11 @@ public class FavoriteListActivity extends QKActivity {
         setContentView(R.layout.activity_favorite_list_layout);
 
         String tag = "FavoriteListFragment";
-        FavoriteListFragment fragment = FavoriteListFragment.newInstance();
-        getFragmentManager().beginTransaction().add(R.id.activity_favorite_list_fl, fragment,tag).commit();
+        FavoriteListFragment fragment = (FavoriteListFragment) getFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = FavoriteListFragment.newInstance();
+            getFragmentManager().beginTransaction().add(R.id.activity_favorite_list_fl, fragment,tag).commit();
+        }
         // The fragment must implement IBackListener, or this cast throws.
         mBackListener = (IBackListener) fragment;
     }
