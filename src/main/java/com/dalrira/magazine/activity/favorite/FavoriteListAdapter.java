@@ -166,10 +166,9 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         if (mFavoriteList == null) {
             return;
         }
-        // Reads the holder's current adapter position. The click handler reuses this captured
-        // value, while long click reads the layout position at press time.
-        int curPos = holder.getAdapterPosition();
-        ScreenImg screenImg = mFavoriteList.get(curPos);
+        // Binds the passed position. Click and long click read the adapter position at press
+        // time.
+        ScreenImg screenImg = mFavoriteList.get(position);
 
         if (!TextUtils.isEmpty(screenImg.getUrl_local())) {
             String localUrl = screenImg.getPrefixedUrl_local();
@@ -194,14 +193,14 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick(holder, screenImg, curPos);
+                onItemClick(holder, screenImg, holder.getAdapterPosition());
             }
         });
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return onItemLongClick(screenImg, holder.getLayoutPosition());
+                return onItemLongClick(screenImg, holder.getAdapterPosition());
             }
         });
     }
@@ -255,7 +254,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                 updateBottomBar(false);
             }
 
-        } else if (mListener != null) {
+        } else if (mListener != null && position != RecyclerView.NO_POSITION) {
             mListener.startDetailActivity(position);
         }
     }
@@ -263,7 +262,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     private boolean onItemLongClick(ScreenImg screenImg, int position) {
         // Only acts outside selection mode and for a position within the list. It clears all
         // checks, checks the pressed item, then enters selection mode.
-        if (!isSelectedMode && mFavoriteList != null && mFavoriteList.size() > position) {
+        if (!isSelectedMode && mFavoriteList != null && position != RecyclerView.NO_POSITION
+                && mFavoriteList.size() > position) {
             selectAll(false);
             screenImg.setChecked(true);
             mFavoriteList.set(position, screenImg);
