@@ -91,8 +91,10 @@ public class FavoriteListPresenter implements IFavoriteListContract.Presenter {
                 if (mImgList == null || mView == null){
                     return;
                 }
+                ArrayList<Uri> uris;
                 // mUris is kept after sharing so clearShareFiles can delete exactly these copies
                 // once the chooser returns.
+                synchronized (mUris) {
                 mUris.clear();
                 for (int i = 0; i < mImgList.size(); i++) {
                     ScreenImg img = mImgList.get(i);
@@ -108,9 +110,10 @@ public class FavoriteListPresenter implements IFavoriteListContract.Presenter {
                         }
                     }
                 }
-                // The cast holds because mUris is created as an ArrayList. The view gets this same
-                // list object, not a copy.
-                mView.share((ArrayList<Uri>) mUris);
+                // The view gets a copy, so clearShareFiles can empty mUris without touching it.
+                uris = new ArrayList<Uri>(mUris);
+                }
+                mView.share(uris);
             }
         });
     }
@@ -123,6 +126,7 @@ public class FavoriteListPresenter implements IFavoriteListContract.Presenter {
                 if (mView == null){
                     return;
                 }
+                synchronized (mUris) {
                 if (mUris.size() > 0) {
                     for (Uri uri : mUris) {
                         if (uri != null) {
@@ -132,6 +136,7 @@ public class FavoriteListPresenter implements IFavoriteListContract.Presenter {
                 }
                 // Emptied after deletion, so a later clear call finds nothing to remove.
                 mUris.clear();
+                }
             }
         });
     }
