@@ -34,8 +34,8 @@ public class AdTemplatesManager {
     /**
      * Lazily created process-wide instance. mAdSizeList is filled by updateTemplates(Context).
      */
-    private static AdTemplatesManager sInstance;
-    private List<AdSizeEntry> mAdSizeList;
+    private static volatile AdTemplatesManager sInstance;
+    private volatile List<AdSizeEntry> mAdSizeList;
 
     // 刷新数据库计数器
     private int count = 0;
@@ -168,7 +168,6 @@ public class AdTemplatesManager {
      */
     private void updateTemplates(Collection<AdSizeEntry> adSizeEntries) {
         NLog.d(TAG, "#updateTemplates:%s", adSizeEntries);
-        mAdSizeList.clear();
-        mAdSizeList.addAll(adSizeEntries);
+        mAdSizeList = new ArrayList<>(adSizeEntries);
     }
 }
