@@ -43,13 +43,15 @@ public class AdTemplatesProtocol extends BaseProtocol<String>{
     }
 
     /**
-     * Returns null when err_code is not 0, so the caller reports failure. Otherwise it stores the
+     * Returns null when err_code is not 0 or the templates cannot be parsed, so the caller reports
+     * failure. Otherwise it stores the
      * templates, grouped by size, in the DB, saves last_time, and returns the list as text.
      */
     @Override
     public String paserJson(String content) {
         NLog.d(TAG, "parse json: %s", content);
         List<AdSizeEntry> data = new ArrayList<>();
+        boolean stored = false;
         try {
             JSONObject adJson = new JSONObject(content);
             // A missing err_code falls back to -1, which counts as an error.
@@ -59,8 +61,8 @@ public class AdTemplatesProtocol extends BaseProtocol<String>{
                 NLog.d(TAG, "parse json error code: %d, msg:%s", err, msg);
                 return null;
             }
-            // A missing "data" or "templates" array throws a JSONException. The catch below still
-            // returns the list text, never null.
+            // A missing "data" or "templates" array throws a JSONException. The catch below then
+            // returns null.
             JSONArray list = adJson.getJSONArray("data");
             JSONObject sizeJson;
             String unique;
@@ -105,6 +107,7 @@ public class AdTemplatesProtocol extends BaseProtocol<String>{
             AdTemplatesDbHelper.updateUniqueId(mContext);
             //最后更新DB
             AdTemplatesDbHelper.updateDB(mContext, data);
+            stored = true;
             // last_time is saved only after the DB write. If the key is missing, the DB is already
             // updated and the next request sends the old timestamp.
             long lastTime = adJson.getLong("last_time");
@@ -114,9 +117,12 @@ public class AdTemplatesProtocol extends BaseProtocol<String>{
                     apply();
         } catch (JSONException e) {
             NLog.w(TAG, "parse json JSONException " + e);
+            if (!stored) {
+                return null;
+            }
         }
-        // Also reached after a JSONException, so the caller sees success with a partial or empty
-        // list, e.g. "[]".
+        // Reached after a complete parse, or after the DB write when only last_time is missing.
+        // The list may be empty, e.g. "[]".
         return data.toString();
     }
 
