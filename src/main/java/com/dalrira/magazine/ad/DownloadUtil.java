@@ -39,7 +39,7 @@ public class DownloadUtil {
                     .build()
                     .newCall(request)
                     .execute();
-            if (response != null) {
+            if (response != null && response.isSuccessful()) {
                 NLog.d(TAG, "downloadFile begin url = " + url);
                 savePath = saveDir + FileUtil.encode(url);
                 is  = response.body().byteStream();
