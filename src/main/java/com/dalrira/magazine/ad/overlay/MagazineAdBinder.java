@@ -25,16 +25,17 @@ public class MagazineAdBinder extends IMagazineAdAidlInterface.Stub {
     public void onStartDownLoadAd(int type, String pkgName, IMagazineAdCallback callBack) throws RemoteException {
 
         if (mMgzAdService == null)return;
-        // The adapter below reads this field when each event fires. A later request's callback
-        // therefore also receives events still pending from earlier requests.
+        // The adapter below uses the callback captured for its own request, so each request's
+        // events go to the client that made it.
         this.mIMagazineAdCallback = callBack;
+        final IMagazineAdCallback requestCallback = callBack;
         MagazineAdService.MagazineAdCallback magazineAdCallback = new MagazineAdService.MagazineAdCallback() {
             @Override
             public void onLoadSuccess(String appName, String title) {
                 // Exceptions from the remote client are swallowed so a failing client cannot break
                 // the service's load flow.
                 try {
-                    mIMagazineAdCallback.onLoadSuccess(appName, title);
+                    requestCallback.onLoadSuccess(appName, title);
                 }catch (Exception e){
 
                 }
@@ -44,7 +45,7 @@ public class MagazineAdBinder extends IMagazineAdAidlInterface.Stub {
             @Override
             public void onMoveUp() {
                 try {
-                    mIMagazineAdCallback.onMoveUp();
+                    requestCallback.onMoveUp();
                 }catch (Exception e){
 
                 }
@@ -54,7 +55,7 @@ public class MagazineAdBinder extends IMagazineAdAidlInterface.Stub {
             @Override
             public void onLoadFailed(String reason) {
                 try {
-                    mIMagazineAdCallback.onLoadFailed(reason);
+                    requestCallback.onLoadFailed(reason);
                 }catch (Exception e){
 
                 }
