@@ -162,7 +162,11 @@ public class MagazineAdWindowManager {
         int curViewFlag = mLp.copyFrom(mLpChanged);
         if (curViewFlag != 0){
             Log.d(TAG, "update");
-            mWindowManager.updateViewLayout(mView, mLp);
+            try {
+                mWindowManager.updateViewLayout(mView, mLp);
+            } catch (Throwable e) {
+                NLog.e(TAG, "update: ", e);
+            }
         }
     }
 
