@@ -117,8 +117,10 @@ public class MagazineOverlayAdView extends FrameLayout {
 
                 }else if(Math.abs(mCurPosX - mPosX) > mLeastMoveDistance){
                     NLog.d(TAG , "onTouchEvent Move left or right ACTION_UP");
-                    // mHandler is not null-checked on this path, unlike in onMoveUp().
-                    mHandler.sendEmptyMessage(7);
+                    // mHandler is null-checked on this path, as in onMoveUp().
+                    if (mHandler != null) {
+                        mHandler.sendEmptyMessage(7);
+                    }
                     return true;
                 }  else if (System.currentTimeMillis() - mDownTime > CLICK_MOST_TIME )
                 {
@@ -163,7 +165,9 @@ public class MagazineOverlayAdView extends FrameLayout {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME){
 
             if (mHandler != null){
-                mHandler.sendEmptyMessage(7);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    mHandler.sendEmptyMessage(7);
+                }
                 return true;
             }
         }
