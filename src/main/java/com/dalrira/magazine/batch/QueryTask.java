@@ -45,8 +45,12 @@ public class QueryTask implements Callable<Integer> {
     private int countOfUnDownloaded(){
         Context ctx = ContextHelper.userContext(mRef.get());
         // The query matches rows of subscribed type ids, pushed rows, or rows with img_type 3.
+        String[] ids = typeIds();
+        if (ids == null) {
+            ids = new String[0];
+        }
         String where = new StringBuilder()
-                .append("("+  "type_id  IN ( "+ TextUtils.join(",", typeIds()) + ") )")
+                .append("("+  "type_id  IN ( "+ TextUtils.join(",", ids) + ") )")
                 .append(" OR ").append(" (is_push = 1) ")
                 .append(" OR ").append(" (img_type = 3) ")
                 .toString();
