@@ -42,7 +42,9 @@ public class CardOrderHelper {
                 CardOrder.CardItem cardItem = data.data.get(i);
                 Log.d(TAG,"saveToDb.cardItem = " + cardItem.toString());
                 if (TextUtils.isEmpty(cardItem.pkg_name)
-                        || TextUtils.isEmpty(cardItem.main_class)) {
+                        || TextUtils.isEmpty(cardItem.main_class)
+                        || TextUtils.getTrimmedLength(cardItem.pkg_name) == 0
+                        || TextUtils.getTrimmedLength(cardItem.main_class) == 0) {
                     continue;
                 }
                 cardItem.pkg_name = cardItem.pkg_name.trim();
