@@ -23,7 +23,7 @@ import java.util.Map;
 public class AppSuggestManager {
     private static final int RECENT_NUM = 6;
     private static final int NEW_INSTALL_NUM = 4;
-    private static AppSuggestManager instance;
+    private static volatile AppSuggestManager instance;
 
     private static final String TAG = "AppSuggestManager";
     private Context mContext;
@@ -161,7 +161,7 @@ public class AppSuggestManager {
         if (newInstallList.size() >= NEW_INSTALL_NUM) {
             // With 4 entries, indexes 1 to 3 are kept, so the size is back to 4 after the insert
             // at index 0.
-            newInstallList = newInstallList.subList(1, NEW_INSTALL_NUM);
+            newInstallList = new ArrayList<>(newInstallList.subList(1, NEW_INSTALL_NUM));
         }
         newInstallList.add(0, suggest);
         appSuggestLists.addAll(0, newInstallList);
@@ -182,6 +182,7 @@ public class AppSuggestManager {
                 for (AppSuggest suggest : appSuggestLists) {
                     if (suggest.packageName.equals(recentTaskList.get(i).packageName)) {
                         recentTaskList.remove(i);
+                        i--;
                         break;
                     }
                 }
@@ -212,7 +213,7 @@ public class AppSuggestManager {
                 long maxTime = (System.currentTimeMillis() - time) / 1000 / 60;
                 if (maxTime > MAX_INSTALL_TIME) {
                     for (int i = 0; i < newInstallList.size(); i++) {
-                        if (key.contains(newInstallList.get(i).packageName)) {
+                        if (key.equals(SP_APP_UPDATE_TIME + newInstallList.get(i).packageName)) {
                             reFlushNewInstallList(false, newInstallList.get(i));
                         }
                     }
