@@ -115,7 +115,7 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
     }
 
     private void clearData() {
-        mPageIndex = 0;
+        mPageIndex = 1;
         mAdPosInsertMap.clear();
         mAdPosReqMap.clear();
         mAdapter.clear();
@@ -414,7 +414,7 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
     }
 
     private void getAdRequestTime(boolean isFirstRequest) {
-        ThreadPoolUtil.execute(new ReqInsertAdTask(isFirstRequest));
+        mRecyclerView.post(new ReqInsertAdTask(isFirstRequest));
     }
 
     /**
@@ -452,8 +452,8 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
     }
 
     /**
-     * Runs on the thread pool. It only decides which slots need an ad. Every list change is posted
-     * back to the UI thread through insertAd.
+     * Runs on the UI thread. It only decides which slots need an ad. Every list change goes
+     * through insertAd.
      */
     private class ReqInsertAdTask implements Runnable {
         private boolean first;
