@@ -105,9 +105,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
-        // The holder's current adapter position replaces the passed one, which can lag behind
-        // pending inserts.
-        position = holder.getAdapterPosition();
+        // The passed position is used as is, since it matches the data being bound now.
 
         int type = getItemViewType(position);
         switch (type) {
@@ -281,7 +279,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mList.add(bean);
             }
         }
-        notifyItemRangeInserted(index, list.size());
+        notifyItemRangeInserted(index, mList.size() - index);
     }
 
     /**
