@@ -79,7 +79,7 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         if (row == 0) {
             outRect.top = mMarginTop;
-            outRect.bottom = mSpaceVertical >> 1;
+            outRect.bottom = row == maxRow ? mMarginBottom : mSpaceVertical >> 1;
         } else if (row == maxRow) {
             outRect.top = mSpaceVertical >> 1;
             outRect.bottom = mMarginBottom;
