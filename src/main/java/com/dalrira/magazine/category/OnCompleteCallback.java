@@ -34,10 +34,13 @@ public class OnCompleteCallback implements GsonProtocol.OnCompleteCallback {
         }
 
         CategoryResponse response = (CategoryResponse) result;
-        // A failed status with err_code 1004 means there are no more pages. Every other response,
-        // failed or not, still passes its list to addItems.
+        // A failed status with err_code 1004 means there are no more pages. Any other failed
+        // response shows the error view; a successful one passes its list to addItems.
         if (!status && response.errCode == 1004) {
             reachedEnd = true;
+        } else if (!status) {
+            act.showErrorView();
+            return;
         }
 
 
