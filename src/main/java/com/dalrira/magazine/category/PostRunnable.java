@@ -24,11 +24,12 @@ public class PostRunnable implements Runnable {
     @Override
     public void run() {
         // Once the activity has been collected, nothing is posted.
-        if (mRef == null || mRef.get() == null) {
+        CategoryActivity activity = mRef == null ? null : mRef.get();
+        if (activity == null) {
             return;
         }
-        Handler handler = mRef.get().getHandler();
-        ItemAdEntry config = mRef.get().getAds(mRef.get());
+        Handler handler = activity.getHandler();
+        ItemAdEntry config = activity.getAds(activity);
         if (config != null) {
             if (handler == null) {
                 return;
@@ -41,7 +42,7 @@ public class PostRunnable implements Runnable {
         } else {
             NLog.d(TAG, "ad config is null");
         }
-        List<Category> list = mRef.get().getFromCache(mRef.get().key());
+        List<Category> list = activity.getFromCache(activity.key());
         if (handler == null) {
             return;
         }
