@@ -219,8 +219,8 @@ public class DBUtil {
 					img.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
 					img.setUrl_click(cursor.getString(cursor.getColumnIndexOrThrow("url_click")));
 					img.setDeeplinkUrl(cursor.getString(cursor.getColumnIndexOrThrow("deeplink_url")));
-					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
-					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
 					img.setImg_type(cursor.getInt(cursor.getColumnIndexOrThrow("img_type")));
 					img.setIs_show(cursor.getInt(cursor.getColumnIndexOrThrow("is_show")));
 					img.setIs_zan(cursor.getInt(cursor.getColumnIndexOrThrow("is_zan")));
@@ -228,7 +228,6 @@ public class DBUtil {
 					img.setCreate_time(cursor.getLong(cursor.getColumnIndexOrThrow("create_time")));
 					img.setBgcolor(cursor.getString(cursor.getColumnIndexOrThrow("bgcolor")));
 					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("music")));
-					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("create_time")));
 					img.setMagazine_id(cursor.getInt(cursor.getColumnIndexOrThrow("magazine_id"))); // 杂志id
 					img.setResource_type(cursor.getString(cursor.getColumnIndexOrThrow("resource_type")));
 					img.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("md5")));
@@ -301,8 +300,8 @@ public class DBUtil {
 					img.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
 					img.setUrl_click(cursor.getString(cursor.getColumnIndexOrThrow(("url_click"))));
 					img.setDeeplinkUrl(cursor.getString(cursor.getColumnIndexOrThrow("deeplink_url")));
-					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
-					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
 					img.setImg_type(cursor.getInt(cursor.getColumnIndexOrThrow("img_type")));
 					img.setIs_show(cursor.getInt(cursor.getColumnIndexOrThrow("is_show")));
 					img.setIs_zan(cursor.getInt(cursor.getColumnIndexOrThrow("is_zan")));
@@ -310,7 +309,6 @@ public class DBUtil {
 					img.setCreate_time(cursor.getLong(cursor.getColumnIndexOrThrow("create_time")));
 					img.setBgcolor(cursor.getString(cursor.getColumnIndexOrThrow("bgcolor")));
 					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("music")));
-					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("create_time")));
 					img.setMagazine_id(cursor.getInt(cursor.getColumnIndexOrThrow("magazine_id"))); // 杂志id
 					img.setResource_type(cursor.getString(cursor.getColumnIndexOrThrow("resource_type")));
 					img.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("md5")));
@@ -363,8 +361,8 @@ public class DBUtil {
 					img.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
 					img.setUrl_click(cursor.getString(cursor.getColumnIndexOrThrow("url_click")));
 					img.setDeeplinkUrl(cursor.getString(cursor.getColumnIndexOrThrow("deeplink_url")));
-					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
-					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
+					img.setStart_time(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+					img.setEnd_time(cursor.getLong(cursor.getColumnIndexOrThrow("end_time")));
 					img.setImg_type(cursor.getInt(cursor.getColumnIndexOrThrow("img_type")));
 					img.setIs_show(cursor.getInt(cursor.getColumnIndexOrThrow("is_show")));
 					img.setIs_zan(cursor.getInt(cursor.getColumnIndexOrThrow("is_zan")));
@@ -372,7 +370,6 @@ public class DBUtil {
 					img.setCreate_time(cursor.getLong(cursor.getColumnIndexOrThrow("create_time")));
 					img.setBgcolor(cursor.getString(cursor.getColumnIndexOrThrow("bgcolor")));
 					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("music")));
-					img.setMusic(cursor.getString(cursor.getColumnIndexOrThrow("create_time")));
 					img.setMagazine_id(cursor.getInt(cursor.getColumnIndexOrThrow("magazine_id"))); // 杂志id
 					img.setResource_type(cursor.getString(cursor.getColumnIndexOrThrow("resource_type")));
 					img.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("md5")));
@@ -860,6 +857,7 @@ public class DBUtil {
 			}
 		} catch (Exception e)
 		{
+			throw e;
 		}
 		finally 
 		{
