@@ -79,13 +79,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // A failing step is logged, the remaining steps of this run are skipped, and the file is
-        // still stamped with the new version. Those steps are therefore not retried on a later
-        // open.
+        // A failing step is logged and rethrown, so the upgrade is rolled back and the file keeps
+        // its old version. The steps then run again on a later open.
         try {
         	dataBaseUpdate(db, oldVersion);
         } catch (Exception exception) {
         	Log.w(TAG,"onUpgrade Exception " + exception);
+        	throw new RuntimeException(exception);
         }
     }
     
@@ -128,6 +128,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void dataBaseUpdate(SQLiteDatabase db,int version) throws Exception {
     	if (version < 2) {
         	db.beginTransaction();
+        	try {
         	Log.v(TAG,"V2 dataBaseUpdate begin");
         	
         	dropOldTableV2(db);
@@ -139,12 +140,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         	Log.v(TAG,"V2 dataBaseUpdate end");
         	db.setTransactionSuccessful();
+        	} finally {
         	db.endTransaction();
+        	}
         	version = 2;
     	}
     	
     	if (version < 3) {
         	db.beginTransaction();
+        	try {
         	Log.v(TAG,"V3 dataBaseUpdate begin");
         	
         	updateSubsTableV3(db);
@@ -155,86 +159,109 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         	Log.v(TAG,"V3 dataBaseUpdate end");
         	db.setTransactionSuccessful();
+        	} finally {
         	db.endTransaction();
+        	}
         	version = 3;
     	}
     	
     	if (version < 4) {
         	db.beginTransaction();
+        	try {
         	Log.v(TAG,"V4 dataBaseUpdate begin");
         	
         	createUserActionV4(db);
 
         	Log.v(TAG,"V4 dataBaseUpdate end");
         	db.setTransactionSuccessful();
+        	} finally {
         	db.endTransaction();
+        	}
         	version = 4;
     	}
     	
     	if (version < 5) {
     		db.beginTransaction();
+    		try {
     		
     		// Adds is_activity to the v2 t_config. Step 8 later rebuilds the table with
     		// is_activity UNIQUE.
     		updateConfigTableV5(db);
     		
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		version = 5;
     	}
     	
     	if (version < 6) {
     		db.beginTransaction();
+    		try {
     		
     		// Drops any existing t_ad_templates and recreates it with the md5 and unique_id
     		// columns already present, which the v14 step then tries to add again.
     		createAdTemplatesV6(db);
     		
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		version = 6;
     	}
     	
     	if (version < 7) {
     		db.beginTransaction();
+    		try {
     		
     		createToolConfigV7(db);
     		
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		version = 7;
     	}
 
     	if (version < 8) {
     		db.beginTransaction();
+    		try {
 
     		updateConfigTableV8(db);
 
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		version = 8;
     	}
 
     	if (version < 9) {
     		db.beginTransaction();
+    		try {
 
     		updateImageTableV9(db);
 
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		version = 9;
     	}
 
     	if (version < 10) {
     		Log.v(TAG,"V10 dataBaseUpdate begin");
     		db.beginTransaction();
+    		try {
 
     		createCleanWhiteListTableV10(db);
     		createCleanBlackListTableV10(db);
     		updateSubsTableV10(db);
 
     		db.setTransactionSuccessful();
+    		} finally {
     		db.endTransaction();
+    		}
     		Log.v(TAG,"V10 dataBaseUpdate end");
     		version = 10;
     	}
@@ -242,11 +269,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (version < 11) {
 			Log.v(TAG,"V11 dataBaseUpdate begin");
 			db.beginTransaction();
+			try {
 
 			insertPrettyInImage(db);
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 			Log.v(TAG,"V11 dataBaseUpdate end");
 			version = 11;
 		}
@@ -254,11 +284,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (version < 12) {
 			Log.v(TAG,"V12 dataBaseUpdate begin");
 			db.beginTransaction();
+			try {
 
 			insertMaskInfoInImage(db);
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 			Log.v(TAG,"V12 dataBaseUpdate end");
 			version = 12;
 		}
@@ -266,11 +299,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (version < 13) {
 			Log.v(TAG,"V13 dataBaseUpdate begin");
 			db.beginTransaction();
+			try {
 
 			insertDeeplinkInImage(db);
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 			Log.v(TAG,"V13 dataBaseUpdate end");
 			version = 13;
 		}
@@ -280,11 +316,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (version < 14) {
 			Log.v(TAG,"V14 dataBaseUpdate begin");
 			db.beginTransaction();
+			try {
 
 			insertMd5InAdTemplates(db);
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 			Log.v(TAG,"V14 dataBaseUpdate end");
 		}
 	}
