@@ -25,6 +25,7 @@ import com.dalrira.magazine.utils.Values;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -433,11 +434,12 @@ public class ImagesDataManager {
            imgs = new ArrayList<>();
        }
        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
-       for(ScreenImg img:imgs){
-           String file_url = img.getUrl_local();
+       for(Iterator<ScreenImg> it = imgs.iterator(); it.hasNext();){
+           String file_url = it.next().getUrl_local();
            File file = new File(file_url);
            if(!file.exists()){
                db.delete("t_imgs", "url_local=?", new String[]{file_url});
+               it.remove();
            }
        }
        // The resident image goes to index 0 so callers see it first.
@@ -502,7 +504,7 @@ public class ImagesDataManager {
                     values.put("mask_bigger", 0);
                     values.put("is_cal", 0);
                     if(jsonObject.has("magazine_name")){
-                        values.put("magazine_name", jsonObject.getString("type_name"));
+                        values.put("magazine_name", jsonObject.getString("magazine_name"));
                     }
                     values.put("is_collection", Integer.parseInt(jsonObject.getString("is_collection")));
                     values.put("daily_id", Integer.parseInt(jsonObject.getString("daily_id")));
@@ -620,6 +622,7 @@ public class ImagesDataManager {
                         db.delete("t_imgs", "url_local=?", new String[]{url_local});
                     }
                 }
+                cursor_magazine_image.close();
                 ImgInfo.setIs_push(cursor_magazine.getInt(cursor_magazine.getColumnIndex("is_push")));
                 ImgInfo.setMagazine_id(type_id);
                 ImgInfo.setTitle(title);
