@@ -233,7 +233,7 @@ public class SubscribeDataManager {
 			if (is_default1 != is_default2) {
 				return is_default1 == 1 ? -1 : 1;
 			}
-			return 1;
+			return 0;
 		}
 	}
 
