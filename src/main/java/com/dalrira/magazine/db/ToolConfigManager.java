@@ -621,7 +621,7 @@ public class ToolConfigManager {
             Request mRequest = new Request.Builder().url(urlImage).build();
             Response response = OkHttpManager.getInstance().execute(mRequest);
 
-            if (response == null) {
+            if (response == null || !response.isSuccessful()) {
                 return;
             }
             NLog.d(TAG, "downloadFile begin url = " + urlImage);
@@ -644,6 +644,7 @@ public class ToolConfigManager {
             if (file != null && file.exists()) {
                 file.delete();
             }
+            loalPath = "";
             NLog.w(TAG, "downloadFile Exception " + e);
         } finally {
             // Runs on every exit, including the early return for a null response, when loalPath is
