@@ -71,7 +71,7 @@ public class DeleteHelper {
 				long currentTimeMillis = System.currentTimeMillis();
 				// Task times are in seconds, so the millisecond clock is divided by 1000.
 				long currentTime = (currentTimeMillis/1000);
-				if(startTime < 0 || endTime <= 0 || startTime > currentTime || endTime > currentTime){
+				if(startTime < 0 || endTime <= 0 || startTime > currentTime || endTime < currentTime){
 					delete.add(task);
 				}
 			}
