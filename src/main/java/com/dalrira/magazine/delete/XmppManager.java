@@ -24,7 +24,7 @@ public class XmppManager implements IPushable {
     private XmppSdk xmppService;
     private static XmppManager xmppManager = new XmppManager();
     private Context mContext;
-    private boolean isInitialized = false;
+    private volatile boolean isInitialized = false;
 
     private XmppManager() {
     }
@@ -64,6 +64,9 @@ public class XmppManager implements IPushable {
         mIOHandler.post(new TemplateRunnable<Context>(mContext) {
             @Override
             protected void doRun(Context context) {
+                if (isInitialized) {
+                    return;
+                }
                 isInitialized = xmppService.startService(context);
             }
         });
