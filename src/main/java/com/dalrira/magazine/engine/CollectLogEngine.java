@@ -52,7 +52,12 @@ public class CollectLogEngine {
                 TimeManager.myTimer(new MyTimerTask() {
                     @Override
                     public void schedule() {
-                        upload();
+                        ThreadPoolUtil.executeBySingle(new Runnable() {
+                            @Override
+                            public void run() {
+                                upload();
+                            }
+                        });
                     }
                 });
             }
