@@ -30,7 +30,7 @@ class ExchangeManager {
     private Context mContext;
     private Handler mHandler;
 
-    private boolean mUpdating = false;
+    private volatile boolean mUpdating = false;
     private boolean mIsWifi = true;
 
     private IMagazineInterface mMgzService;
@@ -44,8 +44,7 @@ class ExchangeManager {
         @Override
         public void run() {
             Log.d(TAG, " DownloadTimeout run mUpdating:"+ mUpdating);
-            if (mUpdating) {
-                mUpdating = false;
+            if (finishUpdating()) {
                 unbindService();
 
                 mController.updateExchangeState(mUpdating);
@@ -113,8 +112,10 @@ class ExchangeManager {
         public void onServiceDisconnected(ComponentName className) {
             Log.d(TAG, "onServiceDisconnected");
             mMgzService = null;
-            // A pending mDownloadTimeout is left queued, but it finds mUpdating false and returns.
+            // A pending mDownloadTimeout is removed and the controller is told updating stopped.
             mUpdating = false;
+            mHandler.removeCallbacks(mDownloadTimeout);
+            updateExchangeState();
         }
     };
 
@@ -127,6 +128,9 @@ class ExchangeManager {
         @Override
         public void onDownloadSucceed() throws RemoteException {
             Log.d(TAG, "onDownloadSucceed");
+            if (!finishUpdating()) {
+                return;
+            }
             mHandler.post(new Runnable() {
 
                 @Override
@@ -285,6 +289,14 @@ class ExchangeManager {
                 }
             });
         }
+    }
+
+    private synchronized boolean finishUpdating() {
+        if (!mUpdating) {
+            return false;
+        }
+        mUpdating = false;
+        return true;
     }
 
 }
