@@ -405,6 +405,7 @@ public class KeyguardAffordanceHelper {
 			}
 		});
 		animator.addListener(new Animator.AnimatorListener() {
+			private boolean mCancelled;
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -419,6 +420,9 @@ public class KeyguardAffordanceHelper {
 			public void onAnimationEnd(Animator animation) {
 				Log.d(TAG, "up onAnimationEnd");
 				mUpDownAnimator = null;
+				if (mCancelled) {
+					return;
+				}
 				if (mOnTouchAreaViewState == ON_TOUCH_CAMERA_AREA){
 					// Only the unlock area reports onSwipingFinished. The camera area goes
 					// straight to onAnimationToSideEnded, and the left area does neither.
@@ -434,6 +438,7 @@ public class KeyguardAffordanceHelper {
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
+				mCancelled = true;
 				hasUpAnimationStarted = false;
 			}
 		});
@@ -589,6 +594,7 @@ public class KeyguardAffordanceHelper {
 				cancellation.offsetLocation(0, mDragOverTranslateY);
 				mVelocityTracker.addMovement(cancellation);
 			} else {
+				cancellation.recycle();
 				return false;
 			}
 			break;
@@ -605,6 +611,7 @@ public class KeyguardAffordanceHelper {
 				&& Math.abs(rawY - mDownY) > Math.abs(mTouchSlop) 
 				&& Math.abs(rawY - mDownY) > Math.abs(rawX - mDownX)) {
 				isDrag = true;
+				cancellation.recycle();
 				if (targetView == null) {
 					return true;
 				} else {
@@ -620,6 +627,7 @@ public class KeyguardAffordanceHelper {
 			}
 			break;
 		}
+		cancellation.recycle();
 		return false;
 	}
 
@@ -655,6 +663,7 @@ public class KeyguardAffordanceHelper {
 			// Marks the whole gesture as ignored, so later moves and the up are dropped as well.
 			if (onTouchAreaViewState == ON_TOUCH_INVALID_AREA) {
 				mTouchCancelled = true;
+				cancellation.recycle();
 				return false;
 			}
 			mTouchCancelled = false;
@@ -679,6 +688,7 @@ public class KeyguardAffordanceHelper {
 			View targetView = getTranslateView();
 			if (mOnTouchAreaViewState != ON_TOUCH_UNLOCK_AREA) {
 				if (targetView == null) {
+					cancellation.recycle();
 					return true;
 				} else {
 					targetView.removeCallbacks(startDownAnimationRun);
@@ -727,6 +737,7 @@ public class KeyguardAffordanceHelper {
 				}
 				mHandler.postDelayed(mWatchLongPress, mLongPressTimeout);
 			}
+			cancellation.recycle();
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			isPressed = true;
