@@ -613,7 +613,6 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
         mKeyguardStateContext = new StateContext(this);
         // The controller starts in TIME_STATE before init() runs.
         mKeyguardStateContext.setCurrentState(StateContext.TIME_STATE);
-        init();
         loadDimens();
         // Uses the SystemUI colour named keyguard_element_color_white when the lookup succeeds,
         // otherwise the packaged fallback. Any exception selects the fallback.
@@ -629,6 +628,7 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
         } catch (Exception e) {
             mBlackColor = mSysUIContext.getResources().getColor(R.color.font_color_B);
         }
+        init();
 
         mVisibilityReporter = new MagazineVisibilityReporter(mSysUIContext, this);
         isNovice = com.dalrira.magazine.utils.Utils.isNovice(mContext);
@@ -2689,7 +2689,7 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
 
             // A null result means no service was started, so the job-scheduler path takes over
             // with the same latency.
-            if (mContext.startServiceAsUser(intent, new UserHandle(mCurrentUserId)) == null) {
+            if (startFailed) {
                 scheduleWithNormal(latency);
             }
         } catch (Exception e) {
@@ -3822,6 +3822,8 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
             mDisplayedImgs.clear();
         }
         freeResource();
+        mHandler.removeCallbacks(mStopFileObserverRunnable);
+        stopFileObserver();
         updateMagazineVisibility(false);
         AutoUpdateJobService.cancelMgz(mContext);
         unregisterReceiver();
@@ -4338,8 +4340,7 @@ public class KeyguardMagazineController implements IRequestResponse, MagazineVis
     }
 
     public boolean isActivityMode() {
-        Context appCxt = mContext.getApplicationContext();
-        return appCxt != null;
+        return MagazineKeyguardHelper.isActivityMode(mContext);
     }
 
     private int getCurrentPostion() {
