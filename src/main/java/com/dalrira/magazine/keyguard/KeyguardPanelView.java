@@ -104,8 +104,8 @@ public class KeyguardPanelView extends FrameLayout {
             if (!mLayoutClockBottom) {
                 clockY = mClockTopMagin;
             } else {
-                // With bottom 2000, mClockBottomMargin 100 and a 300 px container, clockY = 1600.
-                clockY = bottom - mClockBottomMargin - mKeyguardStatusContainer.getHeight();
+                // With height 2000, mClockBottomMargin 100 and a 300 px container, clockY = 1600.
+                clockY = (bottom - top) - mClockBottomMargin - mKeyguardStatusContainer.getHeight();
             }
         }
         mKeyguardStatusContainer.setY(clockY);
