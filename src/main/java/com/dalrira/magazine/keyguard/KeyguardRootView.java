@@ -1781,14 +1781,16 @@ public class KeyguardRootView extends FrameLayout implements KeyguardAffordanceH
         if (mNotificationPanelViewHelper == null) {
             return false;
         }
-        return mNotificationPanelViewHelper.isQsFullyExpanded();
+        Boolean qsFullyExpanded = mNotificationPanelViewHelper.isQsFullyExpanded();
+        return qsFullyExpanded != null && qsFullyExpanded;
     }
 
     public boolean isQsExpanded() {
         if (mNotificationPanelViewHelper == null) {
             return false;
         }
-        return mNotificationPanelViewHelper.isQsExpanded();
+        Boolean qsExpanded = mNotificationPanelViewHelper.isQsExpanded();
+        return qsExpanded != null && qsExpanded;
     }
 
     @Override
@@ -1815,7 +1817,7 @@ public class KeyguardRootView extends FrameLayout implements KeyguardAffordanceH
             // The pager takes part only when it has pages and the panel is fully expanded with QS
             // closed. It also takes part when there is no panel helper at all.
             if (mNotificationPanelViewHelper == null
-                    || (mNotificationPanelViewHelper.isFullyExpanded() && !mNotificationPanelViewHelper.isQsExpanded())) {
+                    || (mNotificationPanelViewHelper.isFullyExpanded() && !isQsExpanded())) {
                 intercept = mMagazineViewPager.onInterceptTouchEvent(ev);
             }
         }
@@ -1937,6 +1939,7 @@ public class KeyguardRootView extends FrameLayout implements KeyguardAffordanceH
     private void unregisterMyPackageMonitor() {
         if (mMyPackageMonitor != null) {
             mMyPackageMonitor.unregister();
+            mMyPackageMonitor = null;
         }
     }
 
