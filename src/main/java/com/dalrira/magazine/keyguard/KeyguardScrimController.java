@@ -183,6 +183,7 @@ public class KeyguardScrimController {
         } else {
             mSysUIBlurScrim.setAlpha(0f);
             setBackground(mSysUIBlurScrim, null);
+            mhasBlurdSystemUIView = false;
         }
     }
 
