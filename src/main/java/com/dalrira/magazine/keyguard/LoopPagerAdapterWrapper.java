@@ -175,11 +175,14 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
 	}
 
 	/**
-	 * No notifyDataSetChanged follows, so the new ratio appears at the next count query.
+	 * With looping enabled, notifyDataSetChanged follows so the new count is reported at once.
 	 */
 	public void setInfiniteRatio(int infiniteRatio) {
 		Log.d(TAG, "setInfiniteRatio infiniteRatio:" + infiniteRatio);
 		mInfiniteRatio = infiniteRatio;
+		if(mEnableLoop) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public interface LoopViewPagerCenterListener {
