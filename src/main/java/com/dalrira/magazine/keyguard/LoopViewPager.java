@@ -36,7 +36,9 @@ public class LoopViewPager extends BaseViewPager {
         // Passing the same adapter again keeps the existing wrapper. A new adapter gets a fresh
         // wrapper, with the stored listener and loop flag applied before it is attached.
         if(mPagerAdapter != null && mPagerAdapter.getAdapter() == adapter ) {
-
+            if(super.getAdapter() != mPagerAdapter) {
+                super.setAdapter(mPagerAdapter);
+            }
         } else {
             mPagerAdapter = new LoopPagerAdapterWrapper(adapter);
             mPagerAdapter.setCenterListener(mCenterListener);
@@ -72,6 +74,7 @@ public class LoopViewPager extends BaseViewPager {
             // Example: item 7, realCount 5 and ratio 4 give count 20 and half 10, so the position
             // is 2 + 10 = 12, mid-range.
             int halfCount = mPagerAdapter.getCount(realCount)/2;
+            halfCount -= halfCount % realCount;
             position = (item % realCount) + halfCount;
         }
         super.setCurrentItem(position, smoothScroll);
