@@ -157,6 +157,7 @@ public class MagazineBottomView extends FrameLayout implements View.OnClickListe
         // was set in its place.
         mContentLayout.setOnClickListener(null);
         mContentLayout.setOnClickListener(this);
+        mContentLayout.setClickable(isValidUrl(mClickUrl) && !mQsExpanded);
     }
 
     public final void setColor(int color, boolean isBlackStyle) {
