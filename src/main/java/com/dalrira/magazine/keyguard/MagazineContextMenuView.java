@@ -119,12 +119,12 @@ public class MagazineContextMenuView extends LinearLayout implements View.OnClic
         transX[4] = startLeft - mPin.getLeft();
 
         int startTop = mAnimStartCenterY - mSubscription.getHeight() / 2;
-        transY[0] = mSubscription.getTop() - startTop;
-        transY[1] = mCollect.getTop() - startTop;
-        transY[2] = mShare.getTop() - startTop;
-        transY[3] = mDelete.getTop() - startTop;
-        transY[4] = mPin.getTop() - startTop;
-        transY[5] = mUpgrade.getTop() - startTop;
+        transY[0] = startTop - mSubscription.getTop();
+        transY[1] = startTop - mCollect.getTop();
+        transY[2] = startTop - mShare.getTop();
+        transY[3] = startTop - mDelete.getTop();
+        transY[4] = startTop - mPin.getTop();
+        transY[5] = startTop - mUpgrade.getTop();
     }
 
     @Override
@@ -282,8 +282,8 @@ public class MagazineContextMenuView extends LinearLayout implements View.OnClic
 
         // Each child starts transparent at its transY offset and slides back to its laid-out spot.
         animateShowTransY(mSubscription, transY[0]);
-        animateShowTransY(mDelete, transY[1]);
-        animateShowTransY(mUpgrade, transY[2]);
+        animateShowTransY(mDelete, transY[3]);
+        animateShowTransY(mUpgrade, transY[5]);
 
         NLog.d(TAG, "#show transY: %d, %d, %d, %d, %d, %d",
                 transY[0], transY[1], transY[2], transY[3], transY[4], transY[5]);
@@ -293,12 +293,12 @@ public class MagazineContextMenuView extends LinearLayout implements View.OnClic
         if (transX.length < CHILD_SIZE) return;
 
         animateHideTransY(mSubscription, transY[0]);
-        animateHideTransY(mDelete, transY[1]);
-        animateHideTransY(mUpgrade, transY[2]);
+        animateHideTransY(mDelete, transY[3]);
+        animateHideTransY(mUpgrade, transY[5]);
     }
 
     public void showFavoriteView() {
-        visibleView(mCollect, false);
+        visibleView(mCollect, true);
     }
 
     /**
@@ -330,7 +330,7 @@ public class MagazineContextMenuView extends LinearLayout implements View.OnClic
     }
 
     public void showPinView() {
-        visibleView(mPin, false);
+        visibleView(mPin, true);
     }
 
     /**
@@ -341,7 +341,7 @@ public class MagazineContextMenuView extends LinearLayout implements View.OnClic
     }
 
     public void showUpgradeView() {
-        visibleView(mUpgrade, false);
+        visibleView(mUpgrade, true);
     }
 
     /**
