@@ -40,6 +40,6 @@ public class MagazineItemView extends FrameLayout {
     }
 
     public View getTransitonPicView() {
-        return this;
+        return mTransitonPicView;
     }
 }
