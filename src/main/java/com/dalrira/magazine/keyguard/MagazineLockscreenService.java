@@ -511,7 +511,9 @@ public class MagazineLockscreenService implements LockscreenInterface,
                 Log.v(TAG, "ACTION_POST_START_ACTIVITY_DISMISS_KEYGUARD ");
                 Intent newIntent = intent.getParcelableExtra("intent");
                 int delayMillis = intent.getIntExtra("delay", 0);
-                postStartActivityDismissingKeyguard(newIntent, delayMillis);
+                if (newIntent != null) {
+                    postStartActivityDismissingKeyguard(newIntent, delayMillis);
+                }
             } else if (ACTION_DISMISS_KEYGUARD.equals(intent.getAction())) {
                 Log.v(TAG, "ACTION_POST_DISMISS_KEYGUARD ");
                 int delayMillis = intent.getIntExtra("delay", 0);
