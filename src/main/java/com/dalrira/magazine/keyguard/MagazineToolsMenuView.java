@@ -230,6 +230,9 @@ public class MagazineToolsMenuView extends LinearLayout {
                 @Override
                 public void run() {
                     NLog.d(TAG, "reportToolShow tool = " + mAppStatus);
+                    if (mAppStatus == null) {
+                        return;
+                    }
                     // One tool_module_show event per tool, tagged with whether activity mode is
                     // on.
                     for (int i = 0; i < mAppStatus.size(); i++) {
