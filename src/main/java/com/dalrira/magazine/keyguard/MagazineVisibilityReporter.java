@@ -2,6 +2,7 @@ package com.dalrira.magazine.keyguard;
 
 import android.content.Context;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import com.dalrira.magazine.been.ScreenImg;
 import com.dalrira.magazine.utils.NLog;
@@ -29,6 +30,8 @@ public class MagazineVisibilityReporter {
     private boolean mScreenOn;
     // 杂志锁屏图片是否正在显示
     private boolean mDisplaying;
+    // 锁屏是否已解锁或隐藏
+    private boolean mHidden;
     private ScreenImg mLastImg;
     private long mStartTime;
 
@@ -52,6 +55,7 @@ public class MagazineVisibilityReporter {
     public void onScreenTurnedOn() {
         NLog.d(TAG, "onScreenTurnedOn");
         mScreenOn = true;
+        mHidden = false;
         onStartDisplay();
     }
 
@@ -75,7 +79,7 @@ public class MagazineVisibilityReporter {
         // previous image.
         onStopDisplay();
         mLastImg = img;
-        if (mScreenOn) {
+        if (mScreenOn && !mHidden) {
             onStartDisplay();
         }
     }
@@ -85,16 +89,19 @@ public class MagazineVisibilityReporter {
         if (!mScreenOn) {
             return;
         }
+        mHidden = false;
         onStartDisplay();
     }
 
     public void onUnlock() {
         NLog.d(TAG, "onUnlock");
+        mHidden = true;
         onStopDisplay();
     }
 
     public void onHide() {
         NLog.d(TAG, "onHide");
+        mHidden = true;
         onStopDisplay();
     }
 
@@ -111,8 +118,8 @@ public class MagazineVisibilityReporter {
         NLog.d(TAG, "onStartDisplay");
 
         mDisplaying = true;
-        // Wall-clock start in ms. onStopDisplay reports the difference as the duration.
-        mStartTime = System.currentTimeMillis();
+        // Monotonic start in ms. onStopDisplay reports the difference as the duration.
+        mStartTime = SystemClock.elapsedRealtime();
         ScreenImg img = mLastImg;
 
         if (mCallback != null) {
@@ -132,7 +139,7 @@ public class MagazineVisibilityReporter {
         }
 
         mDisplaying = false;
-        long duration = System.currentTimeMillis() - mStartTime;
+        long duration = SystemClock.elapsedRealtime() - mStartTime;
         ScreenImg img = mLastImg;
         NLog.d(TAG, "onStopDisplay " + img.getTitle() + " " + duration);
         if (mCallback != null) {
