@@ -98,11 +98,11 @@ public class OpenUtils {
 			long sumGreen = 0;
 			long sumBlue = 0;
 			int xCurrent, yCurrent;
-			xCurrent = xOffset;
+			xCurrent = rect.left + xOffset;
 			int ocount = 1;
 			int pixel;
 			for (columnNum = 0; columnNum < verticalSamples; columnNum++) {
-				yCurrent = yOffset;
+				yCurrent = rect.top + yOffset;
 				for (rowNum = 0; rowNum < horizontalSamples; rowNum++) {
 					// Samples shift by 0 or 1 pixel in a checkerboard pattern. With a half-stride
 					// start, the shift stays inside each cell.
