@@ -27,6 +27,8 @@ public class QikuLockscreenService {
 	private String mString = null;
 	private int mSceneId = -999;
 	private boolean mNotInitMagazine = false;
+	private String mAppTag = null;
+	private String mChannel = null;
 
 	private ZookingLockscreenServiceHelper getZookingLockscreenService() {
 		if (mZookingLockscreenService == null) {
@@ -62,7 +64,9 @@ public class QikuLockscreenService {
 		if (mLoadMagazine) {
 			// mMagazineService is created only on this branch. The magazine calls below assume
 			// onInit has run with mLoadMagazine true.
-			mMagazineService  = new MagazineLockscreenService();
+			if (mMagazineService == null) {
+				mMagazineService  = new MagazineLockscreenService();
+			}
 			res = mMagazineService.onInit(context, handler, x, string);
 		} else {
 			res = getZookingLockscreenService().onInit(context, handler, x, string);
@@ -79,6 +83,8 @@ public class QikuLockscreenService {
 			if (mSceneId != sceneId) {
 				mSceneId = sceneId;
 				onInit(mContext, mHandler, mX, mString);
+				if (mAppTag != null) setAppTag(mAppTag);
+				if (mChannel != null) setChannel(mChannel);
 			}
 		}
 		Object o;
@@ -116,6 +122,7 @@ public class QikuLockscreenService {
 
 	public void setAppTag(String appTag) {
 		if (DEBUG) Log.d(TAG, "setAppTag appTag:" + appTag);
+		mAppTag = appTag;
 		if (mLoadMagazine) {
 			mMagazineService.setAppTag(appTag);
 		} else {
@@ -125,6 +132,7 @@ public class QikuLockscreenService {
 
 	public void setChannel(String channel) {
 		if (DEBUG) Log.d(TAG, "setChannel channel:" + channel);
+		mChannel = channel;
 		if (mLoadMagazine) {
 			mMagazineService.setChannel(channel);
 		} else {
