@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ScreenEventMonitor {
     private static final String TAG = "ScreenEventMonitor";
     private static final boolean DEBUG = true;
-    private static ScreenEventMonitor sInstance;
+    private static volatile ScreenEventMonitor sInstance;
 
     private DispatchHandler mHandler;
     private Context mContext;
