@@ -80,7 +80,7 @@ public class StatUtils {
       			}
 			};
 		} else {
-			mContext = context;
+			mContext = WrappedPackageContext.createApplicationContext(context);
 		}
 	}
 
