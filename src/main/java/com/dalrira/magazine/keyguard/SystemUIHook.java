@@ -118,8 +118,8 @@ public class SystemUIHook{
 
     /**
      * Tries two sources in turn. It first looks up SystemUI layout ids in the root view. Only if
-     * that yields no status bar helper does it read the status bar object from the root's mService
-     * field.
+     * that yields no status bar or panel helper does it read the status bar object from the root's
+     * mService field.
      */
     private void prepareStatusBar(View rootView) {
         try {
@@ -153,7 +153,7 @@ public class SystemUIHook{
 
         // Each reflected field read has its own try, so a missing panel or scroller field still
         // leaves the helpers that did resolve.
-        if (mStatusBarHelper == null) {
+        if (mStatusBarHelper == null || mNotificationPanelViewHelper == null) {
             try {
                 Log.e(TAG, "prepareStatusBar from root field");
                 Object statusBar = null;
@@ -193,12 +193,12 @@ public class SystemUIHook{
     }
 
     /**
-     * Returns at once when a status bar helper already exists. Repeated calls after a successful
-     * setup therefore do nothing.
+     * Returns at once when the status bar and panel helpers already exist. Repeated calls after a
+     * successful setup therefore do nothing.
      */
     public void findSystemUIView(View rootView) {
         mRoot = rootView;
-        if (mStatusBarHelper != null)
+        if (mStatusBarHelper != null && mNotificationPanelViewHelper != null)
         {
             Log.d(TAG, "findSystemUIView mStatusBarHelper is not null");
             return;
