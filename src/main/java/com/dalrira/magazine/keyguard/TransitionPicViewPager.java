@@ -341,11 +341,11 @@ public class TransitionPicViewPager extends LoopViewPager {
         }
         @Override
         public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-            super.startScroll(startX, startY, dx, dy, duration);
+            super.startScroll(startX, startY, dx, dy, mDuration);
         }
         @Override
         public void startScroll(int startX, int startY, int dx, int dy) {
-            super.startScroll(startX, startY, dx, dy);
+            super.startScroll(startX, startY, dx, dy, mDuration);
         }
     }
 }
