@@ -182,6 +182,9 @@ public class Utils {
      * closed.
      */
     public static void savaImage(Bitmap bitmap, String path, String imageName) {
+        if (path == null) {
+            return;
+        }
         File file = new File(path);
         if (!file.exists()){
             file.mkdir();
@@ -189,7 +192,8 @@ public class Utils {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(path + "/" + imageName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bitmap.compress(imageName.endsWith(".png") ? Bitmap.CompressFormat.PNG
+                    : Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
             if(DEBUG)Log.d(TAG,"savaImage  Exception= "+e);
         } finally {
