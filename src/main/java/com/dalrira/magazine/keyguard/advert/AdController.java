@@ -144,7 +144,8 @@ public class AdController {
         if (null == icon) {
             archor = mContext.getResources().getDrawable(R.drawable.ic_phone_24dp);
         } else {
-            archor = icon.getDrawable();
+            Drawable.ConstantState state = icon.getDrawable() == null ? null : icon.getDrawable().getConstantState();
+            archor = state != null ? state.newDrawable(mContext.getResources()).mutate() : icon.getDrawable();
         }
         mleftView.setImageDrawable(archor);
         DrawableCompat.setTint(mleftView.getDrawable(), Color.parseColor("#73ffffff"));
@@ -419,7 +420,7 @@ public class AdController {
                 mCenterRootView.setOnTouchListener(new TouchOutsideListener(mCenterView));
                 if (isSame == 1) {
                     NLog.d(TAG, "same data no need to update!");
-                    return;
+                    continue;
                 }
                 ImageLoader.load(context, mCenterView, imgListBean.getUrl());
                 mCenterViewContainer.removeAllViews();
