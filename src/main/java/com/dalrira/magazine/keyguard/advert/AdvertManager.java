@@ -251,6 +251,7 @@ public class AdvertManager {
                 cursor = contentResolver.query(Values.TABLE_CONFIG_URI,
                         null, null, null, null);
                     Log.d(TAG, "connectProvider cursor=" + cursor);
+                IOUtil.closeQuietly(cursor);
             } else {
                 // Reached once a cursor exists or after 20 attempts. onConfigChanged runs in both
                 // cases, so positions are still refreshed when the provider never answered.
@@ -505,13 +506,13 @@ public class AdvertManager {
             Log.d(TAG, "IMagazineAdCallback mLastShowMagazineADPosition = " + mLastShowMagazineADPosition);
             // The stub methods may run on a binder thread. Work is handed to mHandler, which runs
             // on the main looper.
+            if (showType != null) {
+                mAdShowType = showType;
+            }
             Message msg = Message.obtain();
             msg.what = MSG_MAGAZINE_AD_SUCCESS;
             msg.obj = result;
             mHandler.sendMessage(msg);
-            if (showType != null) {
-                mAdShowType = showType;
-            }
         }
 
         @Override
@@ -707,12 +708,17 @@ public class AdvertManager {
      */
     private RefreshAdPositionCallback mRefreshAdPositionCallback = new RefreshAdPositionCallback() {
         @Override
-        public void refreshSuccess(List<Integer> insertPositions, List<PositionSdk> positionSdks) {
+        public void refreshSuccess(final List<Integer> insertPositions, final List<PositionSdk> positionSdks) {
             Log.d(TAG, "refreshSuccess insertPositions:" + insertPositions + " positionSdks:" + positionSdks);
-            mAdvInsertPositions.clear();
-            mAdvInsertPositions.addAll(insertPositions);
-            mAdvPositionSDKs.clear();
-            mAdvPositionSDKs.addAll(positionSdks);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAdvInsertPositions.clear();
+                    mAdvInsertPositions.addAll(insertPositions);
+                    mAdvPositionSDKs.clear();
+                    mAdvPositionSDKs.addAll(positionSdks);
+                }
+            });
         }
 
         @Override
@@ -735,15 +741,20 @@ public class AdvertManager {
                         .addAttrs("lastDays", String.valueOf(day + 1))
                         .setActivityMode(mIsActivity)
                         .build());
-        try {
-            // Defaults are used only when nothing is loaded, so a config that loaded earlier is
-            // not overwritten.
-            if (mAdvInsertPositions.isEmpty() || mAdvPositionSDKs.isEmpty()) {
-                useDefaultAdPos();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Defaults are used only when nothing is loaded, so a config that loaded earlier is
+                    // not overwritten.
+                    if (mAdvInsertPositions.isEmpty() || mAdvPositionSDKs.isEmpty()) {
+                        useDefaultAdPos();
+                    }
+                } catch (Exception e) {
+                    // ignore
+                }
             }
-        } catch (Exception e) {
-            // ignore
-        }
+        });
     }
 
     private void useDefaultAdPos() {
@@ -1665,7 +1676,9 @@ public class AdvertManager {
                     }
                     NLog.d(TAG, "From = %s", from);
                     hashMap.put("from", from);
-                    Log.d(TAG, "reportClick: " + AdvertReportUtil.amendReportEvent("advertisement_" + sdk + "_click_" + clickTimes, mIsActivity) + ", hashMap = " + hashMap);
+                    String event = AdvertReportUtil.amendReportEvent("advertisement_" + sdk + "_click_" + clickTimes, mIsActivity);
+                    QHStatAgent.a(mContext, event, hashMap);
+                    Log.d(TAG, "reportClick: " + event + ", hashMap = " + hashMap);
 
                 } catch(Exception e) {
                     Log.d(TAG, "reportClick: ", e);
