@@ -61,21 +61,28 @@ public class InstreamAds {
 
             URL _url = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
-            connection.setReadTimeout(5 * 1000);
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("test-header", "get-header-value");
+            try {
+                connection.setReadTimeout(5 * 1000);
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("test-header", "get-header-value");
 
-            InputStream respInput = connection.getInputStream();
+                InputStream respInput = connection.getInputStream();
 
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(respInput));
-
-            StringBuffer buffer = new StringBuffer();
-            String line;
-            while (null != (line = reader.readLine())) {
-                buffer.append(line);
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(respInput));
+                try {
+                    StringBuffer buffer = new StringBuffer();
+                    String line;
+                    while (null != (line = reader.readLine())) {
+                        buffer.append(line);
+                    }
+                    NLog.d(TAG, "request %s \n %s", url, buffer.toString());
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                connection.disconnect();
             }
-            NLog.d(TAG, "request %s \n %s", url, buffer.toString());
         } catch (FileNotFoundException e) {
             NLog.d(TAG, "URL is error:%s", url);
         } catch (Exception e) {
