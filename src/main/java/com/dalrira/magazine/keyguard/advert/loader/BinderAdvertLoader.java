@@ -37,6 +37,7 @@ public class BinderAdvertLoader implements IAdvertLoader {
     private AdvertListener mAdvertListener;
     private View mAdView;
     private boolean mIsBound;
+    private volatile int mStopCount;
 
     public BinderAdvertLoader(Context context, ImageEngine imageEngine) {
         mContext = context;
@@ -50,6 +51,7 @@ public class BinderAdvertLoader implements IAdvertLoader {
 
     @Override
     public void stop() {
+        mStopCount++;
         unBindRemoteService();
     }
 
@@ -99,9 +101,13 @@ public class BinderAdvertLoader implements IAdvertLoader {
             return;
         }
 
-        // retry binding after a delay
+        // retry binding after a delay, unless the loader is stopped first
+        final int stopCount = mStopCount;
         AsyncHandler.postDelayed(new Runnable() {
             public void run() {
+                if (stopCount != mStopCount) {
+                    return;
+                }
                 try {
                     bindRemoteService();
                 } catch (Exception ignored) {
