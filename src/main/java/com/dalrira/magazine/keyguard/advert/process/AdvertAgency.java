@@ -179,7 +179,10 @@ public class AdvertAgency {
 	}
 
 	public void release(ArrayList<String> sdks) {
-
+		if (mWorkHandler != null) {
+			mWorkHandler.removeCallbacksAndMessages(null);
+			mWorkHandler.getLooper().quit();
+		}
 	}
 
 	/**
@@ -482,6 +485,7 @@ public class AdvertAgency {
 					.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
