@@ -196,7 +196,7 @@ public class LuckyMoneyCheck {
         // The ticker text is used here, not the view text. It must contain the string but not
         // start with it.
         CharSequence opTickerText = notification.tickerText;
-        String opTickerTextLuckyMoney = (String) opTickerText;
+        String opTickerTextLuckyMoney = opTickerText != null ? opTickerText.toString() : null;
         String luckyMoneyString = mContext.getString(R.string.qq_lucky_money);
         if (opTickerTextLuckyMoney != null && opTickerTextLuckyMoney.contains(luckyMoneyString) && !opTickerTextLuckyMoney.startsWith(luckyMoneyString)) {
             opTickerTextLuckyMoney = opTickerTextLuckyMoney.replace("[emoji]", "*");
