@@ -358,7 +358,9 @@ public class LuckyMoneyController {
                                                                 }
 
                                                                 preference.setOnSwitchClickChangeListener(mSwitchClickListener);
-                                                                ((ViewGroup) parentView).addView(finalView, index);
+                                                                if (finalView == mSwitchLayout) {
+                                                                    ((ViewGroup) parentView).addView(finalView, index);
+                                                                }
                                                             }
 
                                                             @Override
@@ -720,6 +722,11 @@ public class LuckyMoneyController {
                 mEmerView.showLuckyMoneyKeyguardPage(this, iconbitmap, headIconbitmap,
                         headsUpLuckyMoneySenderMsg, listener);
                 addLuckyMoneyView();
+                synchronized (object) {
+                    if (isAttachedToWindow == 0) {
+                        return false;
+                    }
+                }
                 playLuckyMoneySoundIfNeed();
                 return true;
             }
@@ -777,6 +784,7 @@ public class LuckyMoneyController {
                     }
                 }
             } catch (Exception e) {
+                Log.d(TAG, "addLuckyMoneyView Exception:" + e);
             }
         }
     }
