@@ -64,6 +64,7 @@ public class LuckyMoneyView extends FrameLayout implements View.OnClickListener 
         mTextSoundSwitch.setText(mContext.getResources().getString(R.string.red_packet_notification_sound));
         mCheckbox = (CheckBox) findViewById(R.id.checkbox);
         mBtnEnter = (Button) findViewById(R.id.enter);
+        mBtnEnter.setOnClickListener(this);
 
         mLuckMoneyBackgroundView = findViewById(R.id.luck_money_background);
         hideLuckyMoneyView();
