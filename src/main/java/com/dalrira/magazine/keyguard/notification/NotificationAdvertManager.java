@@ -747,7 +747,7 @@ public class NotificationAdvertManager implements ScreenEventCallback {
                 .setCustomContentView(headsUpContentView)
                 .setCustomBigContentView(headsUpContentView)
                 .setCustomHeadsUpContentView(headsUpContentView)
-                .setFullScreenIntent(PendingIntent.getActivity(mContext, 0, new Intent(), 0), false)
+                .setFullScreenIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), false)
                 .setSmallIcon(R.drawable.ic_luckymoney_launcher);
         Notification headsupRedPacket = nb.build();
         headsupRedPacket.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -773,15 +773,10 @@ public class NotificationAdvertManager implements ScreenEventCallback {
             }
             if(mNotificationManager != null) {
                 mNotificationManager.notify(redPackedHeadsUpID, headsupRedPacket);
-                updatPrefs(adId, interstitialAdBean);
+                updatPrefs(adId, null);
             }
             mIsHaveAppLuckyMoney = true;
-            IThirdAdCallback iThirdAdCallback = interstitialAdBean.getiThirdAdCallback();
-            if(iThirdAdCallback != null) {
-                iThirdAdCallback.onAdShowed(new View(mContext));
-            } else {
-                uploadPv(adId + "",1,interstitialAdBean);
-            }
+            uploadPv(adId + "",1,interstitialAdBean);
             Message msg = new Message();
             msg.arg1 = redPackedHeadsUpID;
             msg.what = MSG_CANCEL_NOTIFICATION;
@@ -1112,9 +1107,9 @@ public class NotificationAdvertManager implements ScreenEventCallback {
             Intent intent = new Intent(mContext, SystemuiIntentService.class);
             intent.setAction("com.dalrira.magazine.api.action.CLICK_NOTIFY");
             intent.putExtra("ad_id",adid);
-            // Request code 0 with FLAG_UPDATE_CURRENT means every ad shares one PendingIntent per
-            // target. Creating a new one updates the extras of any already posted.
-            pendingIntent = PendingIntent.getService(mContext,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The ad id is the request code, so each ad id has its own PendingIntent per target.
+            // With FLAG_UPDATE_CURRENT, a new one for the same id updates the extras of any already posted.
+            pendingIntent = PendingIntent.getService(mContext,adid,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             String url = interstitialAdBean.getSqueezePageUrl();
             if(url != null) {
@@ -1128,7 +1123,7 @@ public class NotificationAdvertManager implements ScreenEventCallback {
                 if (list != null && !list.isEmpty()) {
                     clickIntent.putExtra("pv_click", list.toArray(new String[list.size()]));
                 }
-                pendingIntent = PendingIntent.getActivity(mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(mContext, adid, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
         return pendingIntent;
@@ -1320,8 +1315,10 @@ public class NotificationAdvertManager implements ScreenEventCallback {
                                 }
                             }
                         });
-                        if(mExposureHashMap != null) {
-                            mExposureHashMap.remove("421");
+                        synchronized(synchronizedObject) {
+                            if(mExposureHashMap != null) {
+                                mExposureHashMap.remove("421");
+                            }
                         }
                         Prefs.putInt(mContext,"421exposure_times",0);
                     }
