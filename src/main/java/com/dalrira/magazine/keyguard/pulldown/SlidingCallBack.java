@@ -108,10 +108,12 @@ public class SlidingCallBack extends TranslateNoticeCallBack implements View.OnC
         int metaState = 0;
         MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, metaState);
         v.dispatchTouchEvent(motionEvent);
+        motionEvent.recycle();
 
         // Up uses the same times and point as down, so the two form one tap.
         MotionEvent motionEvent2 = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, x, y, 0);
         v.dispatchTouchEvent(motionEvent2);
+        motionEvent2.recycle();
     }
 
     @Override
