@@ -127,7 +127,7 @@ public class ShareUI implements ShareLayout.Callback {
     };
 
     /**
-     * Must run before the worker starts, which reads these fields. The template "Image_%s" gives
+     * Must run before the save, which reads these fields. The template "Image_%s" gives
      * "Image_<yyyy-MM-dd-HH-mm-ss>.jpeg". Names have one-second resolution, so two saves in the
      * same second share a path.
      */
@@ -175,7 +175,9 @@ public class ShareUI implements ShareLayout.Callback {
 
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             out = resolver.openOutputStream(uri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress returned false");
+            }
             out.flush();
             out.close();
 
@@ -188,6 +190,13 @@ public class ShareUI implements ShareLayout.Callback {
             Log.i(TAG, "saveBitmapToMediaStore uri:" + uri);
         } catch(Exception e){
             Log.d("scrollScreenShot","saveBitmapToMediaStore ERROR OCCURS:"+e.getMessage());
+            if (uri != null) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+                uri = null;
+            }
         }finally {
             try {
                 // Covers compress or flush throwing before the close above.
@@ -216,13 +225,15 @@ public class ShareUI implements ShareLayout.Callback {
 
     private void getShareBitmapUri(final Bitmap bitmap) {
 
-        getBitmapSaveAttribute(bitmap);
-
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                Uri uri = saveBitmapToMediaStore(bitmap, mContext);
+                Uri uri;
+                synchronized (ShareUI.this) {
+                    getBitmapSaveAttribute(bitmap);
+                    uri = saveBitmapToMediaStore(bitmap, mContext);
+                }
                 Log.i(TAG, "getShareBitmapUri uri:" + uri);
                 // Posted to the main-looper handler; all window changes happen there.
                 Message msg = new Message();
@@ -237,6 +248,8 @@ public class ShareUI implements ShareLayout.Callback {
     public void onItemClick() {
         // Hides without deleting, so the saved image and uri outlive the chosen target.
         hide();
+        mImageUri = null;
+        mImageFilePath = null;
         if(mCallback!= null)
           mCallback.onItemClick();
     }
