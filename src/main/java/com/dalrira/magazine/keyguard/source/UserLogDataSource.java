@@ -60,8 +60,10 @@ public class UserLogDataSource {
                 Cursor cursor = null;
                 // The first call starts the four-hour window; the start time then stays put until
                 // an upload is triggered.
-                if (mUploadBehaviourTime <= 0) {
-                    mUploadBehaviourTime = System.currentTimeMillis();
+                synchronized (UserLogDataSource.this) {
+                    if (mUploadBehaviourTime <= 0) {
+                        mUploadBehaviourTime = System.currentTimeMillis();
+                    }
                 }
                 try {
                     Uri uri = DatabaseConstants.TABLE_IMGS_URI;
@@ -118,14 +120,16 @@ public class UserLogDataSource {
                                         .createTime(System.currentTimeMillis())
                                         .build();
                                 UploadUtil.saveBehaviour(userContext, behaviourData);
-                                long duration = System.currentTimeMillis() - mUploadBehaviourTime;
-                                Log.d(TAG, "logBehaviour duration:" + duration);
-                                // 4 * 60 * 60 * 1000 = 14,400,000 ms, four hours. Every behaviour
-                                // is saved, but the upload service starts at most once per window,
-                                // and the window then restarts.
-                                if (duration > 4 * 60 * 60 * 1000) {
-                                    DownloadServiceUtil.startUploadBehaviourService(context);
-                                    mUploadBehaviourTime = System.currentTimeMillis();
+                                synchronized (UserLogDataSource.this) {
+                                    long duration = System.currentTimeMillis() - mUploadBehaviourTime;
+                                    Log.d(TAG, "logBehaviour duration:" + duration);
+                                    // 4 * 60 * 60 * 1000 = 14,400,000 ms, four hours. Every behaviour
+                                    // is saved, but the upload service starts at most once per window,
+                                    // and the window then restarts.
+                                    if (duration > 4 * 60 * 60 * 1000) {
+                                        DownloadServiceUtil.startUploadBehaviourService(context);
+                                        mUploadBehaviourTime = System.currentTimeMillis();
+                                    }
                                 }
                             } catch (Exception e) {
                                 // A failure while saving is logged here, apart from query
