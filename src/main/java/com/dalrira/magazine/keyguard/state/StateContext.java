@@ -482,8 +482,9 @@ public class StateContext {
         }
         setMoreViewImageTip();
         if (animate) {
-            // Visibility changes only when the fade finishes, and a cancelled fade leaves it as it
-            // was.
+            // The view is made visible before the fade, so the fade in can be seen.
+            view.animate().cancel();
+            view.setVisibility(View.VISIBLE);
             view.animate().alpha(1).setDuration(300)
                     .withEndAction(new Runnable() {
                         @Override
