@@ -46,6 +46,7 @@ public class SearchItem extends ToolItem{
 
                 launchActivity(intent2);
             } catch (Exception e) {
+                Log.w(TAG, "Unable to launch search intent", e);
             }
         } else {
             Log.d(TAG, "getContext() is null");
@@ -63,11 +64,12 @@ public class SearchItem extends ToolItem{
 
                 Log.d(TAG, "launchActivity run");
                 try {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ActivityManagerNative.getDefault().startActivityAsUser(null,
                             getContext().getBasePackageName(), intent,
                             intent.resolveTypeIfNeeded(getContext().getContentResolver()),
                             null,
-                            null, 0, Intent.FLAG_ACTIVITY_NEW_TASK,
+                            null, 0, 0,
                             null, null, UserHandle.CURRENT.getIdentifier());
                 } catch (RemoteException e) {
                     Log.w(TAG, "Unable to start activity", e);
