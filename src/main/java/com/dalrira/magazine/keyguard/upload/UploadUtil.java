@@ -255,6 +255,7 @@ public class UploadUtil {
                         BehaviourData data = BehaviourData.fromCursor(cursor);
                         UrlConverter converter = UrlConverter.newInstance(data);
                         String url = converter.convert();
+                        url = UrlHelper.replacePvUrl(context, url);
                         String jsonStr = httpGet(url);
                         Log.d(TAG, "uploadBehaviourLoop url:" + url + " jsonStr:" + jsonStr);
                         if(jsonStr != null){
