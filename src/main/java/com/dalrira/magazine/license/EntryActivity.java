@@ -1,6 +1,7 @@
 package com.dalrira.magazine.license;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,8 +102,12 @@ public class EntryActivity extends Activity {
             startActivity(action);
             // finish() is reached only when the start did not throw.
             finish();
+        } catch (ActivityNotFoundException e) {
+            NLog.d(TAG, "No activity for magazine settings!");
+            showCompatibleView();
         } catch (SecurityException e) {
             NLog.d(TAG, "Permission Denial!");
+            showCompatibleView();
         }
     }
 
