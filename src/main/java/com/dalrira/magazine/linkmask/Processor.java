@@ -143,8 +143,8 @@ public class Processor {
 
         final int w = bitmap.getWidth();
         final int h = bitmap.getHeight() ;
-        // the crop starts at the height minus the given value
-        final int cropTop = isMaskEnable ? h - top : 0;
+        // the crop starts at the given value
+        final int cropTop = isMaskEnable ? top : 0;
 
         // The crop spans the full width, from cropTop down to the bottom edge.
         colorMatcher = Generator.from(bitmap).setStrategy(mPalette).setCropRect(0,cropTop,w,h).build().generate();
