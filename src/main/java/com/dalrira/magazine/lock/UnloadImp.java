@@ -97,7 +97,7 @@ public class UnloadImp extends NewMgzImp {
      * nothing is cached.
      */
     private MagazineActivityView getView(KeyguardMagazineController controller) {
-        if (mView == null && controller != null) {
+        if (mView == null && controller != null && controller.mContainer != null) {
             mView = (MagazineActivityView) controller.mContainer.findViewById(R.id.keyguard_backdrop);
         }
         return mView;
