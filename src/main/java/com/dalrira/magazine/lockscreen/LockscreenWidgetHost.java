@@ -251,6 +251,11 @@ public class LockscreenWidgetHost implements LockscreenHost {
         // The first pass counts calendar specs, notes whether com.android.calendar is installed,
         // drops specs without a component and expands relative component names.
         for (int i = 0; i < specs.size(); i++){
+            if (specs.get(i) == null) {
+                specs.remove(i);
+                i--;
+                continue;
+            }
             String[] widgets = specs.get(i).split("/");
             if(widgets[0].contains("calendar")){
                 count ++;
@@ -358,6 +363,7 @@ public class LockscreenWidgetHost implements LockscreenHost {
             if (w == null || w instanceof CustomWidget) {
                 if (DEBUG) Log.d(TAG, "Creating widget: " + spec);
                 try {
+                    if (w != null) w.destroy();
                     w = createWidget(spec);
 
                     if (w != null) {
@@ -461,7 +467,7 @@ public class LockscreenWidgetHost implements LockscreenHost {
 
         for (int i = 0; i < startSize; i++) {
             String spec = removeSpecs.get(i);
-            if (!spec.startsWith(WIDGET_START)) continue;
+            if (spec == null || !spec.startsWith(WIDGET_START)) continue;
             if (addSpecs.contains(spec)) continue;
             ComponentName component = CustomWidget.getComponentFromSpec(spec);
             Intent intent = new Intent().setComponent(component);
@@ -592,13 +598,13 @@ public class LockscreenWidgetHost implements LockscreenHost {
     public void addAdWidget(ReaperAd.DataBean bean) {
         if (bean == null) return;
         mReaperAdData.add(bean);
-        mWidgetAds.put(bean.pos_type_index, mWidgetFactory.createWidget(bean));
+        mWidgetAds.put(bean.pos, mWidgetFactory.createWidget(bean));
     }
 
     public void removeAdWidget(ReaperAd.DataBean bean) {
         if (bean == null) return;
         mReaperAdData.remove(bean);
-        mWidgetAds.remove(bean.pos_type_index);
+        mWidgetAds.remove(bean.pos);
     }
 
     /**
