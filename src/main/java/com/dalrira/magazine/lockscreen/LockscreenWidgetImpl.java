@@ -42,7 +42,7 @@ public abstract class LockscreenWidgetImpl implements LockscreenWidget {
     }
 
     @Override
-    public void setListening(Object listener, boolean listening) {
+    public synchronized void setListening(Object listener, boolean listening) {
         if (listening) {
             // Only the first distinct listener starts listening. Re-adding a listener that is
             // already present returns false and sends nothing.
@@ -203,6 +203,7 @@ public abstract class LockscreenWidgetImpl implements LockscreenWidget {
 
     protected void handleDestroy() {
         // Stops listening directly, whatever listeners are still in mListeners.
+        mHandler.removeMessages(H.STALE);
         handleSetListening(false);
         mCallbacks.clear();
     }
