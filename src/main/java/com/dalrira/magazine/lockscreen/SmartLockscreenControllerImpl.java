@@ -51,6 +51,7 @@ public class SmartLockscreenControllerImpl implements SmartLockscreenController 
     private static final String TAG = "SmartLockscreen";
 
     private boolean mAnimationAdded = false;
+    private boolean mPageListenerAdded = false;
     private Handler mHandler = new Handler();
 
     private Context mContext;
@@ -297,6 +298,10 @@ public class SmartLockscreenControllerImpl implements SmartLockscreenController 
             mPagerAdapter = new SmartLockscreenPagerAdapter(this);
         }
         mViewPager.setAdapter(mPagerAdapter);
+        if (mPageListenerAdded) {
+            return;
+        }
+        mPageListenerAdded = true;
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private static final String TAG = "OverlayPager";
