@@ -145,6 +145,7 @@ public class WidgetServiceManager {
         }
         mBound = false;
         mJustBound = false;
+        mHandler.removeCallbacks(mJustBoundOver);
         mStateManager.setBindService(false);
     }
 
