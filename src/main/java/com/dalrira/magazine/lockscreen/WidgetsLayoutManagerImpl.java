@@ -91,6 +91,8 @@ public class WidgetsLayoutManagerImpl implements LockscreenHost.Callback, Widget
     public void start() {
         Log.d(TAG, "start");
         if (mHost != null) {
+            mHost.removeCallback(this);
+            mHost.addCallback(this);
             setWidgets(mHost.getWidgets());
         }
     }
@@ -407,12 +409,13 @@ public class WidgetsLayoutManagerImpl implements LockscreenHost.Callback, Widget
         }
 
         /**
-         * The record stays in mRecords with its isNeedShow flag unchanged, so a later updateWidget
-         * can list it again.
+         * The record stays in mRecords with its isNeedShow flag cleared, so a later updateWidget
+         * leaves it out until the ad view asks to be shown again.
          */
         @Override
         public void clickClose() {
             r.widgetView.onStop();
+            r.widgetView.isNeedShow = false;
             mWidgetLayout.removeWidget(r);
             adHasClose = true;
         }
