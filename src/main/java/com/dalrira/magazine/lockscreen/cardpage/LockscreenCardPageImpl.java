@@ -63,7 +63,7 @@ public abstract class LockscreenCardPageImpl extends  LockscreenCardPage{
     public void init(LockscreenWidget widget){
         if(widget instanceof CustomWidgetC)
             mWidget = (CustomWidgetC) widget;
-        mComponentName = mWidget.getComponent();
+        mComponentName = mWidget == null ? null : mWidget.getComponent();
         mDefaultView = LayoutInflater.from(mContext).inflate(R.layout.app_widget_default_and_failed_layout, null);
         mContainer = mDefaultView.findViewById(R.id.reaper_ad_lay);
         prepareView(mDefaultView);
