@@ -167,6 +167,7 @@ public class OverlayCallback implements Handler.Callback {
                 if (mOverlayWindowManager != null) {
                     mOverlayWindowManager.startScroll();
                 }
+                mProgress = null;
                 mState = SCROLLING;
                 break;
             case MSG_SCROLL:
@@ -186,8 +187,8 @@ public class OverlayCallback implements Handler.Callback {
             case MSG_END_SCROLL:
                 Log.d(TAG, "MSG_END_SCROLL");
                 // Only exactly 0 or 1 leaves or enters; any value in between leaves the window
-                // where the last scroll put it. mProgress is null only if no MSG_SCROLL has ever
-                // arrived. It is never reset, so a later gesture can end on an older value.
+                // where the last scroll put it. mProgress is null if no MSG_SCROLL has arrived
+                // since the gesture started. It is reset at each start, so only this gesture counts.
                 if (mState == SCROLLING && mProgress != null) {
                     if (Float.compare(mProgress, 0.0f) == 0) {
                         onLeaveOverlay();
@@ -213,10 +214,12 @@ public class OverlayCallback implements Handler.Callback {
                 break;
             case MSG_UNLOCK_COMPLETE:
                 Log.d(TAG, "MSG_UNLOCK_COMPLETE");
-                // The runnable comes from startRunnableDismissingKeyguard. It is not cleared, so
-                // every later unlock-complete message runs the same runnable again.
+                // The runnable comes from startRunnableDismissingKeyguard. It is cleared before it
+                // runs, so it runs once per dismiss request.
                 if (mUnlockRunnable != null) {
-                    mUnlockRunnable.run();
+                    final Runnable unlockRunnable = mUnlockRunnable;
+                    mUnlockRunnable = null;
+                    unlockRunnable.run();
                 }
                 break;
             case MSG_SET_LISTENING:
@@ -232,6 +235,7 @@ public class OverlayCallback implements Handler.Callback {
     }
 
     private boolean mAttachFail;
+    private View.OnLayoutChangeListener mLayoutChangeListener;
 
     /**
      * A null handler skips everything. The handler is stored so that setListening can post to it.
@@ -259,7 +263,8 @@ public class OverlayCallback implements Handler.Callback {
                 mOverlayWindowManager.remove();
             } else {
                 Log.d(TAG, "doInitWork successed");
-                windowView.addOnLayoutChangeListener(
+                windowView.removeOnLayoutChangeListener(mLayoutChangeListener);
+                mLayoutChangeListener =
                         new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View v, int left, int top,
@@ -269,8 +274,8 @@ public class OverlayCallback implements Handler.Callback {
                                 // translation.
                                 mViewMeasuredWidth = windowView.getMeasuredWidth();
                             }
-                        }
-                );
+                        };
+                windowView.addOnLayoutChangeListener(mLayoutChangeListener);
 
                 // The helper must exist before it is handed to the view. It and its callback are
                 // created once and then reused.
