@@ -229,7 +229,10 @@ public class OverlayScrollHelper {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        mVelocityTracker.addMovement(ev);
+        final MotionEvent vtev = MotionEvent.obtain(ev);
+        vtev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
+        mVelocityTracker.addMovement(vtev);
+        vtev.recycle();
 
         /*
          * The only time we want to intercept motion events is if we are in the drag mode.
@@ -253,7 +256,10 @@ public class OverlayScrollHelper {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        mVelocityTracker.addMovement(ev);
+        final MotionEvent vtev = MotionEvent.obtain(ev);
+        vtev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
+        mVelocityTracker.addMovement(vtev);
+        vtev.recycle();
 
         boolean needsInvalidate = false;
 
@@ -340,9 +346,14 @@ public class OverlayScrollHelper {
                 }
                 break;
 
-            // No slide is started here, so the translation stays wherever the drag left it.
+            // The overlay settles to whichever end is nearer, ignoring velocity.
             case MotionEvent.ACTION_CANCEL:
                 if (mIsBeingDragged) {
+                    if (isForwordGesture(getTranslationX() / getClientWidth(), 0, 0)) {
+                        slideForward(0);
+                    } else {
+                        slideBack(0);
+                    }
                     mActivePointerId = INVALID_POINTER;
                     endDrag();
                     needsInvalidate = true;
