@@ -60,10 +60,10 @@ public class MuiBottomView extends MagazineBottomView {
         mHolderView = this.findViewById(R.id.id_hold);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.content_layout);
-        // From here PADDING_START is in pixels, minus the content layout's own start padding. For
-        // example, density 2.0 with 8px padding gives 32 - 8 = 24. content_layout must exist in
+        // From here PADDING_START is in dp, minus the content layout's own start padding in dp. For
+        // example, density 2.0 with 8px padding gives 16 - 4 = 12. content_layout must exist in
         // the inflated layout.
-        PADDING_START = DensityUtil.dip2px(getContext(), PADDING_START) - contentLayout.getPaddingStart();
+        PADDING_START = PADDING_START - Math.round(contentLayout.getPaddingStart() / getResources().getDisplayMetrics().density);
     }
 
     @Override
