@@ -68,7 +68,7 @@ public class MuiIntroduceView extends RelativeLayout {
         final int offset = (size(elderMode, 16, 33) - iconH) / 2;
         // At 2x density in elder mode the offset is (66 - 52) / 2 = 7 px. In normal mode it is 0,
         // because both sizes are 16 dp.
-        titleIcon.setBounds(0, offset, iconW, iconH);
+        titleIcon.setBounds(0, offset, iconW, offset + iconH);
     }
 
     /**
