@@ -112,6 +112,7 @@ public abstract class BaseProtocol<T> {
                         if (!response.isSuccessful()) {
                             NLog.d(TAG, "loadServer failed error = " + response.message());
                             complete(callback, false, response.message());
+                            response.close();
                             return;
                         }
                         // The body can be read only once.
