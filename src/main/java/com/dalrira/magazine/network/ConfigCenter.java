@@ -181,14 +181,12 @@ public class ConfigCenter extends BaseProtocol<String> {
             // When there is no connection, nothing is fetched now and a single retry runs in 2 to
             // 4 minutes. From then on the timer chain takes over.
             int mIntervalTime = getRandom(2, 4);
-            resetTimerTask();
             Log.d(TAG, "network disable try after " + mIntervalTime);
-            mTimer.schedule(mTimerTask, mIntervalTime*MINUTE);
+            scheduleTimerTask(mIntervalTime*MINUTE);
         } else {
             // sys_interval is in hours and defaults to 8. parseSysConfig keeps it positive.
             float mIntervalHour = Prefs.getFloat(mContext, "sys_interval", 8.0f);
-            resetTimerTask();
-            mTimer.schedule(mTimerTask, (int) (mIntervalHour*HOUR));
+            scheduleTimerTask((int) (mIntervalHour*HOUR));
             getConfigCenterData(TYPE_LIST);
             getConfigCenterData(CONFIG);
             if (AbroadMagazineController.isAbroad(mContext)){
@@ -567,6 +565,7 @@ public class ConfigCenter extends BaseProtocol<String> {
     private void getConfigCenterData(final String apiList) {
         new Thread(new Runnable() {
             public void run() {
+                    boolean parsePosted = false;
                     try{
                         AppConf ac = new AppConf(SERVER_CONF);
                         Map<String, String> hashMap = new HashMap<String, String>();
@@ -636,6 +635,7 @@ public class ConfigCenter extends BaseProtocol<String> {
                                             parseData(data, attribute, apiList);
                                         }
                                     });
+                                    parsePosted = true;
                                     // The time is saved right after posting, before the posted
                                     // parse has run. A parse that later throws does not roll it
                                     // back, so the next probe still uses the new time.
@@ -650,6 +650,17 @@ public class ConfigCenter extends BaseProtocol<String> {
                         }
                     }catch (Exception e) {
                         Log.e(TAG, "getConfigCenterData Exception:" + e);
+                    } finally {
+                        if (!parsePosted && TYPE_LIST.equals(apiList)) {
+                            mGetDataHander.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mOnCompleteCallback != null) {
+                                        complete(mOnCompleteCallback, false, "");
+                                    }
+                                }
+                            });
+                        }
                     }
             }
         }).start();
@@ -683,7 +694,7 @@ public class ConfigCenter extends BaseProtocol<String> {
      * through here to get a fresh task. Cancelling the previous task first keeps a single pending
      * run on mTimer.
      */
-    public void resetTimerTask() {
+    public synchronized void resetTimerTask() {
         if (mTimerTask != null) {
             boolean res = mTimerTask.cancel();
             Log.d(TAG, "resetTimerTask " + res);
@@ -691,6 +702,11 @@ public class ConfigCenter extends BaseProtocol<String> {
         setTimerTask();
     }
     
+    private synchronized void scheduleTimerTask(long delay) {
+        resetTimerTask();
+        mTimer.schedule(mTimerTask, delay);
+    }
+
     private void setTimerTask() {
         // The task reschedules itself and so forms an endless chain. Online, it fetches every API
         // and then waits sys_interval hours. Offline, it only waits 5 to 15 minutes and tries
@@ -712,16 +728,14 @@ public class ConfigCenter extends BaseProtocol<String> {
                         getConfigCenterData(HOLIDAY_CONFIG);
                         float mIntervalHour = Prefs.getFloat(mContext, "sys_interval", 8.0f);
                         Log.d(TAG, "network disable try again after " + mIntervalHour);
-                        resetTimerTask();
                         // The float result is narrowed to int milliseconds. For example, 8.0 hours
                         // gives 28,800,000 ms and 0.5 gives 1,800,000 ms. Values above about 596
                         // hours saturate at Integer.MAX_VALUE.
                         int intervalTime = (int) (mIntervalHour*HOUR);
-                        mTimer.schedule(mTimerTask, intervalTime);
+                        scheduleTimerTask(intervalTime);
                     } else {
                         int randomTime = getRandom(5, 15);
-                        resetTimerTask();
-                        mTimer.schedule(mTimerTask, randomTime*MINUTE);
+                        scheduleTimerTask(randomTime*MINUTE);
                     }
                 }
             }
@@ -1554,8 +1568,7 @@ public class ConfigCenter extends BaseProtocol<String> {
                         if (intervalTime  > 0 ){
                             Prefs.putFloat(mContext, "sys_interval" , intervalTime);
                             float mIntervalHour = Prefs.getFloat(mContext, "sys_interval", 8.0f);
-                            resetTimerTask();
-                            mTimer.schedule(mTimerTask, (int) (mIntervalHour * HOUR));
+                            scheduleTimerTask((int) (mIntervalHour * HOUR));
                         }
                     } catch (Exception e) {
                         try {
