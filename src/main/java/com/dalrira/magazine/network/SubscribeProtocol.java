@@ -97,13 +97,15 @@ public class SubscribeProtocol extends BaseProtocol<String>{
                             }
                         }
                         // Drops the trailing comma: "?,?,?," becomes "?,?,?". With an empty
-                        // custom_images the string is empty, substring throws, and no stale rows
-                        // are removed.
-                        all_mgz_id_local = all_mgz_id_local.substring(0, all_mgz_id_local.length()-1);
+                        // custom_images there is no clause, so every row counts as unsubscribed.
+                        if (all_mgz_id_local.length() > 0) {
+                            all_mgz_id_local = all_mgz_id_local.substring(0, all_mgz_id_local.length()-1);
+                        }
+                        String stale_where = mgz_ids.isEmpty() ? null : "magazine_id NOT IN ("+all_mgz_id_local+")";
                         String[] mgz_id_args = mgz_ids.toArray(new String[0]);
                         
                         //删除已经取消订阅的杂志的图片和数据条目
-                        cursor = resolver.query(Values.TABLE_SS_URI, new String []{"url_local"}, "magazine_id NOT IN ("+all_mgz_id_local+")" , mgz_id_args, null);
+                        cursor = resolver.query(Values.TABLE_SS_URI, new String []{"url_local"}, stale_where, mgz_id_args, null);
                         if(cursor!=null){
                             while(cursor.moveToNext()){
                                 String url_local = cursor.getString(cursor.getColumnIndex("url_local"));
@@ -117,7 +119,7 @@ public class SubscribeProtocol extends BaseProtocol<String>{
                         }
                         // Same clause and arguments as the query above, so exactly the rows whose
                         // files were just removed are deleted.
-                        resolver.delete(Values.TABLE_SS_URI, "magazine_id NOT IN ("+all_mgz_id_local+")", mgz_id_args);
+                        resolver.delete(Values.TABLE_SS_URI, stale_where, mgz_id_args);
                     } finally {
                         // mCursor is still open here only when the loop threw.
                         if (mCursor != null) {
