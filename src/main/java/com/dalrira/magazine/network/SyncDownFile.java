@@ -22,6 +22,7 @@ import com.dalrira.magazine.utils.Values;
 import com.dalrira.magazine.widget.HandlerArg;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class SyncDownFile {
     private ExecutorService executorService;
     private Handler mHandler;
     private String mImagePath;
-    private int hasdownfail = 1;
+    private int hasdownfail = 2;
     /**
      * Static, so sub-type ids gather across all instances and are all passed to renewUpdateTime.
      */
@@ -176,12 +177,12 @@ public class SyncDownFile {
         String resource_type = downImageData.resource_type;
 
         int progress = 0;
-        // Locking on the URL string only serialises tasks that hold the same String instance;
-        // tasks with equal but separate strings still run this block in parallel.
-        synchronized (url_img) {
+        // Locking on the interned URL string serialises all tasks that share an equal URL.
+        synchronized (url_img.intern()) {
             Cursor cursor = null;
             RandomAccessFile file = null;
             InputStream inStream = null;
+            Response response = null;
             try {
                 cursor = mContext.getContentResolver().query(Values.TABLE_IMGS_URI, null,
                         "img_id=?", new String[]{String.valueOf(img_id)}, null);
@@ -211,10 +212,9 @@ public class SyncDownFile {
                     if (nfile.length() != progress) {
                         nfile.delete();
                         nfile.createNewFile();
-                        // exec starts chmod without waiting for it, so the mode may change after
-                        // writing has begun.
+                        // chmod runs to completion before writing begins.
                         String cmd = "chmod 644 " + nfile;
-                        Runtime.getRuntime().exec(cmd);
+                        runChmod(cmd);
                         progress = 0;
                     } else {
                         Log.d(TAG, "downloadFile img_id:" + img_id + " download progress");
@@ -223,13 +223,13 @@ public class SyncDownFile {
                     nfile.delete();
                     nfile.createNewFile();
                     String cmd = "chmod 644 " + nfile;
-                    Runtime.getRuntime().exec(cmd);
+                    runChmod(cmd);
                     progress = 0;
                 }
 
                 OkHttpClient httpClient = null;
                 Request request = null;
-                Response response = null;
+                response = null;
                 httpClient = new OkHttpClient();
                 URL url = new URL(url_img);
                 //断点续传
@@ -245,6 +245,13 @@ public class SyncDownFile {
                 }
 
                 response = httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("downloadFile img_id:" + img_id + " response code " + response.code());
+                }
+                // Without a partial response the body is the whole file, so writing starts at 0.
+                if (progress > 0 && response.code() != 206) {
+                    progress = 0;
+                }
 
                 long contentLength = 0;
                 if (response != null) {
@@ -259,9 +266,9 @@ public class SyncDownFile {
                     fileLength = contentLength + progress;
                 }
 
-                // When the body length equals the bytes already on disk, nothing is read and the
-                // existing .tmp file goes straight to rename and checks.
-                if (contentLength != progress && response != null) {
+                // When the body is empty, nothing is read and the existing .tmp file goes
+                // straight to rename and checks.
+                if (fileLength != progress && response != null) {
 
                     inStream = response.body().byteStream();
 
@@ -311,7 +318,7 @@ public class SyncDownFile {
                 if (Settings.checkImg) {
                     File localFile = new File(url_local);
                     boolean dbSuccess;
-                    if (localFile.isFile() && localFile.length() == fileLength) {
+                    if (localFile.isFile() && (contentLength < 0 || localFile.length() == fileLength)) {
                         dbSuccess = true;
                     } else {
                         dbSuccess = false;
@@ -414,7 +421,21 @@ public class SyncDownFile {
                 if (cursor != null) { //必须关闭cursor,否则会有异常
                     cursor.close();
                 }
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
+        }
+    }
+
+    private static void runChmod(String cmd) throws Exception {
+        Process process = Runtime.getRuntime().exec(cmd);
+        try {
+            process.waitFor();
+        } finally {
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
         }
     }
 
