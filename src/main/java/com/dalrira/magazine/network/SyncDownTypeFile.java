@@ -20,6 +20,7 @@ import com.dalrira.magazine.widget.HandlerArg;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -95,9 +96,9 @@ public class SyncDownTypeFile {
     }
 
     private void downloadFile(int type_id,String url_img,String mTypesImagePath,int count) {
-        // Locks on this URL String object, so only tasks holding the same instance wait for each
-        // other before touching its .tmp file.
-        synchronized (url_img) {
+        // Locks on the interned URL, so all tasks for an equal URL wait for each other before
+        // touching its .tmp file.
+        synchronized (url_img.intern()) {
             Cursor cursor=null;
             InputStream in=null;
             RandomAccessFile saveFileSteam=null;
@@ -150,19 +151,24 @@ public class SyncDownTypeFile {
                     conn.setRequestProperty("Range", "bytes=" + progress_already + "-");
 
                 int fileMax= conn.getContentLength();//文件大小
+                if (progress_already > 0 && conn instanceof HttpURLConnection
+                        && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    progress_already = 0;
+                }
                 Log.d(TAG, "downloadFile type_id = "+type_id+"("+url_img+"),\n                   Progress already exists ："+progress_already+",Total file size ："+fileMax);
                 // For example, 4000 bytes already saved and 6000 reported gives an expected final
                 // size of 10000.
                 long progress_total = progress_already == 0?fileMax:fileMax + progress_already;
-                // When the reported length equals the bytes already held, no stream is opened and
+                // When the reported length is zero, no stream is opened and
                 // the existing file goes straight to renaming and checking.
-                if(fileMax == progress_already){//说明下载已经完成了
+                if(fileMax == 0){//说明下载已经完成了
                     in=null;
                     saveFileSteam=null;
                 }else{
                     in = conn.getInputStream();
                     byte[] buffer = new byte[1024];// 设置一个，每次 装载信息的容器
                     saveFileSteam = new RandomAccessFile(url_local, "rw");
+                    saveFileSteam.setLength(progress_already);
                     // Writing starts at the resume offset so earlier bytes are kept.
                     saveFileSteam.seek(progress_already);
                     int len = 0;// 每次读取到的数据的长度
@@ -215,8 +221,8 @@ public class SyncDownTypeFile {
                     if(bitmap!=null && !Utils.isBrokenBitmap(bitmap)){
                         File file=new File(url_local);
                         // A decodable image still fails if its size differs from the expected
-                        // total from the server.
-                        if(file.isFile() && file.length()==progress_total){
+                        // total from the server, when the server reported a length.
+                        if(file.isFile() && (fileMax < 0 || file.length()==progress_total)){
                             checked=true;
                             Log.d(TAG, "downloadFile img_id:"+type_id+",Download success, verification succeeds");
                         }else{
