@@ -44,13 +44,14 @@ public class SyncDownloadExchangeFile {
     private Handler mHandler;
     private MagazineManager.DownImgsCallBack mCallback;
     private int MaxCount;
-    private int hasdownfail = 1;
+    private int hasdownfail = 2;
     public static final int DEFAULT_IN_SAMPLE_SIZE = 32;
 
     public SyncDownloadExchangeFile(Context context, int threadCount, Handler handler,
             MagazineManager.DownImgsCallBack callback) {
         this.mContext = context;
         this.mHandler = handler;
+        this.mCallback = callback;
         executorService = Executors.newFixedThreadPool(threadCount);
         mImagePath = Settings.getImagePath(context);
     }
@@ -87,7 +88,7 @@ public class SyncDownloadExchangeFile {
     public void beginDownloadFiles() {
         if (mImagePath == null) {
             Log.d(TAG, "beginDownFiles mImagePath is null");
-            Settings.DownStatus = false;
+            Settings.ExchangeDownStatus = false;
             return;
         }
         ArrayList<ScreenImg> list =
@@ -158,9 +159,8 @@ public class SyncDownloadExchangeFile {
         int img_id = obj.img_id;
         String url_img = obj.url_img;
         String resource_type = obj.resource_type;
-        // Locks on this String instance, so two tasks exclude each other only when they hold the
-        // same object.
-        synchronized (url_img) {
+        // Locks on the interned URL, so tasks for the same URL exclude each other.
+        synchronized (url_img.intern()) {
             Cursor cursor = null;
             InputStream is = null;
             RandomAccessFile saveFile = null;
@@ -218,11 +218,15 @@ public class SyncDownloadExchangeFile {
                     } else {
                         countSize = realSize + downSize;
                     }
-                    // When the reported length equals the bytes held, no stream is opened and the
-                    // file is renamed as is.
-                    if (realSize == downSize)
+                    // When no bytes remain, no stream is opened and the file is renamed as is.
+                    if (realSize == 0)
                         break classname;
                     is = conn.getInputStream();
+                    if (downSize > 0 && conn.getHeaderField("Content-Range") == null) {
+                        // The whole body was returned, so write it from the start.
+                        downSize = 0;
+                        countSize = realSize;
+                    }
                     byte[] buf = new byte[1024];
                     int len;
                     saveFile = new RandomAccessFile(url_local, "rw");
@@ -267,7 +271,7 @@ public class SyncDownloadExchangeFile {
                     File bitmapfile = new File(url_local);
                     // Any failed check stores status 0 with progress 0 and an empty path, so the
                     // next attempt starts from scratch.
-                    if (!bitmapfile.isFile() || bitmapfile.length() != countSize) {
+                    if (!bitmapfile.isFile() || (realSize >= 0 && bitmapfile.length() != countSize)) {
                         abletouse = false;
                         Log.d(TAG, "downloadFile img_id:" + img_id
                                 + "download success but file size check failed"
