@@ -27,6 +27,7 @@ import com.dalrira.magazine.widget.DownloadItem;
 import com.dalrira.magazine.widget.HandlerArg;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
@@ -371,8 +372,8 @@ public abstract class SyncDownloadTask {
     private void downloadFile(final DownloadItem downloadItem, String path) {
         int img_id = downloadItem.getImg_id();
         String url = downloadItem.getUrl_img();
-        // Concurrent calls serialize only when they lock the same String instance.
-        synchronized (url) {
+        // Locking on the interned url serializes all calls for an equal url.
+        synchronized (url.intern()) {
             int progress = 0;
             int hasDownLoaded = 0;
             ContentResolver resolver = mContext.getContentResolver();
@@ -420,8 +421,12 @@ public abstract class SyncDownloadTask {
                     file.delete();
                     file.createNewFile();
                     // The chmod to 644 is skipped when running in MEOS mode.
-                    if (!QKCommRunMode.getDefault().isMEOS())
-                        Runtime.getRuntime().exec("chmod 644 " + file);
+                    if (!QKCommRunMode.getDefault().isMEOS()) {
+                        Process chmod = Runtime.getRuntime().exec("chmod 644 " + file);
+                        chmod.getInputStream().close();
+                        chmod.getErrorStream().close();
+                        chmod.getOutputStream().close();
+                    }
                     progress = 0;
                 }
                 hasDownLoaded = progress;
@@ -439,13 +444,22 @@ public abstract class SyncDownloadTask {
                     request = new Request.Builder().url(u).build();
                 }
                 Response response = okHttpClient.newCall(request).execute();
+                if (response != null && !response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected response code " + response.code());
+                }
+                if (response != null && progress > 0 && response.code() != 206) {
+                    // The server sent the whole file, so it is written again from the start.
+                    progress = 0;
+                    hasDownLoaded = 0;
+                }
                 long length = 0;
                 length = response != null ? response.body().contentLength() : 0;
                 // This is the expected full size that checkImage compares with the file length. A
                 // resume from 4000 bytes with 6000 remaining expects 10000.
                 long fileSize = progress == 0 ? length : progress + length;
 
-                if (length != progress && response != null) {
+                if (length != 0 && response != null) {
                     input = response.body().byteStream();
                     byte[] buffer = new byte[1024];
                     int offset = 0;
@@ -475,6 +489,11 @@ public abstract class SyncDownloadTask {
                             return;
                         }
                     }
+                } else if (response != null) {
+                    response.body().close();
+                }
+                if (length < 0) {
+                    fileSize = hasDownLoaded;
                 }
 
                 try {
