@@ -98,7 +98,7 @@ public class UserActionProtocol {
             String response = loadSync();
             Log.w(TAG, "loadImpl response:" + response);
             // Any non-empty body counts as success. An empty string (no response or no body) or
-            // null (loadSync threw) keeps every row for a later try.
+            // null (loadSync threw) keeps every row for a later try. Error statuses give "".
             if (!TextUtils.isEmpty(response)) {
                 // Only the rows of this batch are deleted, one by one by id.
                 for (UserAction userAction : list) {
@@ -120,7 +120,7 @@ public class UserActionProtocol {
     }
 
     /**
-     * Returns the response body. It returns "" when the client gives no response or body, and null
+     * Returns the response body. It returns "" when the client gives no response, an error status or no body, and null
      * when building the URL or posting throws.
      */
     public String loadSync() {
@@ -145,7 +145,10 @@ public class UserActionProtocol {
                 .build();
 
         Response response = OkHttpManager.getInstance().execute(request);
-        if (response == null || response.body() == null) {
+        if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null) {
+                response.close();
+            }
             return "";
         }
         String result = response.body().string();
