@@ -62,8 +62,9 @@ public abstract class OkHttpJsonObjectResultCallback extends OkHttpCallback {
                         }
                     });
                 } catch (Exception e) {
-                    // Read errors and invalid JSON are only printed; onFailure is not called.
+                    // Read errors and invalid JSON are printed and reported through onFailure.
                     e.printStackTrace();
+                    onFailure(e.toString());
                 }
 
             }
