@@ -75,7 +75,7 @@ public class OkHttpManager implements IOkHttpManager{
         return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 
-    private static OkHttpManager mSingleton = null;
+    private static volatile OkHttpManager mSingleton = null;
 
     /**
      * Creates the shared instance lazily. The second check inside the lock keeps two racing
