@@ -96,8 +96,9 @@ public abstract class OkHttpResultCallback<Result> extends OkHttpCallback {
                             }
                         });
                     } catch (Exception e) {
-                        // Read and parse errors are only printed; onFailure is not called.
+                        // Read and parse errors are printed and reported through onFailure.
                         e.printStackTrace();
+                        onFailure(e.toString());
                     }
 
                 }
