@@ -113,7 +113,7 @@ public class NativeHelper {
     public static void clearCacheOlderThan(Context context, int hours) {
         File parentFile = StorageUtils.getCacheDirectory(context);
         long now = System.currentTimeMillis();
-        long maxtime = now - hours * 60 * 60 * 1000;
+        long maxtime = now - hours * 60L * 60 * 1000;
 
         ArrayList<File> fileList = FileUtil.getFileList(parentFile, "bin");
         for (File f : fileList) {
