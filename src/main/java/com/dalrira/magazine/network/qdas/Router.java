@@ -46,7 +46,7 @@ public class Router {
     private boolean isDebug = false;
     private static final String URL = "http://router.example/saf/service-domain/queryByMatchRule/?";
 
-    private HashMap<String, String> memoryMap = new HashMap<>();
+    private volatile HashMap<String, String> memoryMap = new HashMap<>();
     private ScheduledExecutorService rooterExecutor = Executors.newSingleThreadScheduledExecutor();
 
 
