@@ -40,7 +40,7 @@ import java.util.Locale;
 public class ReportUtils {
     private static final String TAG = "ReportUtils";
     public static final boolean DEBUG = QKCommRunMode.getDefault().isDebug();
-    public static ReportUtils mInstance;
+    public static volatile ReportUtils mInstance;
     private Context mContext;
     private String mChannel;
     private boolean isInitConfigProxySuccess = false;
