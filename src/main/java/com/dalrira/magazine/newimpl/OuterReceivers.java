@@ -58,10 +58,11 @@ public class OuterReceivers {
 
     public void onScreenTurnedOn() {
         NLog.d(TAG, "onScreenTurnedOn");
-        // The size is read once, so the list must not change while events are dispatched. An
+        // Events are dispatched over a copy of the list, so receivers may change it meanwhile. An
         // exception from a receiver stops delivery to the later ones and reaches the caller.
-        for (int i = 0, size = mReceivers.size(); i < size; i++) {
-            IOuterEvent event = mReceivers.get(i).get();
+        ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+        for (int i = 0, size = receivers.size(); i < size; i++) {
+            IOuterEvent event = receivers.get(i).get();
             if (null != event) {
                 event.onScreenTurnedOn();
             }
@@ -70,8 +71,9 @@ public class OuterReceivers {
 
     public void onScreenTurnedOff() {
         NLog.d(TAG, "onScreenTurnedOff");
-        for (int i = 0, size = mReceivers.size(); i < size; i++) {
-            IOuterEvent event = mReceivers.get(i).get();
+        ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+        for (int i = 0, size = receivers.size(); i < size; i++) {
+            IOuterEvent event = receivers.get(i).get();
             if (null != event) {
                 event.onScreenTurnedOff();
             }
@@ -80,8 +82,9 @@ public class OuterReceivers {
 
     public void onElderModeChanged() {
         NLog.d(TAG, "onElderModeChanged");
-        for (int i = 0, size = mReceivers.size(); i < size; i++) {
-            IOuterEvent event = mReceivers.get(i).get();
+        ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+        for (int i = 0, size = receivers.size(); i < size; i++) {
+            IOuterEvent event = receivers.get(i).get();
             if (null != event) {
                 event.onElderModeChanged();
             }
@@ -90,8 +93,9 @@ public class OuterReceivers {
 
     public void onConfigChanged() {
         NLog.d(TAG, "onConfigChanged");
-        for (int i = 0, size = mReceivers.size(); i < size; i++) {
-            IOuterEvent event = mReceivers.get(i).get();
+        ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+        for (int i = 0, size = receivers.size(); i < size; i++) {
+            IOuterEvent event = receivers.get(i).get();
             if (null != event) {
                 event.onConfigChanged();
             }
@@ -105,8 +109,9 @@ public class OuterReceivers {
     public void updateWallpaper() {
         try {
             NLog.d(TAG, "updateWallpaper");
-            for (int i = 0, size = mReceivers.size(); i < size; i++) {
-                IOuterEvent event = mReceivers.get(i).get();
+            ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+            for (int i = 0, size = receivers.size(); i < size; i++) {
+                IOuterEvent event = receivers.get(i).get();
                 if (null != event) {
                     event.updateWallpaper();
                 }
@@ -118,8 +123,9 @@ public class OuterReceivers {
 
     public void onUnlock(boolean successful) {
         NLog.d(TAG, "onUnlock");
-        for (int i = 0, size = mReceivers.size(); i < size; i++) {
-            IOuterEvent event = mReceivers.get(i).get();
+        ArrayList<WeakReference<IOuterEvent>> receivers = new ArrayList<WeakReference<IOuterEvent>>(mReceivers);
+        for (int i = 0, size = receivers.size(); i < size; i++) {
+            IOuterEvent event = receivers.get(i).get();
             if (null != event) {
                 event.onUnlock(successful);
             }
