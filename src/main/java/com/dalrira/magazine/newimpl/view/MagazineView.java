@@ -89,7 +89,7 @@ public class MagazineView extends FrameLayout
 	}
 	
 	private boolean handlerLinkTap(MotionEvent event) {
-	    MagazineBottomView bottomView = mMagazineController.getMagazineBottomView();
+	    MagazineBottomView bottomView = getMagazineBottomView();
 	    // A null bottom view counts as having no link, so the tap is not treated as a link tap.
 	    boolean inBottomView = mEventHandler != null && mEventHandler.inArea(event, bottomView);
 	    
@@ -101,7 +101,7 @@ public class MagazineView extends FrameLayout
 	}
 	
 	private boolean isInMgzMenu(MotionEvent event) {
-	    MagazineBottomView bottomView = mMagazineController.getMagazineBottomView();
+	    MagazineBottomView bottomView = getMagazineBottomView();
 	    if (bottomView == null) {
 	        return false;
 	    }
@@ -418,7 +418,7 @@ public class MagazineView extends FrameLayout
 	        return false;
 	    }
 	    
-	    MagazineBottomView bottomView = mMagazineController.getMagazineBottomView();
+	    MagazineBottomView bottomView = getMagazineBottomView();
 	    boolean inBottomArea = mEventHandler != null && mEventHandler.inArea(event, bottomView);
 	    // mStartInView is only set on ACTION_DOWN, so it records where the current gesture began.
 	    if (action == MotionEvent.ACTION_DOWN) {
@@ -447,7 +447,7 @@ public class MagazineView extends FrameLayout
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-	    if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+	    if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mLockscreenInterface != null) {
 	        // Every new gesture reports user activity through the interface given to load().
 	        mLockscreenInterface.userActivity();
         }
