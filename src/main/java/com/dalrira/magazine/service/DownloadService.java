@@ -379,6 +379,7 @@ public class DownloadService extends Service {
         @Override
         public void onComplete(boolean success, String reason) {
             Log.d(TAG, "mSyncMgzListCallBack status = " + success + " reason = " + reason);
+            mBeginCheck = false;
             synchronized (sCallbacks) {
                 final int size = sCallbacks.beginBroadcast();
                 for (int i = 0; i < size; i++) {
@@ -595,7 +596,6 @@ public class DownloadService extends Service {
             }
             final int state = request.getStatus();
             final boolean isBatch = request.isBatch();
-            mBatch = isBatch;
             mHandler.post(new Runnable() {
 
                 @Override
@@ -610,6 +610,7 @@ public class DownloadService extends Service {
                             if (!mBeginDownload) {
                                 mValue = 0;
                                 mFailCount = 0;
+                                mBatch = isBatch;
                                 // The previous request found nothing to fetch, so the service
                                 // stops without counting again.
                                 if (isFinished) {
