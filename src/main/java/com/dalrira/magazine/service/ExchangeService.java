@@ -39,6 +39,8 @@ public class ExchangeService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mExchangeValue = 0;
+                    mMaxExchangeCount = 0;
                     requestExchangeImage();
                 }
             });
