@@ -162,6 +162,10 @@ public class MagazineAdService extends Service{
         if (mReceiver != null){
             mReceiver.unregister(this);
         }
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (mMagazineAdWindowManager != null) {
+            mMagazineAdWindowManager.removeCertified();
+        }
     }
 
     @Nullable
@@ -224,9 +228,6 @@ public class MagazineAdService extends Service{
 
 
         AgencyRequest request = new AgencyRequest.Builder().setPos(pos).setSdk(sdk).setExtra("lock_screen").build();
-        // The latest callback replaces the previous one, so a response from an earlier load
-        // reports to the newer caller.
-        mAdCallback = callback;
         mAdvertLoader.load(request, new AdvertListener() {
             @Override
             public void onResponse(AdvertResponse advertResponse) {
@@ -235,7 +236,7 @@ public class MagazineAdService extends Service{
                     // The ad is dropped as a failure when a window of either named package has
                     // focus or the screen is unlocked.
                     if (shouldNotShowMagazineAdView()){
-                        mAdCallback.onLoadFailed("");
+                        callback.onLoadFailed("");
                         return;
                     }
 
@@ -251,11 +252,13 @@ public class MagazineAdService extends Service{
                     Message msg = Message.obtain();
                     msg.what = MSG_SHOW_AD_VIEW;
                     msg.obj = mMagazineAdViewData;
+                    // The client whose ad is shown gets its success and its move-up.
+                    mAdCallback = callback;
                     // The view is handed to the main thread, so the loader callback touches no
                     // window itself.
                     mMainHandler.sendMessage(msg);
                 } else {
-                    mAdCallback.onLoadFailed("");
+                    callback.onLoadFailed("");
                 }
             }
         });
