@@ -153,6 +153,7 @@ public class MagazineLockscreenKeeper {
         if (magazine_lockscreen == 1) {
             Log.d(TAG, "initMgzLockscreenIfNeed has loaded");
             ReportUtils.getInstance(context).onEvent("init_magazine_lockscreen_loaded");
+            return;
         }
         String themePgkName = getThemePackageName(context);
         String errorResult = "";
