@@ -55,6 +55,7 @@ public class MuiAdUI extends AdUI<AdvertInfo> {
             if ("5".equals(data.getAdType())) {
                 mContentView.setVisibility(View.GONE);
             } else {
+                mContentView.setVisibility(View.VISIBLE);
                 String keyGuardAdSourceName =
                     String.valueOf(mContext.getResources().getText(R.string.magazine_keyguard_bottom_view_title_url_text));
                 mContentView.setText(data.desc, keyGuardAdSourceName);
