@@ -135,10 +135,16 @@ public class MagazineShare implements IShare {
 
 				Bitmap bitmap = BitmapFactory.decodeFile(bitmap_path, options);
 				Log.d(TAG, "getShareBitmapUri (bitmap == null)" + (bitmap == null));
-				// Must run before saveBitmapToMediaStore, which reads the file name, path, time
-				// and size set here.
-				getBitmapSaveAttribute(bitmap);
-				uri = saveBitmapToMediaStore(bitmap, mContext);
+				if (bitmap == null) {
+					return;
+				}
+				synchronized (MagazineShare.this) {
+					// Must run before saveBitmapToMediaStore, which reads the file name, path, time
+					// and size set here.
+					getBitmapSaveAttribute(bitmap);
+					uri = saveBitmapToMediaStore(bitmap, mContext);
+				}
+				mShareHandler.obtainMessage(MSG_SHARE, uri).sendToTarget();
 				Log.i(TAG, "getShareBitmapUri uri:" + uri);
 				showShareDialog(uri);
 			}
@@ -188,7 +194,9 @@ public class MagazineShare implements IShare {
 			outputStream = resolver.openOutputStream(uri);
 			// The image is always re-encoded as JPEG at quality 100, whatever the source format
 			// was.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+				throw new IOException("compress returned false");
+			}
 			outputStream.flush();
 			outputStream.close();
 			values.clear();
@@ -200,9 +208,13 @@ public class MagazineShare implements IShare {
 			Log.i(TAG, "saveBitmapToMediaStore uri:" + uri);
 		} catch (Exception ex) {
 
-			// Any failure is logged, and whatever uri was set (the inserted row or null) is still
-			// returned and shared.
+			// Any failure is logged, and an inserted row is removed so that null is returned and
+			// shared.
 			Log.d("scrollScreenShot", "saveBitmapToMediaStore ERROR OCCURS:" + ex.getMessage());
+			if (uri != null) {
+				mContext.getContentResolver().delete(uri, null, null);
+				uri = null;
+			}
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -307,7 +319,9 @@ public class MagazineShare implements IShare {
 	public void delShareUriAndFilePath() {
 		try {
 
-			mContext.getContentResolver().delete(mMagazineUri, null, null);
+			if (mMagazineUri != null) {
+				mContext.getContentResolver().delete(mMagazineUri, null, null);
+			}
 			File file = new File(mImageFilePath);
 			if (file.exists()) {
 				file.delete();
