@@ -31,7 +31,7 @@ class UpgradeInstallHelper {
     private QKAlertDialog mDataWarningDialog;
 
     /**
-     * Null context or bean is only logged, never returned on, so later calls still receive it.
+     * Null context or bean is only logged; a null bean skips the download path.
      */
     public void startDownlaodAndInstanll(final Context context, UpgradeConfigBean appUpdateBean) {
         if (context == null) {
@@ -45,7 +45,7 @@ class UpgradeInstallHelper {
         if (UpgradeManager.getInstance().checkHasUpgrade(context)
                 && UpgradeManager.getInstance().checkApkExit(context)) {
             InstallApp(context);
-        } else {
+        } else if (appUpdateBean != null) {
             checkNetworkAndDownload(context, appUpdateBean);
         }
     }
@@ -132,7 +132,7 @@ class UpgradeInstallHelper {
         return mDataWarningDialog;
     }
 
-    private void registerWifiReceiver(Context context) {
+    private synchronized void registerWifiReceiver(Context context) {
         NLog.d(TAG, "registerWifiReceiver: ");
         // A non-null receiver means one is already registered, so repeated taps do not register
         // twice.
@@ -150,7 +150,7 @@ class UpgradeInstallHelper {
         }
     }
 
-    private void unRegisterWifiReceiver(Context context) {
+    private synchronized void unRegisterWifiReceiver(Context context) {
         if (mWifiReceiver != null) {
             NLog.d(TAG, "unRegisterWifiReceiver: ");
             try {
