@@ -45,9 +45,10 @@ public class CheckNetwork {
      */
     public static boolean checkURL(String url) {
         boolean state = false;
+        HttpURLConnection conn = null;
         try {
             URL requestUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             int code = conn.getResponseCode();
             if (200 == code) {
                 state = true;
@@ -56,6 +57,10 @@ public class CheckNetwork {
             Log.w(TAG, "checkURL MalformedURLException " + e);
         } catch (IOException e) {
             Log.w(TAG, "checkURL IOException " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return state;
     }
