@@ -163,14 +163,16 @@ public class DeviceInfoUtils {
 
     /**
      * Calls a TelephonyManager method that takes one int slot index. Any throwable gives null. A
-     * method that returns null gives the text "null", because of String.valueOf.
+     * method that returns null also gives null.
      */
     private static String invoke(TelephonyManager obj, String mehtod, int index) {
         String rst = null;
         try {
-            if (obj != null)
-                rst = String.valueOf(Class.forName("android.telephony.TelephonyManager")
-                        .getMethod(mehtod, int.class).invoke(obj, index));
+            if (obj != null) {
+                Object r = Class.forName("android.telephony.TelephonyManager")
+                        .getMethod(mehtod, int.class).invoke(obj, index);
+                if (r != null) rst = String.valueOf(r);
+            }
         } catch (Throwable ignore) {
         }
         return rst;
