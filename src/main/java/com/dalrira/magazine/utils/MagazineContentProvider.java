@@ -141,11 +141,6 @@ public class MagazineContentProvider extends ContentProvider {
             c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
             Log.d(TAG, "query Exception :" + e);
-            try {
-                if (db != null)
-                    db.close();
-            } catch (Exception e2) {
-            }
         }
         return c;
     }
@@ -173,11 +168,6 @@ public class MagazineContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             Log.d(TAG, "insert Exception :" + e);
-            try {
-                if (db != null)
-                    db.close();
-            } catch (Exception e2) {
-            }
         }
 
         if (rowId > 0) {
@@ -203,11 +193,6 @@ public class MagazineContentProvider extends ContentProvider {
             del = db.delete(tableName, whereClause, selectionArgs);
         } catch (Exception e) {
             Log.d(TAG, "delete Exception :" + e);
-            try {
-                if (db != null)
-                    db.close();
-            } catch (Exception e2) {
-            }
             return del;
         }
 
@@ -226,11 +211,6 @@ public class MagazineContentProvider extends ContentProvider {
             up = db.update(tableName, values, whereClause, selectionArgs);
         } catch (Exception e) {
             Log.d(TAG, "update Exception :" + e);
-            try {
-                if (db != null)
-                    db.close();
-            } catch (Exception e2) {
-            }
         }
         if (tableName != null && tableName.equals("t_imgs") &&
                 whereClause != null && values != null) {
