@@ -152,9 +152,9 @@ public class MemoryCleaner {
                 continue;
             }
             String pkgName = component.getPackageName();
-            // Only tasks whose id is zero or negative are candidates. A task with a positive id is
-            // never stopped here, whatever the lists below say.
-            if (rti.id <= 0) {
+            // Only tasks whose id is positive (running tasks) are candidates. A task with a zero or
+            // negative id is never stopped here, whatever the lists below say.
+            if (rti.id > 0) {
                 if (!curPkgName.equals(pkgName)
                         && !topPackageName.equals(pkgName)
                         && !inputMethodList.contains(pkgName)
@@ -162,10 +162,10 @@ public class MemoryCleaner {
                         && !launcherList.contains(pkgName)
                         && !isSystemPackage(pm, pkgName)
                         && !isInWhiteList(APPS_WHITE, pkgName)) {
-                    // When the saved show-when-locked set exists, only packages recorded in it by
-                    // addToCompetitorAppList pass this point. When the set is null, this check
+                    // When the saved show-when-locked set exists, packages recorded in it by
+                    // addToCompetitorAppList are skipped here. When the set is null, this check
                     // does not restrict anything.
-                    if (lockedPackages != null && !lockedPackages.contains(pkgName)) {
+                    if (lockedPackages != null && lockedPackages.contains(pkgName)) {
                         continue;
                     }
                     if (vulcanList != null && vulcanList.contains(pkgName)) {
