@@ -63,8 +63,8 @@ public class PermissionManager {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
-                // A null or empty grantResults array counts as granted.
-                boolean granted = true;
+                // A null or empty grantResults array counts as denied.
+                boolean granted = grantResults != null && grantResults.length > 0;
                 if(grantResults != null){
                     for (int i = 0; i < grantResults.length; i++) {
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
