@@ -20,9 +20,9 @@ public class ThreadPoolUtil {
     // 初始化线程池
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     /**
-     * Half the cores, capped at 4; with one core this is 0.
+     * Half the cores, capped at 4 and at least 1.
      */
-    private static final int THREADS_NUM = (CPU_COUNT/2) < 4 ?(CPU_COUNT/2) : 4;
+    private static final int THREADS_NUM = Math.max(1, (CPU_COUNT/2) < 4 ?(CPU_COUNT/2) : 4);
     /**
      * Serves execute(Runnable) and execute(Task).
      */
@@ -71,12 +71,14 @@ public class ThreadPoolUtil {
      */
     public static <T> void executeBySingle(Task<T> task) {
         if (task != null) {
+            task.state = Task.NEW;
             mSingleThreadPool.execute(task);
         }
     }
 
     public static <T> void execute(Task<T> task) {
         if (task != null) {
+            task.state = Task.NEW;
             mFixedThreadPool.execute(task);
         }
     }
@@ -117,16 +119,23 @@ public class ThreadPoolUtil {
         @Override
         public void run() {
             try {
-                // Every run starts from NEW, so a cancel() made before the worker picks the task
-                // up is overwritten here.
-                state = NEW;
+                // A cancel() made before the worker picks the task up skips the run; otherwise
+                // every run starts from NEW.
+                synchronized (this) {
+                    if (state == CANCELLED) {
+                        return;
+                    }
+                    state = NEW;
+                }
                 final T result = doInBackground();
                 // If cancel() ran while doInBackground was working, the result is dropped and no
                 // onSuccess follows.
-                if (state != NEW) {
-                    return;
+                synchronized (this) {
+                    if (state != NEW) {
+                        return;
+                    }
+                    state = COMPLETING;
                 }
-                state = COMPLETING;
                 Deliver.post(new Runnable() {
                     @Override
                     public void run() {
@@ -136,10 +145,12 @@ public class ThreadPoolUtil {
 
             } catch (final Throwable throwable) {
                 // Same guard for the failure path: a cancelled task reports no onFail.
-                if (state != NEW) {
-                    return;
+                synchronized (this) {
+                    if (state != NEW) {
+                        return;
+                    }
+                    state = EXCEPTIONAL;
                 }
-                state = EXCEPTIONAL;
                 Deliver.post(new Runnable() {
                     @Override
                     public void run() {
@@ -152,10 +163,12 @@ public class ThreadPoolUtil {
         public void cancel() {
             // Once a task has completed, failed or been cancelled, further cancel calls do
             // nothing.
-            if (state != NEW) {
-                return;
+            synchronized (this) {
+                if (state != NEW) {
+                    return;
+                }
+                state = CANCELLED;
             }
-            state = CANCELLED;
             Deliver.post(new Runnable() {
                 @Override
                 public void run() {
