@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -565,7 +566,8 @@ public class Utils {
         if(mInitZoneNum < 3){
             mInitZoneNum++;
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -586,6 +588,7 @@ public class Utils {
                     }
                 }
             });
+            executor.shutdown();
         }else {
             mInitZoneNum = 3;
         }
@@ -683,7 +686,7 @@ public class Utils {
     }
 
     public boolean isPersonalAdVisible() {
-        return isCustomPrefrence(PREF_DISABLE_PERSONAL_AD_BUTTON, true);
+        return !isCustomPrefrence(PREF_DISABLE_PERSONAL_AD_BUTTON, false);
     }
 
     /**
@@ -718,9 +721,11 @@ public class Utils {
     public static String doAdbExec(String cmd) {
         String res = null;
         Runtime run = Runtime.getRuntime();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = run.exec(new String[]{"sh", "-c", cmd});
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = run.exec(new String[]{"sh", "-c", cmd});
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuilder sb = new StringBuilder();
             char[] buf = new char[1024];
             int num;
@@ -732,6 +737,23 @@ public class Utils {
         } catch (IOException e) {
             Log.e(TAG, "doAdbExec fail.");
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
+            }
         }
         return res;
     }
