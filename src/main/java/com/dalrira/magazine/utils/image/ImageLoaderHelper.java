@@ -58,6 +58,7 @@ public class ImageLoaderHelper implements IImageLoaderEngine {
         synchronized (engineMap) {
             IImageLoaderEngine eng = engineMap.get(clazz);
             if (eng != null) {
+                mLoader = eng;
                 return eng;
             }
             try{
