@@ -89,6 +89,7 @@ public class GlideEngine implements IImageLoaderEngine{
                           .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
