@@ -68,11 +68,13 @@ public class ImageFetcherEngine implements IImageLoaderEngine {
 
     @Override
     public void clearMemoryCache(@Nullable Context context) {
+        if (!initImageFetcher(context)) return;
         ImageLoader.getInstance(context).clearMemoryCache();
     }
 
     @Override
     public void clearDiskCache(@Nullable Context context) {
+        if (!initImageFetcher(context)) return;
         ImageLoader.getInstance(context).clearDiskCache();
     }
 
