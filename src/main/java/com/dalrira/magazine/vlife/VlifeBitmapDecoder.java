@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.dalrira.magazine.utils.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -36,10 +37,13 @@ public class VlifeBitmapDecoder {
      */
     public static Bitmap decodeFile(String pathName, BitmapFactory.Options opts) {
         InputStream inputStream = getInputStreamFromFile(pathName);
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
-
-        return bitmap;
+            return bitmap;
+        } finally {
+            try { if(inputStream != null) inputStream.close(); } catch (IOException ioe) {}
+        }
     }
 
     public static byte[] getByteArrayFromFile(String urlString) {
@@ -79,9 +83,10 @@ public class VlifeBitmapDecoder {
      */
     private static InputStream getInputStreamFromFile(String pathName) {
         InputStream inputStream = null;
+        ZipFile zipFile = null;
 
         try {
-            ZipFile zipFile = new ZipFile(pathName);
+            zipFile = new ZipFile(pathName);
             Enumeration entries = zipFile.entries();
             if (entries != null) {
                 while (entries.hasMoreElements()) {
@@ -90,13 +95,27 @@ public class VlifeBitmapDecoder {
                         continue;
                     }
                     if (ze.getName().equals(BG_FILE_NAME)) {
-                        inputStream = zipFile.getInputStream(ze);
+                        final ZipFile owner = zipFile;
+                        inputStream = new FilterInputStream(zipFile.getInputStream(ze)) {
+                            @Override
+                            public void close() throws IOException {
+                                try {
+                                    super.close();
+                                } finally {
+                                    owner.close();
+                                }
+                            }
+                        };
                         break;
                     }
                 }
             }
         } catch (IOException e) {
             Log.e(TAG, "Error in getInputStreamFromFile file - " + pathName + " : " + e);
+        } finally {
+            if (inputStream == null && zipFile != null) {
+                try { zipFile.close(); } catch (IOException ioe) {}
+            }
         }
 
         return inputStream;
