@@ -54,7 +54,9 @@ public class SrcOutView extends View {
     public void setColor(@ColorInt int color) {
         mColor = color;
         // Only the source depends on the color, so the oval bitmap is kept.
-        mSrcBmp = makeSrc(mWidth, mHeight);
+        if (mWidth > 0 && mHeight > 0) {
+            mSrcBmp = makeSrc(mWidth, mHeight);
+        }
         invalidate();
     }
 
@@ -106,14 +108,16 @@ public class SrcOutView extends View {
             // styleable indices: 0 width, 1 height, 2 color, 3 mode
             mColor = a.getColor(2, DEFAULT_COLOR);
             mMode = a.getString(3);
-            // Sizes come only from these attributes and default to 0. Bitmap.createBitmap rejects
-            // a zero width or height, so both must be set.
+            // Sizes come from these attributes and default to 0. Bitmap.createBitmap rejects
+            // a zero width or height, so without both the bitmaps wait for the laid-out size.
             mWidth = (int) a.getDimension(0, 0);
             mHeight = (int) a.getDimension(1, 0);
             a.recycle();
         }
-        mSrcBmp = makeSrc(mWidth, mHeight);
-        mDstBmp = makeDst(mWidth, mHeight);
+        if (mWidth > 0 && mHeight > 0) {
+            mSrcBmp = makeSrc(mWidth, mHeight);
+            mDstBmp = makeDst(mWidth, mHeight);
+        }
 
         mPaint = new Paint();
 
@@ -122,7 +126,21 @@ public class SrcOutView extends View {
 
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mDstBmp == null && w > 0 && h > 0) {
+            mWidth = w;
+            mHeight = h;
+            mSrcBmp = makeSrc(mWidth, mHeight);
+            mDstBmp = makeDst(mWidth, mHeight);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
+        if (mDstBmp == null || mSrcBmp == null) {
+            return;
+        }
         // The offscreen layer holds only the oval as destination. Without it, SRC_OUT would
         // composite against whatever is already drawn under the view.
         int sc = canvas.saveLayer(0, 0, mWidth, mHeight, mPaint, Canvas.ALL_SAVE_FLAG);
