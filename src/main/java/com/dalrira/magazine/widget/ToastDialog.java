@@ -66,13 +66,17 @@ public class ToastDialog extends AlertDialog {
 
         TextView mTextView = (TextView) findViewById(R.id.toast_tv);
 
-        // Text is applied only here, and a Dialog runs onCreate just once, on first show.
+        // A Dialog runs onCreate just once, on first show; show(CharSequence) updates later text.
         mTextView.setText(mText);
     }
 
     public void show(CharSequence text) {
         mText = text;
         show();
+        TextView textView = (TextView) findViewById(R.id.toast_tv);
+        if (textView != null) {
+            textView.setText(mText);
+        }
     }
 
 
