@@ -34,6 +34,7 @@ public class QKFingerprintView extends View {
     int mHeight;
     private Handler mHandler;
     private Thread mUiThread;
+    private boolean mRepeating;
     private static final int ANIMATION_DURATION_DEFAULT = 1500;
     private static final int ANIMATION_DELAY_DEFAULT = 2500;
     private static final int ANIMATION_REPEAT_COUNT_DEFAULT = 2;
@@ -119,6 +120,7 @@ public class QKFingerprintView extends View {
     }
 
     public void startAnimatorRepeat() {
+        mRepeating = true;
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -136,6 +138,24 @@ public class QKFingerprintView extends View {
     }
 
     public void stopAnimatorRepeat() {
+        mRepeating = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRepeating && mTimer == null) {
+            startAnimatorRepeat();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
