@@ -49,6 +49,7 @@ public class BroadcastHandler extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         XmppLog.debug("BroadcastHandler", "[" + intent + "] on receive ...");
+        boolean matched = false;
         try {
             // only handle the bound action and thread
             String action = intent.getAction();
@@ -57,6 +58,7 @@ public class BroadcastHandler extends BroadcastReceiver {
                     || !StringUtils.equals(this.threadName, thread)) {
                 return;
             }
+            matched = true;
             // get the return data
             Bundle bundle = null;
             bundle = intent.getBundleExtra("output");
@@ -66,7 +68,9 @@ public class BroadcastHandler extends BroadcastReceiver {
             XmppLog.error("BroadcastHandler", "[" + intent
                     + "] handle broadcast failed(Exception): " + e.getMessage());
         } finally {
-            unregister();
+            if (matched) {
+                unregister();
+            }
         }
     }
 
