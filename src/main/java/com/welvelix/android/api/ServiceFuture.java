@@ -21,6 +21,7 @@ public abstract class ServiceFuture<T extends IInterface> implements Future {
     private boolean connecting = false;
     private boolean done = false;
     private boolean cancelled = false;
+    private boolean bound = false;
 
     public ServiceFuture(Context context, Intent intent) {
         this.context = context.getApplicationContext();
@@ -51,13 +52,14 @@ public abstract class ServiceFuture<T extends IInterface> implements Future {
             this.done = true;
         } else {
             this.connecting = true;
+            this.bound = true;
         }
         return this;
     }
 
     public synchronized void disconnect() {
         // already disconnected
-        if (this.service == null) {
+        if (!this.bound) {
             return;
         }
         // disconnect
@@ -66,7 +68,7 @@ public abstract class ServiceFuture<T extends IInterface> implements Future {
         this.connecting = false;
         this.done = true;
         this.service = null;
-        this.context = null;
+        this.bound = false;
     }
 
     @Override
@@ -77,11 +79,13 @@ public abstract class ServiceFuture<T extends IInterface> implements Future {
             return true;
         }
         this.cancelled = true;
-        this.context.unbindService(this.connection);
+        if (this.bound) {
+            this.context.unbindService(this.connection);
+        }
         this.connecting = false;
         this.done = true;
         this.service = null;
-        this.context = null;
+        this.bound = false;
         return true;
     }
 
