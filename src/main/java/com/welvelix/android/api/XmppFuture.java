@@ -35,6 +35,7 @@ public class XmppFuture<R> implements Future<R> {
                     XmppLog.errorWithCause("XmppFuture",
                             "wait result failed(InterruptedException)", e);
                     setMessage(e.getMessage());
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -64,6 +65,7 @@ public class XmppFuture<R> implements Future<R> {
                     XmppLog.errorWithCause("XmppFuture", "[" + timeout + " " + unit
                             + "] wait result failed(InterruptedException)", e);
                     setMessage(e.getMessage());
+                    Thread.currentThread().interrupt();
                 }
             }
         }
