@@ -118,12 +118,16 @@ public final class XmppService0 {
             if (packages.contains("com.yulong.android.coolshow")) {
                 return "com.yulong.android.coolshow";
             }
-            return packages.iterator().next();
         }
         // check old
         packages = queryServicePackages(context, "com.coolcloud.xmpp.INVOKE");
         if (packages.size() > 0) {
-            return packages.iterator().next();
+            if (packages.contains("com.dalrira.android.cloudsync")) {
+                return "com.dalrira.android.cloudsync";
+            }
+            if (packages.contains("com.yulong.android.coolshow")) {
+                return "com.yulong.android.coolshow";
+            }
         }
         throw new Exception("service not found");
     }
