@@ -6,12 +6,13 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.dalrira.android.widget.drawble.SwitchDrawable;
 
 /**
  * Switch whose button drawable is always a SwitchDrawable. A tap toggles it, and a horizontal drag
- * sets the state from the direction of the last move.
+ * sets the state from its direction.
  */
 @SuppressLint("ClickableViewAccessibility")
 public class QkSwitch extends QkCompoundButton {
@@ -129,16 +130,15 @@ public class QkSwitch extends QkCompoundButton {
                     isMove = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    lastDx = curDx;
                     curDx = event.getX();
                     isMove = true;
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only the last move step counts, not the whole drag. Down at 10, then moves
-                    // to 40 and 38, gives -2. Zero (a tap) always toggles. Negative unchecks and
-                    // positive checks; a drag toward the current state does nothing.
+                    // The whole drag counts, from the down position. Down at 10, then moves to 40
+                    // and 38, gives 28. Within the touch slop (a tap) it always toggles. Negative
+                    // unchecks and positive checks; a drag toward the current state does nothing.
                     float changeValue = curDx - lastDx;
-                    if (changeValue == 0) {
+                    if (Math.abs(changeValue) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                         toggle();
                     } else if (changeValue < 0 && isChecked()) {
                         toggle();
@@ -197,7 +197,7 @@ public class QkSwitch extends QkCompoundButton {
     //-----------------------------为实现手势移动---------------------------
     float lastDx = 0;
     /**
-     * X of the previous and the current touch event; the difference is read on ACTION_UP.
+     * X of the down and the current touch event; the difference is read on ACTION_UP.
      */
     float curDx = 0;
     boolean isMove;

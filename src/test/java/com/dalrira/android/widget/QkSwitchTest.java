@@ -74,8 +74,8 @@ public class QkSwitchTest {
         assertTrue(sw.isChecked());
         assertTrue(changes.isEmpty());
 
-        touch(sw, 10, 40, 38);          // last step goes left: turns off
-        assertFalse(sw.isChecked());
-        assertEquals(1, changes.size());
+        touch(sw, 10, 40, 38);          // a slight step back at the end: still a right drag
+        assertTrue(sw.isChecked());
+        assertTrue(changes.isEmpty());
     }
 }
