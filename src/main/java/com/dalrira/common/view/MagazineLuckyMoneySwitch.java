@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.dalrira.android.widget.QkCompoundButton;
 
@@ -95,15 +96,14 @@ public class MagazineLuckyMoneySwitch extends QkCompoundButton{
                     isMove = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    lastDx = curDx;
                     curDx = event.getX();
                     isMove = true;
                     break;
                 case MotionEvent.ACTION_UP:
-                    // v is only the last move step, not the whole drag. Example: down at 10, moves
-                    // to 30 then 25, gives v = -5. A tap with no move gives 0 and always toggles.
+                    // v is the whole drag, from the down position. Example: down at 10, moves to 30
+                    // then 25, gives v = 15. A tap within the touch slop always toggles.
                     float v = curDx-lastDx;
-                    if(v==0){
+                    if(Math.abs(v)<ViewConfiguration.get(getContext()).getScaledTouchSlop()){
                         toggle();
                     }else if(v<0&&isChecked()){
                         toggle();
