@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.dalrira.magazine.linkmask.BitmapLoader;
+import com.dalrira.magazine.standin.MagazineServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,25 @@ public class ImageLoaderTest {
         assertTrue(file.delete());
         ImageLoader.getInstance(context).release();
         assertNull(ImageLoader.getInstance(context).load(uri).build().getBitmap());
+    }
+
+    @Test
+    public void resizesAPictureFromTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File data = context.getFilesDir();
+        assertTrue(new File(data, "img").mkdirs());
+        FileOutputStream catalogue = new FileOutputStream(new File(data, "catalogue.json"));
+        catalogue.write("{}".getBytes());
+        catalogue.close();
+        writePicture(context, "img/served.png");
+        MagazineServer server = MagazineServer.start(data, 0);
+        try {
+            Bitmap bitmap = ImageLoader.getInstance(context).load(server.baseUrl() + "img/served.png")
+                    .override(30, 20).getBitmap();
+            assertNotNull(bitmap);
+            assertEquals(30, bitmap.getWidth());
+        } finally {
+            server.stop();
+        }
     }
 }
