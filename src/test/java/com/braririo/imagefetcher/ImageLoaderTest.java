@@ -1,14 +1,18 @@
 package com.braririo.imagefetcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dalrira.magazine.linkmask.BitmapLoader;
 import com.dalrira.magazine.standin.MagazineServer;
@@ -21,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The magazine's image loader: a local picture read from disk, then served from memory. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,37 @@ public class ImageLoaderTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void loadsIntoTheSameViewAgainAfterAFailedLoad() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        Context context = RuntimeEnvironment.getApplication();
+        String uri = StringImageProcessor.Scheme.FILE.wrap(new File(context.getFilesDir(), "late.png").getAbsolutePath());
+        ImageView view = new ImageView(context);
+        final List<Boolean> results = new ArrayList<>();
+        ImageWorker.LoadListener listener = new ImageWorker.LoadListener() {
+            @Override
+            public void onImageLoaded(boolean success) {
+                results.add(success);
+            }
+        };
+
+        ImageLoader.getInstance(context).load(uri).listener(listener).into(view);
+        waitForResults(results, 1);
+        assertFalse(results.get(0));
+
+        writePicture(context, "late.png");
+        ImageLoader.getInstance(context).load(uri).listener(listener).into(view);
+        waitForResults(results, 2);
+        assertTrue(results.get(1));
+    }
+
+    private static void waitForResults(List<Boolean> results, int count) throws InterruptedException {
+        for (int i = 0; i < 300 && results.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, results.size());
     }
 }
