@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +33,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -104,5 +107,35 @@ public class CategoryActivityTest {
                 ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
         await(() -> grid.getAdapter().getItemCount() > 11);
         assertEquals(mServer.requests().toString(), Math.min(20, mCityPictures) + 1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void typeOpenedAgainPagesOnWithoutRepeats() throws Exception {
+        mServer = MagazineServer.start(threefoldCatalogue(), 0);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, mServer.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryInfo info = new CategoryInfo();
+        info.setTypeId(2);
+        info.setTitle("City");
+        Intent intent = new Intent("com.dalrira.magazine.category").setPackage(app.getPackageName()).putExtra("category_info", info);
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recyclerview);
+        await(() -> grid.getAdapter().getItemCount() > 1);
+
+        // the lock screen opens the type again while the grid is open, then the user pages on
+        controller.newIntent(new Intent(intent));
+        await(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 1);
+        for (int i = 0; i < 20 && grid.canScrollVertically(1); i++) {
+            grid.scrollBy(0, grid.getHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrollStateChanged",
+                ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+        await(() -> grid.getAdapter().getItemCount() > 11);
+
+        List<CategoryBean> shown = ReflectionHelpers.getField(controller.get(), "mCategoryList");
+        HashSet<Integer> ids = new HashSet<>();
+        for (CategoryBean bean : shown) ids.add(bean.imgId);
+        assertEquals(mServer.requests().toString(), Math.min(20, mCityPictures), ids.size());
     }
 }
