@@ -101,7 +101,7 @@ public class WidgetHostService extends IWidgetHostService.Stub {
             widgetService.handleDestroy();
             mServices.remove(widget);
             mTokenMap.remove(widgetService.getToken());
-            mWidgets.remove(widget.getComponent());
+            if (mWidgets.get(widget.getComponent()) == widget) mWidgets.remove(widget.getComponent());
         }
     }
 
