@@ -1,5 +1,6 @@
 package com.dalrira.magazine.lockscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +104,21 @@ public class LockscreenWidgetsPageTest {
             texts(page, shown);
         }
         assertTrue("the page shows " + shown, shown.contains("Notes"));
+    }
+
+    @Test
+    public void widgetCanBeRemovedAfterTheSystemCalendarWasAdded() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BIND_APPWIDGET);
+        PackageInfo calendar = new PackageInfo();
+        calendar.packageName = "com.android.calendar";
+        shadowOf(app.getPackageManager()).installPackage(calendar);
+        LockscreenWidgetHost host = new LockscreenWidgetHost(app, Runnable::run);
+        String suggestions = "custom(com.dalrira.magazine/com.dalrira.magazine.service.AppSuggestionsWidgetService)";
+
+        host.addWidget("custom(com.android.calendar/com.android.calendar.MonthWidget)");
+        host.removeWidget(suggestions);
+
+        assertEquals(-1, host.indexOf(suggestions));
     }
 }
