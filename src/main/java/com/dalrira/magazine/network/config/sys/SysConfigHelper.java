@@ -29,7 +29,7 @@ public class SysConfigHelper {
     private static Timer mTimer = new Timer();
     private static TimerTask mTimerTask;
 
-    public static void parse(Context context, JSONArray valueArray, JSONArray colInfo) {
+    public static synchronized void parse(Context context, JSONArray valueArray, JSONArray colInfo) {
         if (context == null) return;
         int tableCount = valueArray.length();
         NLog.v(TAG, "parse valueArray.length = " + tableCount);
@@ -97,7 +97,7 @@ public class SysConfigHelper {
      * When online, it requests every table and waits the stored interval. When offline, it retries
      * after minutesAfterPolling.
      */
-    public static void polling(@NonNull Context context,int minutesAfterPolling){
+    public static synchronized void polling(@NonNull Context context,int minutesAfterPolling){
         if (CheckNetwork.checkNetworkStatus(context)){
             ConfigCenter.getInstance(context).requestAllTable();
             float intervalTime = Prefs.getFloat(context,"sys_interval",8);
