@@ -302,8 +302,11 @@ public final class XmppSdk {
 					}
 				}
 				
-				if (!service.isEmpty()) {
-					return service.iterator().next();
+				if (service.contains("com.dalrira.android.cloudsync")) {
+					return "com.dalrira.android.cloudsync";
+				}
+				if (service.contains("com.yulong.android.coolshow")) {
+					return "com.yulong.android.coolshow";
 				}
 			}
 		} catch (Exception e) {
