@@ -2,6 +2,7 @@ package com.dalrira.magazine.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,5 +43,21 @@ public class MagazineShareTest {
             Bitmap shared = BitmapFactory.decodeStream(in);
             assertEquals(540, shared.getWidth());
         }
+    }
+
+    @Test
+    public void sharingAPictureWhoseFileIsGoneDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(MagazineShare.class, "mSystemUIShare", null);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            MagazineShare.instanceOf(app).share(new File(app.getFilesDir(), "gone.png").getAbsolutePath(), "Gone");
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull("the share thread crashed", crash[0]);
     }
 }
