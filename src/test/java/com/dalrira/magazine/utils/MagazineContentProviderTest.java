@@ -15,11 +15,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.dalrira.magazine.Prefs;
 import com.dalrira.magazine.been.UserAction;
+import com.dalrira.magazine.db.DataBaseHelper;
 import com.dalrira.magazine.keyguard.source.DatabaseConstants;
 import com.dalrira.magazine.network.autocheck.Internals;
 import com.dalrira.magazine.network.http.OkHttpManager;
@@ -178,5 +180,14 @@ public class MagazineContentProviderTest {
         assertNotNull(started);
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isChanged", false));
+    }
+
+    @Test
+    public void aFailedQueryLeavesTheSharedDatabaseOpenForOtherUsers() {
+        SQLiteDatabase db = DataBaseHelper.getInstance(mApp).getWritableDatabase();
+        assertNull(mResolver.query(Values.TABLE_NEXTIMGS_URI, null, null, null, null));
+        try (Cursor c = db.query("t_imgs", null, null, null, null, null, null)) {
+            assertNotNull(c);
+        }
     }
 }
