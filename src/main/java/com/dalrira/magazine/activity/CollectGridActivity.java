@@ -405,7 +405,7 @@ public class CollectGridActivity extends QKActivity {
                 holdView.imageView.setLayoutParams(rl);
             }
 
-            final ScreenImg img = (ScreenImg) getItem(position);
+            final ScreenImg img = getItem(position);
 
             String imgUrl = img.getUrl_local();
             if (!TextUtils.isEmpty(imgUrl)) {

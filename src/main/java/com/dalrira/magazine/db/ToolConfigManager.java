@@ -279,19 +279,19 @@ public class ToolConfigManager {
         // size counts the rows before removal, so otherData always has size - 1 entries here, and
         // each branch reads only indexes that exist.
         if (size == 2) {
-            result.add((ToolConfig) otherData.get(0));
+            result.add(otherData.get(0));
             result.add(oneData.get(0));
         } else if (size == 3) {
-            result.add((ToolConfig) otherData.get(0));
+            result.add(otherData.get(0));
             result.add(otherData.get(1));
             result.add(oneData.get(0));
         } else if (size == 4) {
-            result.add((ToolConfig) otherData.get(0));
+            result.add(otherData.get(0));
             result.add(otherData.get(1));
             result.add(otherData.get(2));
             result.add(oneData.get(0));
         } else if (size >= 5) {
-            result.add((ToolConfig) otherData.get(0));
+            result.add(otherData.get(0));
             result.add(otherData.get(1));
             result.add(otherData.get(2));
             result.add(otherData.get(3));

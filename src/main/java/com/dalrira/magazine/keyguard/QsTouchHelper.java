@@ -166,8 +166,8 @@ public class QsTouchHelper {
                     // becomes the new initial touch point.
                     int newPointerIndex = event.getPointerId(0) == upPointer ? 1 : 0;
                     mNotificationPanelViewHelper.setTrackingPointer(event.getPointerId(newPointerIndex));
-                    mNotificationPanelViewHelper.setInitialTouchX((float) event.getX(newPointerIndex));
-                    mNotificationPanelViewHelper.setInitialTouchY((float) event.getY(newPointerIndex));
+                    mNotificationPanelViewHelper.setInitialTouchX(event.getX(newPointerIndex));
+                    mNotificationPanelViewHelper.setInitialTouchY(event.getY(newPointerIndex));
                     return false;
 
                 case MotionEvent.ACTION_MOVE:

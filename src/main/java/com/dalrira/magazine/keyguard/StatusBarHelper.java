@@ -165,7 +165,7 @@ public class StatusBarHelper extends ReflectObjectHelper {
                     Log.e(TAG, "mContentHolder e:" + e);
                 }
 
-                ViewGroup viewGroup = (ViewGroup)mContentHolder;
+                ViewGroup viewGroup = mContentHolder;
                 // The listener field is initialized before this constructor body runs, so it is
                 // non-null here. Children added before setNotificationController is called are not
                 // reset, because the listener skips them while the controller is null.

@@ -134,7 +134,7 @@ public class SystemUIHook{
                     mStatusBarHelper = new StatusBarHelper(statusBar);
                 }
                 if (notificationStackScrollerId != 0) {
-                    View notificationStackScroller = (View) notificationPanel.findViewById(notificationStackScrollerId);
+                    View notificationStackScroller = notificationPanel.findViewById(notificationStackScrollerId);
                     if (notificationStackScroller != null) {
                         mNotificationStackScrollerHelper = new NotificationStackScrollLayoutHelper(
                                 notificationStackScroller);

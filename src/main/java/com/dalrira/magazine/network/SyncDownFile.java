@@ -283,7 +283,7 @@ public class SyncDownFile {
                         progress += len;
                         size = progress * 1.0;
 
-                        double down_rate = (double) (size / contentLength);
+                        double down_rate = size / contentLength;
                         int down_rates = (int) Math.round((down_rate * 100));
 
                         //每一秒更新一次到数据库

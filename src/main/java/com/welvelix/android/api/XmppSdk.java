@@ -66,7 +66,7 @@ public final class XmppSdk {
 			instances.put(appId, sdk);
 		}
 		
-		return (XmppSdk)instances.get(appId);
+		return instances.get(appId);
 	}
 	
 	/**

@@ -284,7 +284,7 @@ public class StateContext {
 
         // Indexes the image list with a position bounded by getRealCount. The list must hold at
         // least that many entries.
-        ScreenImg nextImg = (ScreenImg) mController.getImageList().get(nextItem);
+        ScreenImg nextImg = mController.getImageList().get(nextItem);
         // "unknown" leaves the image's existing show type untouched.
         if (null != nextImg && !"unknown".equals(showType)) {
             nextImg.setShowType(showType);

@@ -309,7 +309,7 @@ public class OverlayCallback implements Handler.Callback {
         mOverlayWindowManager.getWindowManager().getDefaultDisplay().getRealSize(size);
         // The larger real display side moves the window off-screen in either orientation. For
         // example, 1080x2340 gives 2340.
-        return Math.abs((int)Math.max(Math.abs(size.x), Math.abs(size.y)));
+        return Math.abs(Math.max(Math.abs(size.x), Math.abs(size.y)));
     }
 
     private void setListening(boolean listening) {
