@@ -1041,15 +1041,15 @@ public class MagazineManager {
 					HandlerArg arg = (HandlerArg) msg.obj;
 					if(arg == null)return;
 					// When arg1 is 5, a finish message carrying the same task id is posted before
-					// the progress callback runs. Any pending 10002 message is removed first, so
+					// the progress callback runs. Any pending finish message is removed first, so
 					// only this one stays queued.
 					if(msg.arg1 == 5) {
 						Message message = obtainMessage();
-						message.what = 10002;
+						message.what = MSG_MAGAZINEMANAGER_FINISH_DOINGTASK;
 						HandlerArg handlerArg_ = new HandlerArg();
 						handlerArg_.mTaskID = arg.mTaskID;
 						message.obj = handlerArg_;
-						removeMessages(10002);
+						removeMessages(MSG_MAGAZINEMANAGER_FINISH_DOINGTASK);
 						sendMessage(message);
 					}
 					DownImgsCallBack callBack = arg.mCallBack;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.dalrira.magazine.service.MagazineAdService;
 import com.dalrira.magazine.utils.NLog;
 
 /**
@@ -119,7 +120,7 @@ public class MagazineOverlayAdView extends FrameLayout {
                     NLog.d(TAG , "onTouchEvent Move left or right ACTION_UP");
                     // mHandler is null-checked on this path, as in onMoveUp().
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(7);
+                        mHandler.sendEmptyMessage(MagazineAdService.MSG_MUST_REMOVE_AD_VIEW);
                     }
                     return true;
                 }  else if (System.currentTimeMillis() - mDownTime > CLICK_MOST_TIME )
@@ -141,7 +142,7 @@ public class MagazineOverlayAdView extends FrameLayout {
 
     private void onMoveUp() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MagazineAdService.MSG_MOVE_UP);
         }
     }
 
@@ -166,7 +167,7 @@ public class MagazineOverlayAdView extends FrameLayout {
 
             if (mHandler != null){
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    mHandler.sendEmptyMessage(7);
+                    mHandler.sendEmptyMessage(MagazineAdService.MSG_MUST_REMOVE_AD_VIEW);
                 }
                 return true;
             }
