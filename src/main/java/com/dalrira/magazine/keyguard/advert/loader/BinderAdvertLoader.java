@@ -37,7 +37,14 @@ public class BinderAdvertLoader implements IAdvertLoader {
     private AdvertListener mAdvertListener;
     private View mAdView;
     private boolean mIsBound;
-    private volatile int mStopCount;
+    private final Runnable mRebind = new Runnable() {
+        public void run() {
+            try {
+                bindRemoteService();
+            } catch (Exception ignored) {
+            }
+        }
+    };
 
     public BinderAdvertLoader(Context context, ImageEngine imageEngine) {
         mContext = context;
@@ -51,7 +58,7 @@ public class BinderAdvertLoader implements IAdvertLoader {
 
     @Override
     public void stop() {
-        mStopCount++;
+        AsyncHandler.remove(mRebind);
         unBindRemoteService();
     }
 
@@ -102,18 +109,7 @@ public class BinderAdvertLoader implements IAdvertLoader {
         }
 
         // retry binding after a delay, unless the loader is stopped first
-        final int stopCount = mStopCount;
-        AsyncHandler.postDelayed(new Runnable() {
-            public void run() {
-                if (stopCount != mStopCount) {
-                    return;
-                }
-                try {
-                    bindRemoteService();
-                } catch (Exception ignored) {
-                }
-            }
-        }, DEFAULT_BIND_RETRY_DELAY);
+        AsyncHandler.postDelayed(mRebind, DEFAULT_BIND_RETRY_DELAY);
     }
 
     @Override
