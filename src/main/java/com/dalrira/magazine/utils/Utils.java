@@ -738,20 +738,10 @@ public class Utils {
             Log.e(TAG, "doAdbExec fail.");
             e.printStackTrace();
         } finally {
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeQuietly(bufferedReader);
             if (process != null) {
-                try {
-                    process.getErrorStream().close();
-                    process.getOutputStream().close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                IOUtil.closeQuietly(process.getErrorStream());
+                IOUtil.closeQuietly(process.getOutputStream());
                 process.destroy();
             }
         }
