@@ -229,15 +229,23 @@ public class OverlayScrollHelper {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        final MotionEvent vtev = MotionEvent.obtain(ev);
-        vtev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
-        mVelocityTracker.addMovement(vtev);
-        vtev.recycle();
+        addMovementOnScreen(ev);
 
         /*
          * The only time we want to intercept motion events is if we are in the drag mode.
          */
         return mIsBeingDragged;
+    }
+
+    /**
+     * Feeds the tracker the event in screen coordinates, so moving the overlay under the finger
+     * does not skew the velocity.
+     */
+    private void addMovementOnScreen(MotionEvent ev) {
+        final MotionEvent vtev = MotionEvent.obtain(ev);
+        vtev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
+        mVelocityTracker.addMovement(vtev);
+        vtev.recycle();
     }
 
     /**
@@ -256,10 +264,7 @@ public class OverlayScrollHelper {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        final MotionEvent vtev = MotionEvent.obtain(ev);
-        vtev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
-        mVelocityTracker.addMovement(vtev);
-        vtev.recycle();
+        addMovementOnScreen(ev);
 
         boolean needsInvalidate = false;
 
