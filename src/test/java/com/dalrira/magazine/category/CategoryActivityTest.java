@@ -72,6 +72,27 @@ public class CategoryActivityTest {
         return mData.getRoot();
     }
 
+    /** Starts the server and returns the intent that opens the City type (type 2). */
+    private Intent openCity() throws Exception {
+        mServer = MagazineServer.start(threefoldCatalogue(), 0);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, mServer.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryInfo info = new CategoryInfo();
+        info.setTypeId(2);
+        info.setTitle("City");
+        return new Intent("com.dalrira.magazine.category").setPackage(app.getPackageName()).putExtra("category_info", info);
+    }
+
+    /** Scrolls down until the list comes to rest at its last item. */
+    private static void scrollToRest(RecyclerView grid) {
+        for (int i = 0; i < 20 && grid.canScrollVertically(1); i++) {
+            grid.scrollBy(0, grid.getHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrollStateChanged",
+                ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -82,13 +103,7 @@ public class CategoryActivityTest {
 
     @Test
     public void gridShowsTheTypesPicturesAndPagesOn() throws Exception {
-        mServer = MagazineServer.start(threefoldCatalogue(), 0);
-        System.setProperty(OkHttpManager.SERVER_PROPERTY, mServer.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CategoryInfo info = new CategoryInfo();
-        info.setTypeId(2);
-        info.setTitle("City");
-        Intent intent = new Intent("com.dalrira.magazine.category").setPackage(app.getPackageName()).putExtra("category_info", info);
+        Intent intent = openCity();
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
 
@@ -99,25 +114,14 @@ public class CategoryActivityTest {
         assertEquals(10 + 1, grid.getAdapter().getItemCount());
 
         // scrolled down until the list comes to rest at its last item: the next page follows
-        for (int i = 0; i < 20 && grid.canScrollVertically(1); i++) {
-            grid.scrollBy(0, grid.getHeight());
-            ShadowLooper.idleMainLooper();
-        }
-        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrollStateChanged",
-                ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+        scrollToRest(grid);
         await(() -> grid.getAdapter().getItemCount() > 11);
         assertEquals(mServer.requests().toString(), Math.min(20, mCityPictures) + 1, grid.getAdapter().getItemCount());
     }
 
     @Test
     public void typeOpenedAgainPagesOnWithoutRepeats() throws Exception {
-        mServer = MagazineServer.start(threefoldCatalogue(), 0);
-        System.setProperty(OkHttpManager.SERVER_PROPERTY, mServer.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CategoryInfo info = new CategoryInfo();
-        info.setTypeId(2);
-        info.setTitle("City");
-        Intent intent = new Intent("com.dalrira.magazine.category").setPackage(app.getPackageName()).putExtra("category_info", info);
+        Intent intent = openCity();
         ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
         RecyclerView grid = controller.get().findViewById(R.id.recyclerview);
         await(() -> grid.getAdapter().getItemCount() > 1);
@@ -125,12 +129,7 @@ public class CategoryActivityTest {
         // the lock screen opens the type again while the grid is open, then the user pages on
         controller.newIntent(new Intent(intent));
         await(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 1);
-        for (int i = 0; i < 20 && grid.canScrollVertically(1); i++) {
-            grid.scrollBy(0, grid.getHeight());
-            ShadowLooper.idleMainLooper();
-        }
-        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrollStateChanged",
-                ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+        scrollToRest(grid);
         await(() -> grid.getAdapter().getItemCount() > 11);
 
         List<CategoryBean> shown = ReflectionHelpers.getField(controller.get(), "mCategoryList");
