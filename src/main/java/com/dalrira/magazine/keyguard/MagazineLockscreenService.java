@@ -72,6 +72,8 @@ public class MagazineLockscreenService implements LockscreenInterface,
     public static final String ACTION_DISMISS_KEYGUARD = "action.magazine.dismiss_keyguard";
     public static final String ACTION_POST_START_ACTIVITY_DISMISS_KEYGUARD = "action.magazine.post_start_activity_dismiss_keyguard";
     public static final String ACTION_SYSTEMUI_CHANGETO_OLDMODE = "com.dalrira.elder.changed";
+    /** Held by the app alone (signature level): only its senders may unlock or start activities. */
+    public static final String PERMISSION_DISMISS_KEYGUARD = "com.dalrira.magazine.permission.DISMISS_KEYGUARD";
 
     private static boolean DEBUG = true;
 
@@ -555,14 +557,15 @@ public class MagazineLockscreenService implements LockscreenInterface,
         public void register(Context context) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_UPDATE_SETTINGS);
-            filter.addAction(ACTION_START_ACTIVITY_UNLOCK);
-            filter.addAction(ACTION_POST_START_ACTIVITY_DISMISS_KEYGUARD);
-            filter.addAction(ACTION_DISMISS_KEYGUARD);
             filter.addAction(ACTION_SYSTEMUI_CHANGETO_OLDMODE);
             filter.addAction(Intent.ACTION_DATE_CHANGED);
             filter.addAction(Intent.ACTION_USER_PRESENT);
             filter.addAction(Intent.ACTION_USER_SWITCHED);
             context.registerReceiver(this, filter);
+            IntentFilter unlockFilter = new IntentFilter(ACTION_START_ACTIVITY_UNLOCK);
+            unlockFilter.addAction(ACTION_POST_START_ACTIVITY_DISMISS_KEYGUARD);
+            unlockFilter.addAction(ACTION_DISMISS_KEYGUARD);
+            context.registerReceiver(this, unlockFilter, PERMISSION_DISMISS_KEYGUARD, null);
         }
 
         public void unregister(Context context) {

@@ -1,6 +1,7 @@
 package com.dalrira.magazine.keyguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -129,6 +132,17 @@ public class MagazineLockscreenServiceTest {
         boolean fromDb = false;
         for (String title : titles(app)) fromDb |= title != null && !title.isEmpty() && shown.contains(title);
         assertTrue("shown title '" + shown + "' not among " + titles(app), fromDb);
+
+        // another app, without the app's permission, asks the keyguard to go: the plug-in does not hear it
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(app.getPackageManager()).installPackage(otherApp);
+        mHostMessages.clear();
+        app.createPackageContext(otherApp.packageName, 0).sendBroadcast(new Intent("action.magazine.dismiss_keyguard"));
+        ShadowLooper.idleMainLooper();
+        assertFalse("another app unlocked: " + mHostMessages, mHostMessages.contains(1));
 
         // the app asks the keyguard to go (as its installer does); the plug-in passes it to the host
         SystemuiIntentService.dismissingKeyguard(app, 0);
