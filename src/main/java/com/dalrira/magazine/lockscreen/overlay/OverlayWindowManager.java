@@ -81,10 +81,10 @@ public class OverlayWindowManager {
         mView = view;
         try {
             mWindowManager.addView(mView, mLp);
+            mAdded = true;
         } catch (Throwable t) {
             NLog.e(TAG, "add: ",t);
         }
-        mAdded = true;
 
         // startScroll, enter and leave edit only this copy, so they require add() to have run
         // first.

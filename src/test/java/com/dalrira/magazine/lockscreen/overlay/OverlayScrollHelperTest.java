@@ -3,9 +3,14 @@ package com.dalrira.magazine.lockscreen.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-/** The overlay follows a horizontal drag and comes to rest at an end, whatever ends the drag. */
+/** The overlay follows a horizontal drag and comes to rest at an end, whatever ends the drag; a window the phone refuses is left alone. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OverlayScrollHelperTest {
@@ -47,5 +56,29 @@ public class OverlayScrollHelperTest {
 
         assertEquals(OverlayScrollHelper.SCROLL_STATE_IDLE, helper.getScrollState());
         assertEquals(0f, mTranslationX, 0f);
+    }
+
+    @Test
+    public void refusedWindowIsLeftAlone() {
+        // the phone refuses the overlay window (e.g. no overlay permission): later moves must not touch it
+        List<String> calls = new ArrayList<>();
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    if ("addView".equals(method.getName())) throw new WindowManager.BadTokenException("refused");
+                    return null;
+                });
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        };
+        OverlayWindowManager window = new OverlayWindowManager(context);
+        window.add(new Handler(Looper.getMainLooper()), new View(context), 100);
+        window.enter();
+        window.leave(100);
+
+        assertEquals(Collections.singletonList("addView"), calls);
     }
 }
