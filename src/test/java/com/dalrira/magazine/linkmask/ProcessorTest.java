@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.dalrira.magazine.been.ScreenImg;
 import com.dalrira.magazine.linkmask.palette.PaletteColor;
 
 import org.junit.Test;
@@ -31,5 +32,20 @@ public class ProcessorTest {
         PaletteColor color = Processor.getInstance().findColor(RuntimeEnvironment.getApplication(), null, image);
 
         assertTrue("brightness " + color.mBrightness, color.mBrightness < 100);
+    }
+
+    @Test
+    public void eachPictureKeepsItsOwnMask() {
+        Bitmap dark = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(Color.BLACK);
+        Bitmap bright = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
+        bright.eraseColor(Color.WHITE);
+        ScreenImg first = new ScreenImg(); // img_id 0: not written to the database
+        ScreenImg second = new ScreenImg();
+
+        Processor.getInstance().findColor(RuntimeEnvironment.getApplication(), first, dark);
+        Processor.getInstance().findColor(RuntimeEnvironment.getApplication(), second, bright);
+
+        assertTrue("first picture's brightness " + first.getPalette().mBrightness, first.getPalette().mBrightness < 100);
     }
 }

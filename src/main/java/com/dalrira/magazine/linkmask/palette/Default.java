@@ -9,7 +9,7 @@ import com.dalrira.magazine.utils.NLog;
 public class Default implements IPalette {
     private final static String TAG = "Default";
     /**
-     * The same instance is returned on every call, so a previous result is overwritten.
+     * The last result. Each call makes a new one, so a result handed out earlier stays as it is.
      */
     private  PaletteColor mPaletteColor;
     /**
@@ -47,6 +47,7 @@ public class Default implements IPalette {
                 //Bitmap new for当前绘制区域的实际图片
                 cropBitmap = Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
             }
+            mPaletteColor = new PaletteColor();
             mPaletteColor.mBrightness = OpenUtils.getBrightness(skipCrop ? bitmap : cropBitmap, null, generator.getSamplePoints(),mResult,mCostTimes);
             NLog.d(TAG,"LY:onPalette %d",(int)mCostTimes[0]);
             mPaletteColor.mColor = mResult[0];
