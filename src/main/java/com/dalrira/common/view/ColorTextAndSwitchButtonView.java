@@ -95,7 +95,7 @@ public class ColorTextAndSwitchButtonView extends FrameLayout {
     private void setText(TextView view, String defaultValue, String spanValue, int spanColor,
                          boolean tailOrHead, OnClickListener listener) {
         if (TextUtils.isEmpty(defaultValue) && TextUtils.isEmpty(spanValue)) {
-            setVisibility(GONE);
+            view.setVisibility(GONE);
             return;
         } else {
             view.setVisibility(VISIBLE);
