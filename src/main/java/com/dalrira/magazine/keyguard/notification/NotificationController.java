@@ -105,12 +105,12 @@ public class NotificationController {
             } else {
                 mHeaderButtonWidth = res.getDimensionPixelSize(R.dimen.header_button_width);
             }
+            mMaxHeaderHeightOreo = res.getDimensionPixelSize(R.dimen.status_bar_header_max_height_oreo);
             try {
                 int id = ResIdentifier.getDimen("status_bar_header_height");
                 if (id > 0) {
                     mHeaderHeight = mSystemUIContext.getResources().getDimensionPixelSize(id);
 
-                    mMaxHeaderHeightOreo = mMagazineContext.getResources().getDimensionPixelSize(R.dimen.status_bar_header_max_height_oreo);
                     int headerHeight;
                     if (DeviceUtil.hasOreoApi()) {
                         headerHeight = mMaxHeaderHeightOreo;
