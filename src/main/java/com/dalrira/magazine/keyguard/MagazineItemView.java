@@ -36,6 +36,11 @@ public class MagazineItemView extends FrameLayout {
     }
 
     public View getTransitonBottomView() {
+        // The bottom view comes from a stub that the adapter inflates after this view's own
+        // inflation, so it is looked up on first use.
+        if (mTransitonBottomView == null) {
+            mTransitonBottomView = findViewById(R.id.magazine_bottom_view);
+        }
         return mTransitonBottomView;
     }
 

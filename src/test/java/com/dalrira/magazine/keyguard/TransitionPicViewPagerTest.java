@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.dalrira.magazine.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** The keyguard pager scrolls with the scroller put into BaseViewPager's mScroller by reflection. */
+/**
+ * The keyguard pager scrolls with the scroller put into BaseViewPager's mScroller by reflection,
+ * and fades a magazine page's bottom text as the page is swiped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionPicViewPagerTest {
 
@@ -100,5 +107,21 @@ public class TransitionPicViewPagerTest {
         assertEquals(1, pager.getCurrentItem());
         assertSame(adapter.pages[1], pager.getCurrentView());
         assertEquals(2, pager.positionForChild(adapter.pages[2]));
+    }
+
+    @Test
+    public void swipedMagazinePageFadesItsBottomText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a page as MagazinePagerAdapter builds it: the item, then its bottom stub inflated
+        View page = LayoutInflater.from(activity).inflate(R.layout.magazine_pager_item, null);
+        ViewStub stub = page.findViewById(R.id.id_bottom);
+        stub.setLayoutResource(R.layout.magazine_bottom_view);
+        View bottom = stub.inflate();
+
+        // half-way out to the left, under the pager's depth transition
+        MagazineViewPager pager = new MagazineViewPager(activity);
+        pager.new DepthPageTransformer().transformPage(page, -0.5f);
+
+        assertEquals(0.25f, bottom.getAlpha(), 0.001f);
     }
 }
