@@ -396,7 +396,7 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
     }
 
     /**
-     * 使用 page pre typid之和 为key
+     * 使用 page pre typid 拼接为key
      *
      * @param page
      * @param pre
@@ -404,9 +404,8 @@ public class CategoryActivity extends OnLockscreenQKActivity implements ICache {
      * @return
      */
     private String key(int page, int pre, int typeId) {
-        // The key is the numeric sum of the three values, so page 2, pretty 1 and typeId 4 give
-        // the key "7".
-        return String.valueOf(page + pre + typeId);
+        // The three values joined, so page 2, pretty 1 and typeId 4 give the key "2_1_4".
+        return page + "_" + pre + "_" + typeId;
     }
 
     private void getAdRequestTime() {
