@@ -108,8 +108,9 @@ public class MagazinePagerAdapter extends PagerAdapter {
 
     /**
      * Maps the previously shown page into a new list and reports the new index through the
-     * listener. The first non-null list is only recorded, with no callback. An empty list is
-     * ignored and the old list stays recorded.
+     * listener. The first non-null list, or one arriving while an empty list is recorded, is only
+     * recorded, with no callback. Otherwise an empty list is ignored and the old list stays
+     * recorded.
      */
     void updateCurrentItem(@Nullable List<ScreenImg> imgList, int lastRealPosition) {
         Log.d(TAG, "#updateCurrentItem last pos:" + lastRealPosition);
@@ -118,7 +119,7 @@ public class MagazinePagerAdapter extends PagerAdapter {
             return;
         }
         int newSize = imgList.size();
-        if (mLastImgList == null) {
+        if (mLastImgList == null || mLastImgList.isEmpty()) {
             Log.d(TAG, "#updateCurrentItem lastImgList is null, img size:" + newSize);
             mLastImgList = imgList;
             return;
