@@ -139,8 +139,10 @@ public class CollectionUtils {
 		else {
 			k = (Collection<E>) new ArrayList<E>(l);
 			k.removeAll(r);
-			// This also removes every element of l from the caller's r, so r is changed in place.
-			r.removeAll(l);
+			// r - l is added from a copy, so the caller's r stays as it is.
+			Collection<E> rest = new ArrayList<E>(r);
+			rest.removeAll(l);
+			k.addAll(rest);
 		}
 		return k;
 	}
