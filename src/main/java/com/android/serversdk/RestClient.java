@@ -205,13 +205,13 @@ public class RestClient
         int index = curUrlIndex;
         long now = System.currentTimeMillis() >> 10;
 
-        // After the interval a request probes url[0] using only the local index. curUrlIndex is
-        // left alone, so success on the probe does not switch later requests back. Restamping
-        // first means only about one probe per interval.
+        // After the interval a request probes url[0], and later requests follow it there. A failed
+        // probe then rotates on from url[0]. Restamping first means only about one probe per
+        // interval.
         if (index > 0 && now >= lastRetryTime + IDX_RETRY_INTERVAL) {
             // reset timer before try.
             lastRetryTime = now;
-            index = 0;
+            index = curUrlIndex = 0;
         }
 
         URL u = null;
