@@ -890,7 +890,8 @@ public class ShowWebViewActivity extends OnLockscreenQKActivity {
         if (TextUtils.isEmpty(msg)) return false;
         if (msg.startsWith("$getInfoForMediv:")) {
             final String method = KZXJsonHelper.getMethodName(msg);
-            if (!TextUtils.isEmpty(method)){
+            // Only a plain function name (letters, digits, _, $ and dots) is called back.
+            if (!TextUtils.isEmpty(method) && method.matches("[\\w$.]+")){
 	    			ThreadPoolUtil.execute(new ThreadPoolUtil.SimpleTask<JSONObject>() {
 					@Override
 					public JSONObject doInBackground() throws Throwable {
