@@ -18,7 +18,6 @@ public class Default implements IPalette {
     private int mResult[]  = new int[1];
     private long mCostTimes[] = new long[1];
     public Default() {
-        mPaletteColor = new PaletteColor();
     }
 
     @Override
